@@ -1,0 +1,115 @@
+package com.zaldevik.appzakas.ffmpeg;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+
+/**
+ * Runs an FFmpeg command on its own thread and tells the InterfaceDownloadOnVideo listener when
+ * the run finishes.
+ */
+public class FFmpegDownloadVideo {
+    InterfaceDownloadOnVideo interfaceDownloadOnVideo;
+    AddEffectoToVideoInBackground addEffectoToVideoInBackground;
+    Context context;
+    FFmpeg mFfmpeg;
+
+    /**
+     * The fragment must implement InterfaceDownloadOnVideo, or this cast throws ClassCastException
+     * when the object is built.
+     */
+    public FFmpegDownloadVideo(Context context, Fragment mainActivity) {
+        this.context = context;
+        interfaceDownloadOnVideo = (InterfaceDownloadOnVideo) mainActivity;
+    }
+
+    /**
+     * The context must implement InterfaceDownloadOnVideo, or this cast throws ClassCastException.
+     */
+    public FFmpegDownloadVideo(Context context) {
+        this.context = context;
+        interfaceDownloadOnVideo = (InterfaceDownloadOnVideo) context;
+    }
+
+    /**
+     * Call this before startConvert. On an unsupported device mFfmpeg stays null, and later
+     * commands are skipped without any callback.
+     */
+    public void loadFfmpegLibrary() {
+        FFmpeg ffmpeg = FFmpeg.getInstance(context);
+        if (ffmpeg.isSupported() && mFfmpeg==null){
+            mFfmpeg = FFmpeg.getInstance(context);
+        }
+    }
+
+    /**
+     * Each call starts a new thread and replaces the stored reference, so earlier runs are no
+     * longer reachable from here.
+     */
+    public void startConvert(String [] command){
+        addEffectoToVideoInBackground = new AddEffectoToVideoInBackground(command);
+        addEffectoToVideoInBackground.start();
+    }
+
+
+
+
+
+    class AddEffectoToVideoInBackground extends Thread{
+        String [] command;
+        public AddEffectoToVideoInBackground(String [] command){
+            this.command = command;
+        }
+        @Override
+        public void run() {
+            // If the library was never loaded, the thread ends quietly and the listener is never
+            // called.
+            if (mFfmpeg!=null) {
+                mFfmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                            @Override
+                            public void onSuccess(String message) {
+                                super.onSuccess(message);
+
+                            }
+
+                            @Override
+                            public void onProgress(String message) {
+                                super.onProgress(message);
+                                Log.e("message message", message);
+                                Log.v(context.getPackageName(), Thread.currentThread().getName());
+                            }
+
+                            @Override
+                            public void onFailure(String message) {
+                                super.onFailure(message);
+                                Log.e("error in load video", "jsdj "+message);
+                            }
+
+                            @Override
+                            public void onStart() {
+                                super.onStart();
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                Log.v(context.getPackageName(), "video merging successfully");
+                                // The listener is told only here. onFailure just logs.
+                                interfaceDownloadOnVideo.notifyDownloadSuccessfully();
+                            }
+                        }
+
+
+                );
+            }
+        }
+    }
+
+    public interface InterfaceDownloadOnVideo{
+        public void notifyDownloadSuccessfully();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zaldevik.appzakas.interfaces;
+
+/**
+ * Callback that receives the path of the compressed gallery video.
+ */
+public interface InterfaceCompressGalerySelectVideo {
+
+    void sendCompressVideo(String compressOutPutVideo);
+
+}
