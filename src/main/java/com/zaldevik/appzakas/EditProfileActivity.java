@@ -132,14 +132,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         }
 
-        // Id, name and bio go as plain form fields; the image goes as a file part under the field
-        // name "multipart_image".
+        // Id, name and bio go as plain form fields; a newly picked image goes as a file part under
+        // the field name "multipart_image".
         RequestBody userId = RequestBody.create(MultipartBody.FORM,mUserObj.getUserId());
-            RequestBody originalImageUrl = RequestBody.create(MediaType.parse("image/*"),compressedImageFileName);
+            RequestBody originalImageUrl = compressedImageFileName==null ? null : RequestBody.create(MediaType.parse("image/*"),compressedImageFileName);
             RequestBody changedUserName = RequestBody.create(MultipartBody.FORM,userName);
             RequestBody changedshortBio = RequestBody.create(MultipartBody.FORM,shortBio);
 
-            MultipartBody.Part imageFileBody =MultipartBody.Part.createFormData("multipart_image", compressedImageFileName.getName(), originalImageUrl);
+            MultipartBody.Part imageFileBody =compressedImageFileName==null ? null : MultipartBody.Part.createFormData("multipart_image", compressedImageFileName.getName(), originalImageUrl);
 
          Call<CallVendorRegister> registerVendorCall=apiInterface.updateProfile(userId,imageFileBody,changedUserName,changedshortBio);
          registerVendorCall.enqueue(new Callback<CallVendorRegister>() {

@@ -358,6 +358,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 videoDownloadFloderName.mkdirs();
             }
         }
+        new File(videoDownloadFloderName, ".Zaldevik_Watermark").mkdir();
     }
 
     @Override
@@ -368,8 +369,6 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
-            downloadTask.cancel(true);
-            downloadTask = null;
             if (normalVideoFile.exists()) {
                 normalVideoFile.delete();
             }
@@ -804,7 +803,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 // The duration metadata must be a whole number of milliseconds for parseLong.
                 long timeInMillisec = Long.parseLong(time);
                 float duration = timeInMillisec / 1000.0f;
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { } // release() throws from API 29
                 // The watermark is added only to files under 2,000,000 bytes that last at most 15
                 // s, and only below Android Q. For example, a duration of "15300" ms gives 15.3 s
                 // and skips the watermark. On Q and above, or for larger or longer files, the

@@ -257,7 +257,7 @@ public class SplashLoginActivity extends AppCompatActivity {
 
                 //fetching active date of user from sharedpreference
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences
+                sharedPreferences = context.getSharedPreferences
                         ("vendor user active file", Context.MODE_PRIVATE);
 
                 String fetchingActiveDate = sharedPreferences.getString

@@ -81,31 +81,30 @@ public class RvDashViewHold extends RecyclerView.ViewHolder {
         parent.setTag(this);
 
         // Counts arrive as strings, so a null or non-numeric value throws NumberFormatException
-        // here. The division is integer before the float conversion, so 1500 shows as "1.0k", 2999
-        // as "2.0k", and 999 as "999".
+        // here. Counts of 1000 or more show in thousands, so 1500 shows as "1.5k" and 999 as "999".
         if(Integer.valueOf(mediaObject.getShare())>=1000){
-            Float fl =Float.valueOf(Integer.valueOf(mediaObject.getShare())/1000) ;
+            Float fl =Float.valueOf(Integer.valueOf(mediaObject.getShare())/1000f) ;
             tvDashShares.setText(fl +"k");
         }else {
             tvDashShares.setText(mediaObject.getShare());
         }
 
         if (Integer.valueOf(mediaObject.getComment())>=1000){
-            Float fl =   Float.valueOf(Integer.valueOf(mediaObject.getComment())/1000) ;
+            Float fl =   Float.valueOf(Integer.valueOf(mediaObject.getComment())/1000f) ;
             tvDashComments.setText(fl+"k");
         }else {
             tvDashComments.setText(mediaObject.getComment());
         }
 
         if (Integer.valueOf(mediaObject.getDownload())>=1000){
-            Float fl = Float.valueOf(Integer.valueOf(mediaObject.getDownload())/1000) ;
+            Float fl = Float.valueOf(Integer.valueOf(mediaObject.getDownload())/1000f) ;
             tvDashDownload.setText(fl+"k");
         }else {
             tvDashDownload.setText(mediaObject.getDownload());
         }
 
         if (Integer.valueOf(mediaObject.getLike())>=1000){
-            Float fl = Float.valueOf(Integer.valueOf(mediaObject.getLike())/1000) ;
+            Float fl = Float.valueOf(Integer.valueOf(mediaObject.getLike())/1000f) ;
             tvDashLikes.setText(fl+"k");
         }else {
             tvDashLikes.setText(mediaObject.getLike());
@@ -133,6 +132,7 @@ public class RvDashViewHold extends RecyclerView.ViewHolder {
             if(!mediaObject.getVideo_desc().equals("") ){
                 Log.v("obj value", mediaObject.toString());
                 tvDashVideoUserDesc.setText("@_"+mediaObject.getVideo_desc());
+                tvDashVideoUserDesc.setVisibility(View.VISIBLE);
             }else {
                 tvDashVideoUserDesc.setVisibility(View.GONE);
             }
@@ -143,6 +143,7 @@ public class RvDashViewHold extends RecyclerView.ViewHolder {
         if(mediaObject.getUsername()!=null){
             if(!mediaObject.getUsername().equals("")){
                 tvDashVideoUserName.setText("@_"+mediaObject.getUsername());
+                tvDashVideoUserName.setVisibility(View.VISIBLE);
             }else {
                 tvDashVideoUserName.setVisibility(View.GONE);
             }

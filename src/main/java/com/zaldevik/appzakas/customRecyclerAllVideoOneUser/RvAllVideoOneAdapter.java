@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.zaldevik.appzakas.R;
+import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashViewHold;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
 import java.util.List;
@@ -33,15 +34,15 @@ public class RvAllVideoOneAdapter extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RvAllVideoOneViewHold(LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_one_user_all_video, parent, false));
+        return new RvDashViewHold(LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_one_user_all_video, parent, false));
     }
 
     /**
-     * The cast holds because onCreateViewHolder only ever builds RvAllVideoOneViewHold.
+     * The cast holds because onCreateViewHolder only ever builds RvDashViewHold.
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((RvAllVideoOneViewHold)holder).onBind(mediaObjects.get(position), requestManager);
+        ((RvDashViewHold)holder).onBind(mediaObjects.get(position), requestManager);
 
     }
 

@@ -48,8 +48,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
-import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoAdapter;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
+import com.zaldevik.appzakas.customRecyclerAllVideoOneUser.RvAllVideoOneAdapter;
 import com.zaldevik.appzakas.ffmpeg.FFmpegDownloadVideo;
 import com.zaldevik.appzakas.interfaces.InterfaceHandleVideoActivityDSCL;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
@@ -84,7 +84,7 @@ import retrofit2.Response;
 public class DashBoardVideoFragment extends Fragment implements DashBoardActivity.CallbackInterfaceVideoFragment, FFmpegDownloadVideo.InterfaceDownloadOnVideo {
     List<CallVideoGetUpload> callVideoList;
     RvDashVideoRecycler rvdashVideo;
-    RvDashVideoAdapter rvDashVideoAdapter;
+    RvAllVideoOneAdapter rvDashVideoAdapter;
     FrameLayout frameComments, frameProfile, frameSearch, frameNotify;
     RotateAnimation rotate;
     File videoDownloadFloderName;
@@ -223,6 +223,17 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
     @Override
     public void sendVideoData(CallVideoGetUpload currentVideoData, SimpleExoPlayer simpleExoPlayer) {
+        // The uploaded video goes first in the feed and plays after the next layout.
+        callVideoList.add(0, currentVideoData);
+        rvDashVideoAdapter.notifyDataSetChanged();
+        rvdashVideo.scrollToPosition(0);
+        rvdashVideo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                rvdashVideo.playVideo(false);
+                rvdashVideo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
     }
 
     @Override
@@ -522,7 +533,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                                 manager = new LinearLayoutManager(context);
                                 rvdashVideo.setLayoutManager(manager);
                                 rvdashVideo.setMediaObjects(callVideoList);
-                                rvDashVideoAdapter = new RvDashVideoAdapter(callVideoList, initGlide());
+                                rvDashVideoAdapter = new RvAllVideoOneAdapter(callVideoList, initGlide());
                                 rvdashVideo.setAdapter(rvDashVideoAdapter);
                                 pagerSnapHelper = new PagerSnapHelper();
                                 pagerSnapHelper.attachToRecyclerView(rvdashVideo);
@@ -556,7 +567,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                                 manager = new LinearLayoutManager(context);
                                 rvdashVideo.setLayoutManager(manager);
                                 rvdashVideo.setMediaObjects(callVideoList);
-                                rvDashVideoAdapter = new RvDashVideoAdapter(callVideoList, initGlide());
+                                rvDashVideoAdapter = new RvAllVideoOneAdapter(callVideoList, initGlide());
                                 rvdashVideo.setAdapter(rvDashVideoAdapter);
                                 pagerSnapHelper = new PagerSnapHelper();
                                 pagerSnapHelper.attachToRecyclerView(rvdashVideo);
@@ -752,7 +763,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 // The duration metadata is in milliseconds. For example, "15500" becomes 15.5
                 // seconds, which is above the 15-second limit below.
                 float videoDurationInSeconds = dur / 1000;
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { } // release() throws from API 29
 
                 // Both limits must hold. A 1,900,000-byte clip of 15.0 s qualifies, while a
                 // 1,900,000-byte clip of 15.5 s or a 2,000,000-byte clip of any length does not.

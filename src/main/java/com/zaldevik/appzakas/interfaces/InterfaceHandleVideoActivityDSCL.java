@@ -1,13 +1,13 @@
 package com.zaldevik.appzakas.interfaces;
 
 /**
- * Counter callbacks keyed by videoId. AlreadyLike takes no id, so the implementer must track the
- * video.
+ * Counter callbacks that receive the current video's count before the update. AlreadyLike takes
+ * no count, so the implementer must track the video.
  */
 public interface InterfaceHandleVideoActivityDSCL {
 
-    void incrementDownloads(String videoId);
-    void incrementLike(String videoId);
-    void incrementShares(String videoId);
+    void incrementDownloads(String currentCount);
+    void incrementLike(String currentCount);
+    void incrementShares(String currentCount);
     void AlreadyLike();
 }

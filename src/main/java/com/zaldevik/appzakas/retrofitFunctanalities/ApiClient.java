@@ -24,7 +24,7 @@ public class ApiClient {
         {
             // Connect, read and write each allow up to 60 minutes before the call fails.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("appzakas.base.url", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(60, TimeUnit.MINUTES)

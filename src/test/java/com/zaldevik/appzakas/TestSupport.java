@@ -1,0 +1,83 @@
+package com.zaldevik.appzakas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
+import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Shared by the tests: the replacement server, media made by ffmpeg, and waiting on the main looper. */
+final class TestSupport {
+
+    static HttpServer server;
+    static File dataDir, songsDir;
+
+    /**
+     * Starts the replacement server once per run (unless appzakas.base.url names one already) and
+     * points the app at it. Retrofit delivers callbacks on the main looper only on Dalvik, as on a
+     * device, so the VM name says so.
+     */
+    static void startServer() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        if (server == null && System.getProperty("appzakas.base.url") == null) {
+            dataDir = Files.createTempDirectory("zaldevik-data").toFile();
+            songsDir = Files.createTempDirectory("zaldevik-songs").toFile();
+            ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=40", new File(songsDir, "Long Tone.mp3").getPath());
+            ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:duration=5", new File(songsDir, "Short Beep.mp3").getPath());
+            server = ApiServer.start("--port", "0", "--data", dataDir.getPath(), "--songs", songsDir.getPath());
+            System.setProperty("appzakas.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        }
+        ApiClient.retrofit = null;
+    }
+
+    static ApiInterface api() {
+        return ApiClient.getApiClient().create(ApiInterface.class);
+    }
+
+    /** Runs Debian's ffmpeg; fails the test when it fails. */
+    static void ffmpeg(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        if (p.waitFor() != 0) throw new AssertionError("ffmpeg failed: " + out);
+    }
+
+    /** A short video with sound. */
+    static File makeVideo(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=500:duration=" + seconds,
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
+        return file;
+    }
+
+    /**
+     * Runs the main looper, with its clock moving on, until the condition holds (server replies,
+     * ffmpeg runs and delayed posts arrive there).
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    private TestSupport() {
+    }
+}

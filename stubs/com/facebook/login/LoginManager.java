@@ -1,0 +1,17 @@
+// Stand-in for the Facebook login SDK (not served by any registry here): keeps the callback in the given CallbackManager.
+package com.facebook.login;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.callback = callback;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): no network.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+    GoogleSignInClient() {
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.SIGN_IN");
+    }
+}
