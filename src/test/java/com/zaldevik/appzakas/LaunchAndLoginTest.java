@@ -3,25 +3,68 @@ package com.zaldevik.appzakas;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zaldevik.appzakas.fragments.LoginFragment;
+import com.zaldevik.appzakas.fragments.UserAdditionalInfoSelectFragment;
+import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallUserInfo;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String serverUrl;
+    private HttpServer proxy;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        serverUrl = System.getProperty("appzakas.base.url");
+    }
+
+    @After
+    public void tearDown() {
+        if (proxy != null) proxy.stop(0);
+        System.setProperty("appzakas.base.url", serverUrl);
+        ApiClient.retrofit = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
     }
 
     @Test
@@ -34,5 +77,187 @@ public class LaunchAndLoginTest {
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("device-1", app.getSharedPreferences("vendor_Pref", Context.MODE_PRIVATE).getString("vendor_id", null));
         assertFalse(next.getBooleanExtra("login_status", true));
+    }
+
+    @Test
+    public void dailyActiveReport() throws Exception {
+        String today = DateFormat.getDateInstance().format(new Date());
+        for (boolean user : new boolean[]{false, true}) {
+            for (boolean sameDay : new boolean[]{true, false}) {
+                prefs("vendor_Pref").edit().putBoolean("vendor_status", !user).putString("vendor_id", "daily-vendor").commit();
+                prefs("Login_Pref").edit().putBoolean("login_status", user).putString("user_id", "daily-user").commit();
+                prefs("vendor user active file").edit().putString("vendor user active date", sameDay ? today : "00-00-00").commit();
+                List<String> calls = proxy(false);
+                long start = SystemClock.uptimeMillis();
+                Robolectric.buildActivity(SplashLoginActivity.class).setup();
+                if (sameDay || !user) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 2900 - SystemClock.uptimeMillis()));
+                    assertNull(shadowOf(app).peekNextStartedActivity());
+                }
+                Intent next = nextStarted();
+                assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(user, next.getBooleanExtra("login_status", !user));
+                assertEquals(user ? "daily-user" : "daily-vendor", next.getStringExtra("user_id"));
+                assertEquals(today, prefs("vendor user active file").getString("vendor user active date", null));
+                assertEquals(sameDay ? Collections.emptyList() : Collections.singletonList(user ? "user_date/update" : "vendor_date/active"), calls);
+            }
+        }
+    }
+
+    @Test
+    public void googleLoginFromPlusTab() throws Exception {
+        DashBoardActivity activity = openLogin(R.id.line_plus, "google-vendor");
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("google-1", "Gina"));
+        assertLoggedIn(activity, "google-1", "Gina");
+    }
+
+    @Test
+    public void facebookLoginFromProfileTab() throws Exception {
+        DashBoardActivity activity = openLogin(R.id.line_profile, "facebook-vendor");
+        activity.findViewById(R.id.cv_facebook_login).performClick();
+        answer(activity, "com.facebook.LOGIN", Activity.RESULT_OK, account("facebook-1", "Fay"));
+        assertLoggedIn(activity, "facebook-1", "Fay");
+    }
+
+    @Test
+    public void profileCompletedAfterFirstLoginBelowApi29() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        DashBoardActivity activity = openLogin(R.id.line_plus, "profile-vendor");
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("profile-1", "Pat"));
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
+
+        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
+        Uri uri = Uri.parse("content://com.zaldevik.test/photo/7");
+        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return photo.getPath(); }
+        });
+        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
+        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) activity.findViewById(R.id.et_change_name)).setText("Pat Doe");
+        ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        TestSupport.waitFor(() -> "profile update Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SplashLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        CallUserInfo info = TestSupport.api().getOneUserAllThing("profile-1").execute().body().getUserInfo();
+        assertEquals("Pat Doe", info.getUserName());
+        assertEquals("Short bio", info.getUserDesc());
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=height", "-of", "csv=p=0", info.getProfilePhotoUrl()).start();
+        assertEquals("720", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void alreadyRegisteredDeviceStillProceeds() throws Exception {
+        TestSupport.api().vendorRegisteration("device-2").execute();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        Robolectric.buildActivity(SplashLoginActivity.class).setup();
+        assertEquals(DashBoardActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(prefs("vendor_Pref").getBoolean("vendor_status", false));
+        assertEquals("device-2", prefs("vendor_Pref").getString("vendor_id", null));
+    }
+
+    @Test
+    public void refusedOrCancelledLoginLeavesUserLoggedOut() throws Exception {
+        prefs("vendor_Pref").edit().putBoolean("vendor_status", true).putString("vendor_id", "refused-vendor").commit();
+        DashBoardActivity activity = dashboard("refused-vendor");
+        List<String> calls = proxy(true);
+        activity.findViewById(R.id.line_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("refused-1", "Rae"));
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("user/login"), calls);
+        activity.findViewById(R.id.cv_facebook_login).performClick();
+        answer(activity, "com.facebook.LOGIN", Activity.RESULT_CANCELED, null);
+        assertEquals("! Not login successfully try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs("Login_Pref").getBoolean("login_status", false));
+        assertEquals("refused-vendor", prefs("vendor_Pref").getString("vendor_id", null));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Intent account(String id, String name) {
+        return new Intent().putExtra("id", id).putExtra("name", name);
+    }
+
+    /** The dashboard as the splash opens it for a device that is not logged in. */
+    private DashBoardActivity dashboard(String vendorId) {
+        Intent intent = new Intent(app, DashBoardActivity.class).putExtra("login_status", false).putExtra("user_id", vendorId);
+        DashBoardActivity activity = Robolectric.buildActivity(DashBoardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
+
+    private DashBoardActivity openLogin(int tab, String vendorId) {
+        prefs("vendor_Pref").edit().putBoolean("vendor_status", true).putString("vendor_id", vendorId).commit();
+        DashBoardActivity activity = dashboard(vendorId);
+        activity.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof LoginFragment);
+        return activity;
+    }
+
+    /** Answers the sign-in or picker screen the app just started for a result. */
+    private void answer(Activity activity, String action, int resultCode, Intent data) {
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(action, sent.getAction());
+        shadowOf(activity).receiveResult(sent, resultCode, data);
+    }
+
+    private void assertLoggedIn(DashBoardActivity activity, String userId, String name) throws Exception {
+        TestSupport.waitFor(() -> "login successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(prefs("Login_Pref").getBoolean("login_status", false));
+        assertEquals(userId, prefs("Login_Pref").getString("user_id", null));
+        assertFalse(prefs("vendor_Pref").getBoolean("vendor_status", true));
+        assertNull(prefs("vendor_Pref").getString("vendor_id", null));
+        assertEquals(SplashLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(name, TestSupport.api().getOneUserAllThing(userId).execute().body().getUserInfo().getUserName());
+    }
+
+    /**
+     * Points the app at a local server recording each call; it passes calls on to the replacement
+     * server, or refuses them with status false.
+     */
+    private List<String> proxy(boolean refuse) throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        if (proxy != null) proxy.stop(0);
+        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/api/", e -> {
+            String path = e.getRequestURI().getPath().substring(5);
+            calls.add(path);
+            byte[] out = "{\"status\":false,\"success\":false,\"message\":\"x\"}".getBytes();
+            if (!refuse) {
+                HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", e.getRequestHeaders().getFirst("Content-Type"));
+                c.getOutputStream().write(e.getRequestBody().readAllBytes());
+                out = c.getInputStream().readAllBytes();
+            }
+            e.sendResponseHeaders(200, out.length);
+            e.getResponseBody().write(out);
+            e.close();
+        });
+        proxy.start();
+        System.setProperty("appzakas.base.url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api/");
+        ApiClient.retrofit = null;
+        return calls;
     }
 }

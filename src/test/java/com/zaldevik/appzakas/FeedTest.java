@@ -1,0 +1,309 @@
+package com.zaldevik.appzakas;
+
+import static com.zaldevik.appzakas.TestSupport.api;
+import static com.zaldevik.appzakas.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.sun.net.httpserver.HttpServer;
+import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
+import com.zaldevik.appzakas.fragments.ProfileFragment;
+import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackOneUserAllThing;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallCommentGet;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import server.ApiServer;
+
+/** Jobs 6-13: the feed on DashBoardActivity page 0 and what its items offer. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    static final String OWNER = "tb-owner";
+    static File video;
+    final Application app = RuntimeEnvironment.getApplication();
+    DashBoardActivity dash;
+    RvDashVideoRecycler rv;
+
+    /** Three videos of one logged-in user, uploaded once as VideoPostActivity sends them. */
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (video != null) return;
+        File dir = Files.createTempDirectory("tb-media").toFile(), thumb = new File(dir, "thumb.png");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=16x16", "-frames:v", "1", thumb.getPath());
+        File clip = TestSupport.makeVideo(new File(dir, "clip.mp4"), 2);
+        assertTrue(api().userLogin(OWNER, "Tb Owner", "tb-device").execute().body().isStatus());
+        for (int i = 0; i < 3; i++) {
+            api().videoUploading(RequestBody.create(MultipartBody.FORM, OWNER), RequestBody.create(MultipartBody.FORM, ""),
+                    RequestBody.create(MultipartBody.FORM, "clip " + i),
+                    MultipartBody.Part.createFormData("multipart_video", clip.getName(), RequestBody.create(MediaType.parse("video/*"), clip)),
+                    MultipartBody.Part.createFormData("multipart_video_short_thumbnail", thumb.getName(), RequestBody.create(MediaType.parse("image/*"), thumb)),
+                    MultipartBody.Part.createFormData("multipart_video_big_thumbnail", thumb.getName(), RequestBody.create(MediaType.parse("image/*"), thumb))).execute();
+        }
+        video = clip;
+    }
+
+    @Test
+    public void feedPlaysTheSnappedVideoAndPausesOnTap() throws Exception {
+        open(true, "tb-vendor-6");
+        List<CallVideoGetUpload> feed = feed();
+        assertEquals(feed.get(0).getVideo_url(), playing());
+        assertEquals(rv.getHeight(), current().getHeight());
+        rv.smoothScrollToPosition(1);
+        waitFor(() -> feed.get(1).getVideo_url().equals(playing()));
+        View play = dash.findViewById(R.id.iv_play_video);
+        current().performClick();
+        assertFalse(player().getPlayWhenReady());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertTrue(player().getPlayWhenReady());
+        assertNotEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void theEndOfTheFeedAppendsTheNextPage() throws Exception {
+        open(false, "tb-user-7");
+        int before = rv.getAdapter().getItemCount();
+        rv.smoothScrollToPosition(before - 1);
+        waitFor(() -> rv.getAdapter().getItemCount() >= 2 * before);
+        List<CallVideoGetUpload> shown = ReflectionHelpers.getField(rv, "mediaObjects");
+        assertEquals(feed().get(0).getVideo_id(), shown.get(before).getVideo_id());
+    }
+
+    @Test
+    public void likeCountsOnTheServerAndOnScreen() throws Exception {
+        open(false, "tb-user-8");
+        TextView likes = current().findViewById(R.id.tv_dash_likes);
+        int n = Integer.parseInt(likes.getText().toString());
+        current().findViewById(R.id.line_likes).performClick();
+        waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(n + 1), likes.getText().toString());
+        assertEquals(String.valueOf(n + 1), feed().get(0).getLike());
+    }
+
+    @Test
+    public void commentsAreListedAndPosted() throws Exception {
+        String videoId = feed().get(0).getVideo_id();
+        api().userLogin("tb-commenter", "Commenter", "tb-device-9").execute();
+        api().commentVideo("tb-commenter", videoId, "first!").execute();
+        open(false, "tb-user-9");
+        View panel = openComments();
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.frame_comment).getVisibility());
+        RecyclerView list = panel.findViewById(R.id.rv_comment);
+        List<CallCommentGet> onServer = api().getCommentList(videoId).execute().body().getComments();
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(onServer.size(), list.getAdapter().getItemCount());
+        assertEquals(onServer.get(0).getComment_text(), ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment_text)).getText().toString());
+        assertEquals(onServer.get(0).getUserName(), ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment_user_name)).getText().toString());
+        ((EditText) panel.findViewById(R.id.et_leave_comment)).setText("nice one");
+        panel.findViewById(R.id.iv_send_comment).performClick();
+        waitFor(() -> "Comment Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        List<CallCommentGet> after = api().getCommentList(videoId).execute().body().getComments();
+        assertEquals("nice one", after.get(after.size() - 1).getComment_text());
+    }
+
+    @Test
+    public void downloadSavesTheVideoAndCountsIt() throws Exception {
+        open(false, "tb-user-10");
+        TextView downloads = current().findViewById(R.id.tv_dash_download);
+        int n = Integer.parseInt(downloads.getText().toString());
+        current().findViewById(R.id.line_download).performClick();
+        File[] saved = downloaded(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Zaldevik/Zaldevik_Downloaded_video"));
+        waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()) && downloads.getText().toString().equals("" + (n + 1)));
+        assertEquals(video.length(), saved[0].length());
+        assertEquals(String.valueOf(n + 1), feed().get(0).getDownload());
+        // Below API 29 the file goes to the external storage root and gets the watermark pass.
+        ShadowToast.reset();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video");
+        try {
+            current().findViewById(R.id.line_download).performClick();
+            downloaded(dir);
+            waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()) && downloads.getText().toString().equals("" + (n + 2)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        File[] marked = dir.listFiles((d, name) -> name.startsWith("DOWN_123_"));
+        assertEquals(1, marked.length);
+        assertTrue(marked[0].length() > 0);
+        assertTrue(new File(dir, ".Zaldevik_Watermark/watermark.png").isFile());
+    }
+
+    @Test
+    public void shareDownloadsCountsAndOffersTheVideo() throws Exception {
+        open(false, "tb-user-11");
+        TextView shares = current().findViewById(R.id.tv_dash_shares);
+        int n = Integer.parseInt(shares.getText().toString());
+        current().findViewById(R.id.line_share).performClick();
+        downloaded(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Zaldevik/Zaldevik_Downloaded_video"));
+        waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && shares.getText().toString().equals("" + (n + 1)));
+        assertEquals(String.valueOf(n + 1), feed().get(0).getShare());
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(video.length(), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+    }
+
+    @Test
+    public void songDiskCutsTheSoundAndOpensTheRecorder() throws Exception {
+        open(false, "tb-user-12");
+        current().findViewById(R.id.iv_song_disk).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("audio cut successfully", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        File mp3 = new File(next.getStringExtra("cutted Audio Path"));
+        assertTrue(mp3.getName().endsWith(".mp3") && mp3.length() > 0);
+        assertEquals("tb-user-12", next.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void followOpensTheOwnersProfileAndBackReturns() throws Exception {
+        open(false, "tb-user-13");
+        current().findViewById(R.id.line_follow).performClick();
+        ViewPager pager = dash.findViewById(R.id.fragmentPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(player().getPlayWhenReady());
+        View profile = null;
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) if (f instanceof ProfileFragment) profile = f.getView();
+        RecyclerView grid = profile.findViewById(R.id.rv_video);
+        waitFor(() -> grid.getAdapter() != null);
+        CallBackOneUserAllThing owner = api().getOneUserAllThing(OWNER).execute().body();
+        assertEquals("Tb Owner", ((TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(owner.getUserInfo().getTotalVideo(), ((TextView) profile.findViewById(R.id.tv_my_video_count)).getText().toString());
+        assertEquals(owner.getUserInfo().getTotalLike(), ((TextView) profile.findViewById(R.id.tv_my_likes_count)).getText().toString());
+        assertEquals(owner.getVideo().size(), grid.getAdapter().getItemCount());
+        dash.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(player().getPlayWhenReady());
+    }
+
+    @Test
+    public void repeatLikeKeepsTheCountAndEmptyCommentIsRefused() throws Exception {
+        String videoId = feed().get(0).getVideo_id();
+        api().likeVideo("tb-user-r", videoId).execute();
+        open(false, "tb-user-r");
+        TextView likes = current().findViewById(R.id.tv_dash_likes);
+        String shown = likes.getText().toString();
+        current().findViewById(R.id.line_likes).performClick();
+        waitFor(() -> "Already liked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, likes.getText().toString());
+        int comments = api().getCommentList(videoId).execute().body().getComments().size();
+        View panel = openComments();
+        ((EditText) panel.findViewById(R.id.et_leave_comment)).setText("   ");
+        panel.findViewById(R.id.iv_send_comment).performClick();
+        assertEquals("Type Some Comment", ShadowToast.getTextOfLatestToast());
+        assertEquals(comments, api().getCommentList(videoId).execute().body().getComments().size());
+    }
+
+    @Test
+    public void noVideoOnTheServerSaysSo() throws Exception {
+        File empty = Files.createTempDirectory("tb-empty").toFile();
+        HttpServer own = ApiServer.start("--port", "0", "--data", empty.getPath(), "--songs", empty.getPath());
+        String shared = System.getProperty("appzakas.base.url");
+        System.setProperty("appzakas.base.url", "http://127.0.0.1:" + own.getAddress().getPort() + "/api/");
+        ApiClient.retrofit = null;
+        try {
+            start(true, "tb-vendor-empty");
+            waitFor(() -> "video not available".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(rv.getAdapter());
+        } finally {
+            own.stop(0);
+            System.setProperty("appzakas.base.url", shared);
+            ApiClient.retrofit = null;
+        }
+    }
+
+    private void open(boolean vendor, String id) throws Exception {
+        start(vendor, id);
+        waitFor(() -> playing() != null);
+    }
+
+    /** Starts the dashboard as SplashLoginActivity does, for a device (vendor) or a logged-in user. */
+    private void start(boolean vendor, String id) {
+        if (vendor) app.getSharedPreferences("vendor_Pref", 0).edit().putBoolean("vendor_status", true).putString("vendor_id", id).commit();
+        else app.getSharedPreferences("Login_Pref", 0).edit().putBoolean("login_status", true).putString("user_id", id).commit();
+        Intent intent = new Intent(app, DashBoardActivity.class).putExtra("login_status", !vendor).putExtra("user_id", id);
+        dash = Robolectric.buildActivity(DashBoardActivity.class, intent).setup().get();
+        rv = dash.findViewById(R.id.rv_dash_video);
+    }
+
+    private static List<CallVideoGetUpload> feed() throws Exception {
+        return api().videoGetting("tb-probe", true).execute().body().getVideoList();
+    }
+
+    private SimpleExoPlayer player() {
+        return dash.simpleExoPlayer;
+    }
+
+    private String playing() {
+        ExtractorMediaSource source = player() == null ? null : ReflectionHelpers.getField(player(), "mediaSource");
+        return source == null ? null : source.uri.toString();
+    }
+
+    /** The item snapped into view. */
+    private View current() {
+        LinearLayoutManager manager = (LinearLayoutManager) rv.getLayoutManager();
+        return manager.findViewByPosition(manager.findFirstCompletelyVisibleItemPosition());
+    }
+
+    /** line_comment on the current item; returns FragmentComment's view in frame_comment. */
+    private View openComments() {
+        current().findViewById(R.id.line_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dash.getSupportFragmentManager().findFragmentById(R.id.frame_comment).getView();
+    }
+
+    /**
+     * Waits (main looper held, so the download task's result waits too) for the download's file in
+     * dir and gives it the clip's 2 s duration: the host decodes no media for MediaMetadataRetriever.
+     */
+    private static File[] downloaded(File dir) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        File[] files;
+        while ((files = dir.listFiles((d, name) -> name.startsWith("DOWN_123_"))) == null || files.length == 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no download in " + dir);
+            Thread.sleep(5);
+        }
+        for (File f : files) ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        return files;
+    }
+}

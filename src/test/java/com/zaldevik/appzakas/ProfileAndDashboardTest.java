@@ -1,0 +1,304 @@
+package com.zaldevik.appzakas;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.sun.net.httpserver.HttpServer;
+import com.zaldevik.appzakas.fragments.LoginFragment;
+import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallUserInfo;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import server.ApiServer;
+
+/** Jobs 14-20: one user's videos, update notice, permission prompt, bottom tabs, my profile, delete, edit. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndDashboardTest {
+
+    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void posterOpensOneUserPlayerAtThatVideoAndLikeReachesServer() throws Exception {
+        String me = user("tc-14a", false), older = upload(me);
+        upload(me);
+        OneUserVideoPlayerActivity p = player(me, 1);
+        assertEquals(older, p.mCurrentVideoObj.getVideo_id());
+        assertEquals(p.mCurrentVideoObj.getVideo_url(), ((ExtractorMediaSource) ReflectionHelpers.getField(p.mSimpleExoPlayer, "mediaSource")).uri.toString());
+        assertTrue(p.mSimpleExoPlayer.getPlayWhenReady());
+        item(p.findViewById(R.id.rv_all_video_one), 1).findViewById(R.id.line_likes).performClick();
+        TestSupport.waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", myVideos(me).get(1).getLike());
+    }
+
+    @Test
+    public void soundOfOneUserVideoIsCutAndOpensRecorder() throws Exception {
+        String me = user("tc-14b", false);
+        upload(me);
+        OneUserVideoPlayerActivity p = player(me, 0);
+        item(p.findViewById(R.id.rv_all_video_one), 0).findViewById(R.id.iv_song_disk).performClick();
+        TestSupport.waitFor(() -> "audio cut successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Intent i = started(x -> MainActivity.class.getName().equals(className(x)));
+        assertTrue(new File(i.getStringExtra("cutted Audio Path")).length() > 0);
+    }
+
+    @Test
+    public void differentServerVersionShowsUpdateDialogThatOpensAppUrl() throws Exception {
+        File dir = Files.createTempDirectory("tc-v11").toFile();
+        HttpServer s = ApiServer.start("--port", "0", "--data", dir.getPath(), "--songs", dir.getPath(), "--version", "11");
+        String shared = System.getProperty("appzakas.base.url");
+        System.setProperty("appzakas.base.url", "http://127.0.0.1:" + s.getAddress().getPort() + "/api/");
+        ApiClient.retrofit = null;
+        try {
+            dash(false, "tc-dev15");
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            String url = app.getSharedPreferences("app_url_path_file", 0).getString("app_url_value", null);
+            assertEquals("https://app-site.example/appzakas.apk", url);
+            Dialog d = ShadowDialog.getLatestDialog();
+            d.findViewById(R.id.tv_update).performClick();
+            assertFalse(d.isShowing());
+            assertEquals(url, started(x -> Intent.ACTION_VIEW.equals(x.getAction())).getDataString());
+        } finally {
+            s.stop(0);
+            System.setProperty("appzakas.base.url", shared);
+            ApiClient.retrofit = null;
+        }
+    }
+
+    @Test
+    public void resumeAsksForStoragePermissionsUntilGranted() throws Exception {
+        ActivityController<DashBoardActivity> c = controller(false, "tc-dev16").setup();
+        PermissionsRequest first = shadowOf(c.get()).getLastRequestedPermission();
+        assertEquals(104, first.requestCode);
+        assertEquals(Arrays.asList(STORAGE), Arrays.asList(first.requestedPermissions));
+        c.pause().resume();
+        PermissionsRequest second = shadowOf(c.get()).getLastRequestedPermission();
+        assertNotSame(first, second);
+        shadowOf(app).grantPermissions(STORAGE);
+        c.pause().resume();
+        assertSame(second, shadowOf(c.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void bottomTabsOpenAndCloseOverlaysAndPausePlayback() throws Exception {
+        upload(user("tc-17owner", false));
+        DashBoardActivity a = dash(false, "tc-dev17");
+        SimpleExoPlayer player = a.simpleExoPlayer;
+        View profile = a.findViewById(R.id.frame_my_profile), login = a.findViewById(R.id.frame_login);
+        TestSupport.waitFor(player::getPlayWhenReady);
+        for (int tab : new int[]{R.id.line_search, R.id.line_notify}) {
+            a.findViewById(tab).performClick();
+            assertEquals(View.VISIBLE, profile.getVisibility());
+            assertFalse(player.getPlayWhenReady());
+            if (tab == R.id.line_search) a.findViewById(R.id.line_home).performClick();
+            else a.onBackPressed();
+            assertEquals(View.INVISIBLE, profile.getVisibility());
+            assertTrue(player.getPlayWhenReady());
+        }
+        a.findViewById(R.id.line_plus).performClick();
+        TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof LoginFragment);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertFalse(player.getPlayWhenReady());
+        a.onBackPressed();
+        assertEquals(View.INVISIBLE, login.getVisibility());
+        assertTrue(player.getPlayWhenReady());
+
+        DashBoardActivity b = dash(true, "tc-17user");
+        b.findViewById(R.id.line_plus).performClick();
+        assertEquals("This Feature Comming Soon in your phone", ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            b.findViewById(R.id.line_plus).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("tc-17user", started(x -> MainActivity.class.getName().equals(className(x))).getStringExtra("user_id"));
+    }
+
+    @Test
+    public void profileTabShowsMyNameCountsAndGrid() throws Exception {
+        String me = user("tc-18", false);
+        upload(me);
+        DashBoardActivity a = dash(true, me);
+        View v = myProfile(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.frame_my_profile).getVisibility());
+        assertEquals("Name tc-18", text(v, R.id.tv_my_name));
+        assertEquals("1", text(v, R.id.tv_my_video_count));
+        TestSupport.waitFor(() -> ((RecyclerView) v.findViewById(R.id.rv_my_videos)).getChildCount() == 1);
+        assertEquals(View.GONE, v.findViewById(R.id.tv_no_video_label).getVisibility());
+    }
+
+    @Test
+    public void longPressDeletesMyVideoAndARepeatShowsTheServerMessage() throws Exception {
+        String me = user("tc-19", false);
+        upload(me);
+        RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        for (String toast : new String[]{"video Delete Successfully", "Video not found"}) {
+            item(grid, 0).findViewById(R.id.iv_video_poster).performLongClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            d.findViewById(R.id.tv_delete).performClick();
+            TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(d.isShowing());
+            assertTrue(myVideos(me).isEmpty());
+        }
+    }
+
+    @Test
+    public void editProfileSendsNewNameAndBio() throws Exception {
+        String me = user("tc-20", true);
+        EditProfileActivity e = editProfile(dash(true, me));
+        text(e, R.id.et_change_name, "New Name");
+        text(e, R.id.et_change_description, "New bio");
+        e.findViewById(R.id.tv_save_profile_changes).performClick();
+        TestSupport.waitFor(() -> "Press back to refresh".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(e.isFinishing());
+        CallUserInfo u = TestSupport.api().getOneUserAllThing(me).execute().body().getUserInfo();
+        assertEquals("New Name", u.getUserName());
+        assertEquals("New bio", u.getUserDesc());
+    }
+
+    /** Same version as the app: no dialog; no videos: the label; empty bio: refused, nothing sent. */
+    @Test
+    public void equalVersionNoVideosAndEmptyBio() throws Exception {
+        String me = user("tc-err", true);
+        DashBoardActivity a = dash(true, me);
+        TestSupport.waitFor(() -> app.getSharedPreferences("app_url_path_file", 0).getString("app_url_value", null) != null);
+        assertNull(ShadowDialog.getLatestDialog());
+        EditProfileActivity e = editProfile(a);
+        View v = a.getSupportFragmentManager().findFragmentById(R.id.frame_my_profile).getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_no_video_label).getVisibility());
+        text(e, R.id.et_change_description, " ");
+        e.findViewById(R.id.tv_save_profile_changes).performClick();
+        assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
+        assertEquals("Old bio", TestSupport.api().getOneUserAllThing(me).execute().body().getUserInfo().getUserDesc());
+    }
+
+    private String user(String id, boolean photo) throws Exception {
+        TestSupport.api().userLogin(id, "Name " + id, "dev-" + id).execute();
+        if (photo) {
+            File jpg = File.createTempFile("tc-", ".jpg");
+            TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=16x16", "-frames:v", "1", jpg.getPath());
+            TestSupport.api().updateProfile(form(id), MultipartBody.Part.createFormData("multipart_image", jpg.getName(),
+                    RequestBody.create(MediaType.parse("image/jpeg"), jpg)), form("Name " + id), form("Old bio")).execute();
+        }
+        return id;
+    }
+
+    private static String upload(String user) throws Exception {
+        File v = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1);
+        return TestSupport.api().videoUploading(form(user), null, form("d"), MultipartBody.Part.createFormData("multipart_video",
+                v.getName(), RequestBody.create(MediaType.parse("video/mp4"), v)), null, null).execute().body().getVideo().getVideo_id();
+    }
+
+    private static RequestBody form(String s) {
+        return RequestBody.create(MultipartBody.FORM, s);
+    }
+
+    private static List<CallVideoGetUpload> myVideos(String me) throws Exception {
+        return TestSupport.api().getOneUserAllThing(me).execute().body().getVideo();
+    }
+
+    /** The dashboard as SplashLoginActivity opens it: logged in (Login_Pref) or as a registered device (vendor_Pref). */
+    private ActivityController<DashBoardActivity> controller(boolean loggedIn, String id) {
+        if (loggedIn) app.getSharedPreferences("Login_Pref", 0).edit().putBoolean("login_status", true).putString("user_id", id).commit();
+        else app.getSharedPreferences("vendor_Pref", 0).edit().putBoolean("vendor_status", true).putString("vendor_id", id).commit();
+        return Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent(app, DashBoardActivity.class).putExtra("login_status", loggedIn).putExtra("user_id", id));
+    }
+
+    private DashBoardActivity dash(boolean loggedIn, String id) {
+        return controller(loggedIn, id).setup().get();
+    }
+
+    /** line_profile while logged in; returns MyProfileFragment's view once my data has loaded. */
+    private static View myProfile(DashBoardActivity a) throws Exception {
+        a.findViewById(R.id.line_profile).performClick();
+        TestSupport.waitFor(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.frame_my_profile);
+            return f != null && f.getView() != null && text(f.getView(), R.id.tv_my_name).length() > 0;
+        });
+        return a.getSupportFragmentManager().findFragmentById(R.id.frame_my_profile).getView();
+    }
+
+    /** Taps the poster at pos in my grid and starts the player with the intent the tap sent. */
+    private OneUserVideoPlayerActivity player(String me, int pos) throws Exception {
+        RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
+        TestSupport.waitFor(() -> grid.getChildCount() > pos);
+        item(grid, pos).findViewById(R.id.iv_video_poster).performClick();
+        Intent i = started(x -> OneUserVideoPlayerActivity.class.getName().equals(className(x)));
+        assertEquals(pos, i.getIntExtra("oneUserAllVideoSendPlayPosi", -1));
+        OneUserVideoPlayerActivity p = Robolectric.buildActivity(OneUserVideoPlayerActivity.class, i).setup().get();
+        TestSupport.waitFor(() -> p.mCurrentVideoObj != null);
+        return p;
+    }
+
+    /** line_edit_profile in my profile, then EditProfileActivity with the intent it sent. */
+    private EditProfileActivity editProfile(DashBoardActivity a) throws Exception {
+        myProfile(a).findViewById(R.id.line_edit_profile).performClick();
+        Intent i = started(x -> EditProfileActivity.class.getName().equals(className(x)));
+        assertNotNull(i.getParcelableExtra("user_obj"));
+        return Robolectric.buildActivity(EditProfileActivity.class, i).setup().get();
+    }
+
+    private static View item(RecyclerView rv, int pos) {
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void text(EditProfileActivity e, int id, String s) {
+        ((TextView) e.findViewById(id)).setText(s);
+    }
+
+    private static String className(Intent i) {
+        return i.getComponent() == null ? null : i.getComponent().getClassName();
+    }
+
+    private Intent started(Predicate<Intent> p) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (p.test(i)) return i;
+        throw new AssertionError("not started");
+    }
+}
