@@ -1,0 +1,351 @@
+package com.zaldevik.appzakas;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.zaldevik.appzakas.fragments.DashBoardVideoFragment;
+import com.zaldevik.appzakas.fragments.RecordedVideoPlayFragment;
+import com.zaldevik.appzakas.fragments.SelectSongFragment;
+import com.zaldevik.appzakas.fragments.TrimSongFragment;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs 21-27: the recording screen (MainActivity), songs, trimming, gallery, effects and posting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordTest.ProbingRetriever.class)
+public class RecordTest {
+
+    /** Robolectric's retriever knows only what tests add; the device one reads the file, so ffprobe does. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (long) (1000 * seconds(new File(path))));
+            super.setDataSource(path);
+        }
+    }
+
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void recordsClipsAtChosenSpeedWithCameraEffect() throws Exception {
+        MainActivity a = start("rec-21");
+        SurfaceView preview = a.findViewById(R.id.surface_camera_preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        assertTrue(shadowOf(a.mCamera).isPreviewing());
+        row(a.findViewById(R.id.rv_camera_effect), 3).performClick();
+        assertEquals("sepia", a.mCamera.getParameters().getColorEffect());
+
+        String clip = record(a, 2);
+        assertEquals(List.of(clip), a.mRecordedVideoFileNames);
+        a.findViewById(R.id.tv_speed_fast).performClick();
+        String fastRaw = record(a, 2);
+        TestSupport.waitFor(() -> a.mRecordedVideoFileNames.size() == 2);
+        File fast = new File(a.mRecordedVideoFileNames.get(1));
+        assertFalse(new File(fastRaw).exists());
+        assertEquals(1.0, seconds(fast), 0.3);
+    }
+
+    @Test
+    public void choosesSongFromListSearchPreviewAndPhone() throws Exception {
+        MainActivity a = start("rec-22");
+        SelectSongFragment f = openSongs(a);
+        RecyclerView rv = f.getView().findViewById(R.id.rv_song_list);
+        assertEquals("Long Tone", text(row(rv, 0), R.id.tv_song_title_name));
+        ((EditText) f.getView().findViewById(R.id.et_search_song)).setText("beep");
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        View song = row(rv, 0);
+        assertEquals("Short Beep", text(song, R.id.tv_song_title_name));
+
+        ImageView play = song.findViewById(R.id.iv_song_play_pause);
+        play.performClick();
+        Object player = getField(f, "mSimpleExoPlayer");
+        assertTrue(getField(player, "playWhenReady"));
+        assertTrue(((ExtractorMediaSource) getField(player, "mediaSource")).uri.toString().endsWith("/songs/Short%20Beep.mp3"));
+        assertSame(a.getDrawable(R.drawable.ic_round_pause).getConstantState(), play.getDrawable().getConstantState());
+        play.performClick();
+        assertFalse(getField(player, "playWhenReady"));
+        assertSame(a.getDrawable(R.drawable.ic_round_play).getConstantState(), play.getDrawable().getConstantState());
+
+        song.findViewById(R.id.line_shoot_song).performClick();
+        TrimSongFragment t = waitForTrim(a);
+        assertEquals("Short Beep.mp3", a.mTrimSongId);
+        assertEquals(new File(TestSupport.songsDir, "Short Beep.mp3").length(), new File((String) getField(t, "audioFilePath")).length());
+
+        a.onBackPressed();
+        t = pickPhoneSong(a, "Long Tone.mp3");
+        assertNull(a.mTrimSongId);
+        assertEquals(new File(TestSupport.songsDir, "Long Tone.mp3").length(), new File((String) getField(t, "audioFilePath")).length());
+    }
+
+    @Test
+    public void trimsSongBetweenMarksAndKeepsIt() throws Exception {
+        MainActivity a = start("rec-23");
+        TrimSongFragment t = pickPhoneSong(a, "Long Tone.mp3");
+        String name = new File((String) getField(t, "audioFilePath")).getName();
+        View v = t.getView();
+        idle(2000);
+        v.findViewById(R.id.iv_trim_first_poition).performClick();
+        idle(5000);
+        v.findViewById(R.id.iv_trim_second_poition).performClick();
+        v.findViewById(R.id.tv_trim_start).performClick();
+        TestSupport.waitFor(() -> a.mSelectedSongPath != null);
+        File trimmed = new File(a.mSelectedSongPath);
+        assertTrue(trimmed.getName().startsWith("AUD_123_"));
+        assertEquals(5.0, seconds(trimmed), 0.5);
+        assertEquals(name, a.tvAddSound.getText().toString());
+        assertNull(a.mShownFragment);
+    }
+
+    @Test
+    public void trimRefusesMoreThanThirtySecondsOrAnEndWithoutStart() throws Exception {
+        MainActivity a = start("rec-23e");
+        TrimSongFragment t = pickPhoneSong(a, "Long Tone.mp3");
+        View v = t.getView();
+        idle(1000);
+        v.findViewById(R.id.iv_trim_second_poition).performClick();
+        assertEquals("selct First Position", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, v.findViewById(R.id.tv_trim_start).getVisibility());
+
+        v.findViewById(R.id.iv_trim_first_poition).performClick();
+        idle(32000);
+        v.findViewById(R.id.iv_trim_second_poition).performClick();
+        v.findViewById(R.id.tv_trim_start).performClick();
+        assertEquals("select 30 second Trim Value", ShadowToast.getTextOfLatestToast());
+        idle(3000);
+        assertSame(t, a.mShownFragment);
+        assertNull(a.mSelectedSongPath);
+    }
+
+    @Test
+    public void picksVideoFromGalleryAndPreviewsItCompressed() throws Exception {
+        MainActivity a = start("rec-24");
+        a.findViewById(R.id.tv_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Const.MEDIA_GET_INTENT_CODE, pick.requestCode);
+        Uri uri = Uri.parse("content://media/external/video/media/24");
+        File source = TestSupport.makeVideo(Files.createTempDirectory("gallery").resolve("v.mp4").toFile(), 1);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(source));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> a.mShownFragment instanceof RecordedVideoPlayFragment);
+        File shown = new File(((Uri) getField(a.mShownFragment, "videoUri")).getPath());
+        assertEquals("720", probe(shown, "stream=height").trim());
+    }
+
+    @Test
+    public void finishMergesClipsAndLaysChosenSongOn() throws Exception {
+        MainActivity a = start("rec-25");
+        SelectSongFragment f = openSongs(a);
+        row(f.getView().findViewById(R.id.rv_song_list), 1).findViewById(R.id.line_shoot_song).performClick();
+        waitForTrim(a).getView().findViewById(R.id.tv_direct_use).performClick();
+        assertEquals("Short Beep.mp3", a.mSelectedSongId);
+        assertEquals(new File(TestSupport.songsDir, "Short Beep.mp3").length(), new File(a.mSelectedSongPath).length());
+        record(a, 1);
+        record(a, 2);
+        a.findViewById(R.id.tv_done).performClick();
+        TestSupport.waitFor(() -> a.mShownFragment instanceof RecordedVideoPlayFragment);
+        RecordedVideoPlayFragment p = (RecordedVideoPlayFragment) a.mShownFragment;
+        assertEquals("Short Beep.mp3", (String) getField(p, "songId"));
+        assertEquals("rec-25", (String) getField(p, "mUserId"));
+        File result = new File(((Uri) getField(p, "videoUri")).getPath());
+        assertEquals("video\naudio", probe(result, "stream=codec_type").trim());
+        assertEquals(3.0, seconds(result), 0.4);
+    }
+
+    @Test
+    public void effectRendersAndPlaysAndNormalReplaysOriginal() throws Exception {
+        MainActivity a = start("rec-26");
+        RecordedVideoPlayFragment p = recordAndFinish(a);
+        String original = ((Uri) getField(p, "videoUri")).getPath();
+        row(p.getView().findViewById(R.id.rv_video_effect), 2).performClick();
+        View busy = a.findViewById(R.id.line_adding_effect);
+        assertEquals(View.VISIBLE, busy.getVisibility());
+        TestSupport.waitFor(() -> busy.getVisibility() != View.VISIBLE);
+        File rendered = new File(played(p));
+        assertTrue(rendered.getName().startsWith("EFFECT_123_"));
+        assertTrue(rendered.length() > 0);
+        row(p.getView().findViewById(R.id.rv_video_effect), 0).performClick();
+        assertEquals(original, played(p));
+    }
+
+    @Test
+    public void postsVideoAndFeedShowsItFirst() throws Exception {
+        app.getSharedPreferences("Login_Pref", Context.MODE_PRIVATE).edit().putString("user_id", "rec-27").commit();
+        MainActivity a = start("rec-27");
+        RecordedVideoPlayFragment p = recordAndFinish(a);
+        p.getView().findViewById(R.id.tv_video_post).performClick();
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent post = shadowOf(a).getNextStartedActivity();
+        assertTrue(new File(post.getStringExtra("final video big thumbnail path for posting")).length() > 0);
+        assertTrue(new File(post.getStringExtra("final video short thumbnail path for posting")).length() > 0);
+        VideoPostActivity v = Robolectric.buildActivity(VideoPostActivity.class, post).setup().get();
+        ((EditText) v.findViewById(R.id.et_video_desc)).setText("  my first clip ");
+        v.findViewById(R.id.tv_video_post).performClick();
+        TestSupport.waitFor(() -> "video uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent dash = shadowOf(v).getNextStartedActivity();
+        CallVideoGetUpload up = dash.getParcelableExtra("uploaded video obj");
+        CallVideoGetUpload onServer = TestSupport.api().videoGetting("rec-27", true).execute().body().getVideoList().get(0);
+        assertEquals(up.getVideo_id(), onServer.getVideo_id());
+        assertEquals("my first clip", onServer.getVideo_desc());
+
+        ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class, dash).create();
+        DashBoardActivity d = c.get();
+        Object shown = getField(d, "mCallVideoGetUpload");
+        c.start().postCreate(null).resume().visible();
+        assertNotNull(shown);
+        TestSupport.waitFor(() -> getField(d, "rvDashCurrentVideoDataObject") == shown);
+        DashBoardVideoFragment feed = (DashBoardVideoFragment) d.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof DashBoardVideoFragment).findFirst().get();
+        assertSame(shown, ((List<?>) getField(feed, "callVideoList")).get(0));
+    }
+
+    @Test
+    public void blankDescriptionIsPostedEmpty() throws Exception {
+        File dir = Files.createTempDirectory("post").toFile(), thumb = new File(dir, "t.jpg");
+        File video = TestSupport.makeVideo(new File(dir, "v.mp4"), 1);
+        TestSupport.ffmpeg("-i", video.getPath(), "-vframes", "1", thumb.getPath());
+        Intent post = new Intent(app, VideoPostActivity.class).putExtra("final video path for posting", video.getPath())
+                .putExtra("final video short thumbnail path for posting", thumb.getPath())
+                .putExtra("final video big thumbnail path for posting", thumb.getPath())
+                .putExtra("final video audio id", "1").putExtra("user_id", "rec-27e");
+        VideoPostActivity v = Robolectric.buildActivity(VideoPostActivity.class, post).setup().get();
+        ((EditText) v.findViewById(R.id.et_video_desc)).setText("   ");
+        v.findViewById(R.id.tv_video_post).performClick();
+        TestSupport.waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
+        CallVideoGetUpload up = shadowOf(v).getNextStartedActivity().getParcelableExtra("uploaded video obj");
+        assertEquals("", up.getVideo_desc());
+    }
+
+    private MainActivity start(String userId) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("user_id", userId)).setup().get();
+    }
+
+    /** Record control: countdown, then the recorder runs; the test writes the clip it would have written. */
+    private static String record(MainActivity a, int seconds) throws Exception {
+        a.tvRecord.performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, a.tvVideoStartCountDown.getVisibility());
+        idle(3000);
+        assertEquals(View.GONE, a.tvVideoStartCountDown.getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(a.mMediaRecorder).getState());
+        TestSupport.makeVideo(new File(a.mCurrentVideoFileName), seconds);
+        a.tvRecord.performClick();
+        return a.mCurrentVideoFileName;
+    }
+
+    private static RecordedVideoPlayFragment recordAndFinish(MainActivity a) throws Exception {
+        record(a, 3);
+        a.findViewById(R.id.tv_done).performClick();
+        RecordedVideoPlayFragment p = (RecordedVideoPlayFragment) a.mShownFragment;
+        TestSupport.waitFor(() -> getField(p, "simpleExoPlayer") != null && played(p) != null);
+        return p;
+    }
+
+    private static String played(RecordedVideoPlayFragment p) {
+        Object source = getField(getField(p, "simpleExoPlayer"), "mediaSource");
+        return source == null ? null : ((ExtractorMediaSource) source).uri.getPath();
+    }
+
+    private static SelectSongFragment openSongs(MainActivity a) throws Exception {
+        a.tvAddSound.performClick();
+        idle(0);
+        SelectSongFragment f = (SelectSongFragment) a.mShownFragment;
+        RecyclerView rv = f.getView().findViewById(R.id.rv_song_list);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        return f;
+    }
+
+    /** Sound control, then "select from your phone"; the picker answers with a content Uri of a server song. */
+    private TrimSongFragment pickPhoneSong(MainActivity a, String song) throws Exception {
+        openSongs(a).getView().findViewById(R.id.tv_select_from_your_phone).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Const.MEDIA_GET_INTENT_SONG_SELECT, pick.requestCode);
+        Uri uri = Uri.parse("content://media/external/audio/media/" + song.length());
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(new File(TestSupport.songsDir, song)));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return waitForTrim(a);
+    }
+
+    private static TrimSongFragment waitForTrim(MainActivity a) throws Exception {
+        TestSupport.waitFor(() -> a.mShownFragment instanceof TrimSongFragment && a.mShownFragment.getView() != null);
+        return (TrimSongFragment) a.mShownFragment;
+    }
+
+    /** The row at a position, after a layout pass. */
+    private static View row(RecyclerView rv, int position) {
+        rv.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.getRootView().layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static double seconds(File f) {
+        return Double.parseDouble(probe(f, "format=duration").trim());
+    }
+
+    private static String probe(File f, String entries) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", f.getPath()).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            p.waitFor();
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
