@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,9 +44,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import server.ApiServer;
 
 /** Jobs 6-13: the feed on DashBoardActivity page 0 and what its items offer. */
@@ -66,16 +61,10 @@ public class FeedTest {
         TestSupport.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (video != null) return;
-        File dir = Files.createTempDirectory("tb-media").toFile(), thumb = new File(dir, "thumb.png");
-        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=16x16", "-frames:v", "1", thumb.getPath());
-        File clip = TestSupport.makeVideo(new File(dir, "clip.mp4"), 2);
+        File clip = TestSupport.makeVideo(new File(Files.createTempDirectory("tb-media").toFile(), "clip.mp4"), 2);
         assertTrue(api().userLogin(OWNER, "Tb Owner", "tb-device").execute().body().isStatus());
         for (int i = 0; i < 3; i++) {
-            api().videoUploading(RequestBody.create(MultipartBody.FORM, OWNER), RequestBody.create(MultipartBody.FORM, ""),
-                    RequestBody.create(MultipartBody.FORM, "clip " + i),
-                    MultipartBody.Part.createFormData("multipart_video", clip.getName(), RequestBody.create(MediaType.parse("video/*"), clip)),
-                    MultipartBody.Part.createFormData("multipart_video_short_thumbnail", thumb.getName(), RequestBody.create(MediaType.parse("image/*"), thumb)),
-                    MultipartBody.Part.createFormData("multipart_video_big_thumbnail", thumb.getName(), RequestBody.create(MediaType.parse("image/*"), thumb))).execute();
+            TestSupport.upload(OWNER, "clip " + i, clip);
         }
         video = clip;
     }
@@ -145,8 +134,9 @@ public class FeedTest {
         TextView downloads = current().findViewById(R.id.tv_dash_download);
         int n = Integer.parseInt(downloads.getText().toString());
         current().findViewById(R.id.line_download).performClick();
-        File[] saved = downloaded(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Zaldevik/Zaldevik_Downloaded_video"));
         waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()) && downloads.getText().toString().equals("" + (n + 1)));
+        File[] saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Zaldevik/Zaldevik_Downloaded_video")
+                .listFiles((d, name) -> name.startsWith("DOWN_123_"));
         assertEquals(video.length(), saved[0].length());
         assertEquals(String.valueOf(n + 1), feed().get(0).getDownload());
         // Below API 29 the file goes to the external storage root and gets the watermark pass.
@@ -155,7 +145,6 @@ public class FeedTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video");
         try {
             current().findViewById(R.id.line_download).performClick();
-            downloaded(dir);
             waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()) && downloads.getText().toString().equals("" + (n + 2)));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
@@ -172,7 +161,6 @@ public class FeedTest {
         TextView shares = current().findViewById(R.id.tv_dash_shares);
         int n = Integer.parseInt(shares.getText().toString());
         current().findViewById(R.id.line_share).performClick();
-        downloaded(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Zaldevik/Zaldevik_Downloaded_video"));
         waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && shares.getText().toString().equals("" + (n + 1)));
         assertEquals(String.valueOf(n + 1), feed().get(0).getShare());
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -292,18 +280,4 @@ public class FeedTest {
         return dash.getSupportFragmentManager().findFragmentById(R.id.frame_comment).getView();
     }
 
-    /**
-     * Waits (main looper held, so the download task's result waits too) for the download's file in
-     * dir and gives it the clip's 2 s duration: the host decodes no media for MediaMetadataRetriever.
-     */
-    private static File[] downloaded(File dir) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        File[] files;
-        while ((files = dir.listFiles((d, name) -> name.startsWith("DOWN_123_"))) == null || files.length == 0) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no download in " + dir);
-            Thread.sleep(5);
-        }
-        for (File f : files) ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        return files;
-    }
 }

@@ -150,8 +150,7 @@ public class LaunchAndLoginTest {
         CallUserInfo info = TestSupport.api().getOneUserAllThing("profile-1").execute().body().getUserInfo();
         assertEquals("Pat Doe", info.getUserName());
         assertEquals("Short bio", info.getUserDesc());
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=height", "-of", "csv=p=0", info.getProfilePhotoUrl()).start();
-        assertEquals("720", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("720", TestSupport.probe(info.getProfilePhotoUrl(), "stream=height"));
     }
 
     @Test

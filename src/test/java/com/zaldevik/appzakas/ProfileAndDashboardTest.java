@@ -226,9 +226,7 @@ public class ProfileAndDashboardTest {
     }
 
     private static String upload(String user) throws Exception {
-        File v = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1);
-        return TestSupport.api().videoUploading(form(user), null, form("d"), MultipartBody.Part.createFormData("multipart_video",
-                v.getName(), RequestBody.create(MediaType.parse("video/mp4"), v)), null, null).execute().body().getVideo().getVideo_id();
+        return TestSupport.upload(user, "d", TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1)).getVideo_id();
     }
 
     private static RequestBody form(String s) {

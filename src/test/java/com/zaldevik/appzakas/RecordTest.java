@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -35,11 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,19 +46,7 @@ import java.util.List;
 
 /** Jobs 21-27: the recording screen (MainActivity), songs, trimming, gallery, effects and posting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordTest.ProbingRetriever.class)
 public class RecordTest {
-
-    /** Robolectric's retriever knows only what tests add; the device one reads the file, so ffprobe does. */
-    @Implements(MediaMetadataRetriever.class)
-    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
-        @Implementation
-        @Override
-        protected void setDataSource(String path) {
-            addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (long) (1000 * seconds(new File(path))));
-            super.setDataSource(path);
-        }
-    }
 
     Application app = RuntimeEnvironment.getApplication();
 
@@ -89,7 +72,7 @@ public class RecordTest {
         TestSupport.waitFor(() -> a.mRecordedVideoFileNames.size() == 2);
         File fast = new File(a.mRecordedVideoFileNames.get(1));
         assertFalse(new File(fastRaw).exists());
-        assertEquals(1.0, seconds(fast), 0.3);
+        assertEquals(1.0, TestSupport.seconds(fast), 0.3);
     }
 
     @Test
@@ -138,7 +121,7 @@ public class RecordTest {
         TestSupport.waitFor(() -> a.mSelectedSongPath != null);
         File trimmed = new File(a.mSelectedSongPath);
         assertTrue(trimmed.getName().startsWith("AUD_123_"));
-        assertEquals(5.0, seconds(trimmed), 0.5);
+        assertEquals(5.0, TestSupport.seconds(trimmed), 0.5);
         assertEquals(name, a.tvAddSound.getText().toString());
         assertNull(a.mShownFragment);
     }
@@ -175,7 +158,7 @@ public class RecordTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.waitFor(() -> a.mShownFragment instanceof RecordedVideoPlayFragment);
         File shown = new File(((Uri) getField(a.mShownFragment, "videoUri")).getPath());
-        assertEquals("720", probe(shown, "stream=height").trim());
+        assertEquals("720", TestSupport.probe(shown.getPath(), "stream=height"));
     }
 
     @Test
@@ -194,8 +177,8 @@ public class RecordTest {
         assertEquals("Short Beep.mp3", (String) getField(p, "songId"));
         assertEquals("rec-25", (String) getField(p, "mUserId"));
         File result = new File(((Uri) getField(p, "videoUri")).getPath());
-        assertEquals("video\naudio", probe(result, "stream=codec_type").trim());
-        assertEquals(3.0, seconds(result), 0.4);
+        assertEquals("video\naudio", TestSupport.probe(result.getPath(), "stream=codec_type"));
+        assertEquals(3.0, TestSupport.seconds(result), 0.4);
     }
 
     @Test
@@ -332,20 +315,5 @@ public class RecordTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static double seconds(File f) {
-        return Double.parseDouble(probe(f, "format=duration").trim());
-    }
-
-    private static String probe(File f, String entries) {
-        try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", f.getPath()).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            p.waitFor();
-            return out;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,11 +2,13 @@ package com.zaldevik.appzakas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
+import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,10 +18,30 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import server.ApiServer;
 
 /** Shared by the tests: the replacement server, media made by ffmpeg, and waiting on the main looper. */
 final class TestSupport {
+
+    /**
+     * Robolectric's retriever knows only what tests add; the device one reads the file, so ffprobe
+     * does. Registered for every test in robolectric.properties.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ProbingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (long) (1000 * seconds(new File(path))));
+            super.setDataSource(path);
+        }
+    }
 
     static HttpServer server;
     static File dataDir, songsDir;
@@ -53,6 +75,29 @@ final class TestSupport {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         if (p.waitFor() != 0) throw new AssertionError("ffmpeg failed: " + out);
+    }
+
+    /** What ffprobe reports of a file or URL, e.g. entries "stream=height". */
+    static String probe(String path, String entries) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            p.waitFor();
+            return out.trim();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static double seconds(File f) {
+        return Double.parseDouble(probe(f.getPath(), "format=duration"));
+    }
+
+    /** Uploads a video for a user as VideoPostActivity does, without thumbnails. */
+    static CallVideoGetUpload upload(String user, String description, File video) throws Exception {
+        return api().videoUploading(RequestBody.create(MultipartBody.FORM, user), null, RequestBody.create(MultipartBody.FORM, description),
+                MultipartBody.Part.createFormData("multipart_video", video.getName(), RequestBody.create(MediaType.parse("video/mp4"), video)),
+                null, null).execute().body().getVideo();
     }
 
     /** A short video with sound. */
