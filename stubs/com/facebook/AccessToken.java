@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): holds the user's id and name.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): holds the user's id and name.
 package com.facebook;
 
 public final class AccessToken {

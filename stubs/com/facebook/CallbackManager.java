@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): turns the login screen's result (extras "id"
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): turns the login screen's result (extras "id"
 // and "name") into a call on the registered callback.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): the login outcome.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): the login outcome.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): a failed login.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): a failed login.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): the app's context, with no init call.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): the app's context, with no init call.
 package com.facebook;
 
 import android.app.ActivityThread;

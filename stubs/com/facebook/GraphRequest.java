@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): no network; the "me" request answers
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): no network; the "me" request answers
 // the id and name the access token holds.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): an empty response.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): an empty response.
 package com.facebook;
 
 public class GraphResponse {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): keeps the callback in the given CallbackManager.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): keeps the callback in the given CallbackManager.
 package com.facebook.login;
 
 import com.facebook.CallbackManager;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): the login's access token.
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): the login's access token.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

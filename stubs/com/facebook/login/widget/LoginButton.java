@@ -1,4 +1,4 @@
-// Stand-in for the Facebook login SDK (not served by any registry here): a button whose click starts the login
+// Stand-in for the Facebook login SDK (a sign-in service, so not rebuilt here): a button whose click starts the login
 // screen ("com.facebook.LOGIN") for its fragment, with request code 0xface.
 package com.facebook.login.widget;
 

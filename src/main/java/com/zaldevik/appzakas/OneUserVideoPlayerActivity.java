@@ -980,6 +980,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
         // At most one download or share runs at a time. Requests made while downloadTask is set
         // are dropped, not queued.
         if (downloadTask == null) {
+            normalVideoFile = waterMarkedVideoFile = null;
             downloadTask = new DownloadTask(context, videoId ,currentCount);
             downloadTask.execute(videoLink);
         }

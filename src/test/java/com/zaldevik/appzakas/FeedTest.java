@@ -50,18 +50,25 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     static final String OWNER = "tb-owner";
-    static File video;
+    static File video, longVideo;
+    static String cookVideo;
     final Application app = RuntimeEnvironment.getApplication();
     DashBoardActivity dash;
     RvDashVideoRecycler rv;
 
-    /** Three videos of one logged-in user, uploaded once as VideoPostActivity sends them. */
+    /**
+     * Three short videos of one logged-in user, after a 17 s one of an owner with photo and bio
+     * (last in the feed), uploaded once as VideoPostActivity sends them.
+     */
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (video != null) return;
-        File clip = TestSupport.makeVideo(new File(Files.createTempDirectory("tb-media").toFile(), "clip.mp4"), 2);
+        File dir = Files.createTempDirectory("tb-media").toFile();
+        longVideo = TestSupport.makeVideo(new File(dir, "long.mp4"), 17);
+        cookVideo = TestSupport.upload(TestSupport.user("tb-cook", "Cooking clips"), "long", longVideo).getVideo_id();
+        File clip = TestSupport.makeVideo(new File(dir, "clip.mp4"), 2);
         assertTrue(api().userLogin(OWNER, "Tb Owner", "tb-device").execute().body().isStatus());
         for (int i = 0; i < 3; i++) {
             TestSupport.upload(OWNER, "clip " + i, clip);
@@ -158,16 +165,18 @@ public class FeedTest {
     @Test
     public void shareDownloadsCountsAndOffersTheVideo() throws Exception {
         open(false, "tb-user-11");
-        TextView shares = current().findViewById(R.id.tv_dash_shares);
-        int n = Integer.parseInt(shares.getText().toString());
-        current().findViewById(R.id.line_share).performClick();
-        waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && shares.getText().toString().equals("" + (n + 1)));
+        int n = Integer.parseInt(feed().get(0).getShare());
+        assertEquals(video.length(), share().length());
         assertEquals(String.valueOf(n + 1), feed().get(0).getShare());
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(video.length(), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
+        // Below API 29 a short video is shared watermarked; a long one shared after it is its own file.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            share();
+            scrollTo(cookVideo);
+            assertEquals(longVideo.length(), share().length());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
@@ -183,23 +192,25 @@ public class FeedTest {
         assertEquals("tb-user-12", next.getStringExtra("user_id"));
     }
 
+    /** First an owner with photo and bio, then back and on to one with neither. */
     @Test
     public void followOpensTheOwnersProfileAndBackReturns() throws Exception {
         open(false, "tb-user-13");
-        current().findViewById(R.id.line_follow).performClick();
-        ViewPager pager = dash.findViewById(R.id.fragmentPager);
-        assertEquals(1, pager.getCurrentItem());
-        assertFalse(player().getPlayWhenReady());
-        View profile = null;
-        for (Fragment f : dash.getSupportFragmentManager().getFragments()) if (f instanceof ProfileFragment) profile = f.getView();
+        scrollTo(cookVideo);
+        TextView bio = follow().findViewById(R.id.tv_my_description);
+        waitFor(() -> "Cooking clips".equals(bio.getText().toString()));
+        dash.onBackPressed();
+        scrollTo(feed().get(0).getVideo_id());
+        View profile = follow();
         RecyclerView grid = profile.findViewById(R.id.rv_video);
-        waitFor(() -> grid.getAdapter() != null);
         CallBackOneUserAllThing owner = api().getOneUserAllThing(OWNER).execute().body();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == owner.getVideo().size());
         assertEquals("Tb Owner", ((TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(owner.getUserInfo().getTotalVideo(), ((TextView) profile.findViewById(R.id.tv_my_video_count)).getText().toString());
         assertEquals(owner.getUserInfo().getTotalLike(), ((TextView) profile.findViewById(R.id.tv_my_likes_count)).getText().toString());
-        assertEquals(owner.getVideo().size(), grid.getAdapter().getItemCount());
+        assertEquals("", bio.getText().toString());
         dash.onBackPressed();
+        ViewPager pager = dash.findViewById(R.id.fragmentPager);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(player().getPlayWhenReady());
     }
@@ -271,6 +282,39 @@ public class FeedTest {
     private View current() {
         LinearLayoutManager manager = (LinearLayoutManager) rv.getLayoutManager();
         return manager.findViewByPosition(manager.findFirstCompletelyVisibleItemPosition());
+    }
+
+    /** Scrolls the feed to the video with this id and waits until the player plays it. */
+    private void scrollTo(String videoId) throws Exception {
+        List<CallVideoGetUpload> feed = feed();
+        int i = 0;
+        while (!feed.get(i).getVideo_id().equals(videoId)) i++;
+        String url = feed.get(i).getVideo_url();
+        rv.smoothScrollToPosition(i);
+        waitFor(() -> url.equals(playing()));
+    }
+
+    /** line_follow on the current item: page 1 with playback paused; returns ProfileFragment's view. */
+    private View follow() {
+        current().findViewById(R.id.line_follow).performClick();
+        assertEquals(1, ((ViewPager) dash.findViewById(R.id.fragmentPager)).getCurrentItem());
+        assertFalse(player().getPlayWhenReady());
+        for (Fragment f : dash.getSupportFragmentManager().getFragments()) if (f instanceof ProfileFragment) return f.getView();
+        throw new AssertionError("no profile page");
+    }
+
+    /** line_share on the current item; once the share is counted, the file the chooser's ACTION_SEND carries. */
+    private File share() throws Exception {
+        TextView shares = current().findViewById(R.id.tv_dash_shares);
+        String counted = String.valueOf(Integer.parseInt(shares.getText().toString()) + 1);
+        ShadowToast.reset();
+        current().findViewById(R.id.line_share).performClick();
+        waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && shares.getText().toString().equals(counted));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     /** line_comment on the current item; returns FragmentComment's view in frame_comment. */

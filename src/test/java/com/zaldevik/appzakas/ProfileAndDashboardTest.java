@@ -8,7 +8,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,13 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import server.ApiServer;
 
 /** Jobs 14-20: one user's videos, update notice, permission prompt, bottom tabs, my profile, delete, edit. */
@@ -59,7 +60,7 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void posterOpensOneUserPlayerAtThatVideoAndLikeReachesServer() throws Exception {
-        String me = user("tc-14a", false), older = upload(me);
+        String me = TestSupport.user("tc-14a", null), older = upload(me);
         upload(me);
         OneUserVideoPlayerActivity p = player(me, 1);
         assertEquals(older, p.mCurrentVideoObj.getVideo_id());
@@ -72,7 +73,7 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void soundOfOneUserVideoIsCutAndOpensRecorder() throws Exception {
-        String me = user("tc-14b", false);
+        String me = TestSupport.user("tc-14b", null);
         upload(me);
         OneUserVideoPlayerActivity p = player(me, 0);
         item(p.findViewById(R.id.rv_all_video_one), 0).findViewById(R.id.iv_song_disk).performClick();
@@ -120,7 +121,7 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void bottomTabsOpenAndCloseOverlaysAndPausePlayback() throws Exception {
-        upload(user("tc-17owner", false));
+        upload(TestSupport.user("tc-17owner", null));
         DashBoardActivity a = dash(false, "tc-dev17");
         SimpleExoPlayer player = a.simpleExoPlayer;
         View profile = a.findViewById(R.id.frame_my_profile), login = a.findViewById(R.id.frame_login);
@@ -156,7 +157,7 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void profileTabShowsMyNameCountsAndGrid() throws Exception {
-        String me = user("tc-18", false);
+        String me = TestSupport.user("tc-18", null);
         upload(me);
         DashBoardActivity a = dash(true, me);
         View v = myProfile(a);
@@ -169,12 +170,14 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void longPressDeletesMyVideoAndARepeatShowsTheServerMessage() throws Exception {
-        String me = user("tc-19", false);
+        String me = TestSupport.user("tc-19", null);
         upload(me);
+        shadowOf(app).grantPermissions(STORAGE);
         RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
         TestSupport.waitFor(() -> grid.getChildCount() == 1);
         for (String toast : new String[]{"video Delete Successfully", "Video not found"}) {
-            item(grid, 0).findViewById(R.id.iv_video_poster).performLongClick();
+            longPress(item(grid, 0).findViewById(R.id.iv_video_poster));
+            assertNull(shadowOf(app).getNextStartedActivity());
             Dialog d = ShadowDialog.getLatestDialog();
             d.findViewById(R.id.tv_delete).performClick();
             TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -185,7 +188,7 @@ public class ProfileAndDashboardTest {
 
     @Test
     public void editProfileSendsNewNameAndBio() throws Exception {
-        String me = user("tc-20", true);
+        String me = TestSupport.user("tc-20", "Old bio");
         EditProfileActivity e = editProfile(dash(true, me));
         text(e, R.id.et_change_name, "New Name");
         text(e, R.id.et_change_description, "New bio");
@@ -200,7 +203,7 @@ public class ProfileAndDashboardTest {
     /** Same version as the app: no dialog; no videos: the label; empty bio: refused, nothing sent. */
     @Test
     public void equalVersionNoVideosAndEmptyBio() throws Exception {
-        String me = user("tc-err", true);
+        String me = TestSupport.user("tc-err", "Old bio");
         DashBoardActivity a = dash(true, me);
         TestSupport.waitFor(() -> app.getSharedPreferences("app_url_path_file", 0).getString("app_url_value", null) != null);
         assertNull(ShadowDialog.getLatestDialog());
@@ -214,23 +217,8 @@ public class ProfileAndDashboardTest {
         assertEquals("Old bio", TestSupport.api().getOneUserAllThing(me).execute().body().getUserInfo().getUserDesc());
     }
 
-    private String user(String id, boolean photo) throws Exception {
-        TestSupport.api().userLogin(id, "Name " + id, "dev-" + id).execute();
-        if (photo) {
-            File jpg = File.createTempFile("tc-", ".jpg");
-            TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:s=16x16", "-frames:v", "1", jpg.getPath());
-            TestSupport.api().updateProfile(form(id), MultipartBody.Part.createFormData("multipart_image", jpg.getName(),
-                    RequestBody.create(MediaType.parse("image/jpeg"), jpg)), form("Name " + id), form("Old bio")).execute();
-        }
-        return id;
-    }
-
     private static String upload(String user) throws Exception {
         return TestSupport.upload(user, "d", TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1)).getVideo_id();
-    }
-
-    private static RequestBody form(String s) {
-        return RequestBody.create(MultipartBody.FORM, s);
     }
 
     private static List<CallVideoGetUpload> myVideos(String me) throws Exception {
@@ -277,6 +265,14 @@ public class ProfileAndDashboardTest {
         Intent i = started(x -> EditProfileActivity.class.getName().equals(className(x)));
         assertNotNull(i.getParcelableExtra("user_obj"));
         return Robolectric.buildActivity(EditProfileActivity.class, i).setup().get();
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void longPress(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View item(RecyclerView rv, int pos) {

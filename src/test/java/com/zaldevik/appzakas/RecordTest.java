@@ -226,7 +226,9 @@ public class RecordTest {
         TestSupport.waitFor(() -> getField(d, "rvDashCurrentVideoDataObject") == shown);
         DashBoardVideoFragment feed = (DashBoardVideoFragment) d.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof DashBoardVideoFragment).findFirst().get();
-        assertSame(shown, ((List<?>) getField(feed, "callVideoList")).get(0));
+        List<?> list = getField(feed, "callVideoList");
+        assertSame(shown, list.get(0));
+        assertEquals(1, list.stream().filter(x -> up.getVideo_id().equals(((CallVideoGetUpload) x).getVideo_id())).count());
     }
 
     @Test

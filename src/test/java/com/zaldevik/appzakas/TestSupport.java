@@ -100,6 +100,22 @@ final class TestSupport {
                 null, null).execute().body().getVideo();
     }
 
+    /** Logs a user in; with a bio, also gives them a photo and that bio as EditProfileActivity sends them. */
+    static String user(String id, String bio) throws Exception {
+        api().userLogin(id, "Name " + id, "dev-" + id).execute();
+        if (bio != null) {
+            File jpg = File.createTempFile("tc-", ".jpg");
+            ffmpeg("-f", "lavfi", "-i", "color=c=red:s=16x16", "-frames:v", "1", jpg.getPath());
+            api().updateProfile(form(id), MultipartBody.Part.createFormData("multipart_image", jpg.getName(),
+                    RequestBody.create(MediaType.parse("image/jpeg"), jpg)), form("Name " + id), form(bio)).execute();
+        }
+        return id;
+    }
+
+    private static RequestBody form(String s) {
+        return RequestBody.create(MultipartBody.FORM, s);
+    }
+
     /** A short video with sound. */
     static File makeVideo(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();

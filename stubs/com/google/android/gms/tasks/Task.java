@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): an already finished task.
+// Stand-in for Google Sign-In, play-services-auth (a sign-in service, so not rebuilt here): an already finished task.
 package com.google.android.gms.tasks;
 
 public class Task<T> {

@@ -107,8 +107,7 @@ public class MyProfileVideoAdapter extends RecyclerView.Adapter<MyProfileVideoAd
                     handleVideoListActivity.longClickVideoPoster(videoList.get(getAdapterPosition()), getAdapterPosition());
                     break;
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            return true;
         }
     }
 

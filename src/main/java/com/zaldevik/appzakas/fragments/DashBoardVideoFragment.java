@@ -223,7 +223,11 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
     @Override
     public void sendVideoData(CallVideoGetUpload currentVideoData, SimpleExoPlayer simpleExoPlayer) {
-        // The uploaded video goes first in the feed and plays after the next layout.
+        // The uploaded video goes first in the feed, in place of the copy that the feed already
+        // lists, and plays after the next layout.
+        for (int i = callVideoList.size() - 1; i >= 0; i--)
+            if (callVideoList.get(i).getVideo_id().equals(currentVideoData.getVideo_id()))
+                callVideoList.remove(i);
         callVideoList.add(0, currentVideoData);
         rvDashVideoAdapter.notifyDataSetChanged();
         rvdashVideo.scrollToPosition(0);
@@ -985,6 +989,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
      */
     public void newDownload(String downloadUrl, String videoId, String totalDownloads) {
         if (downloadTask == null) {
+            normalVideoFile = waterMarkedVideoFile = null;
             downloadTask = new DownloadTask(context, videoId, totalDownloads);
             downloadTask.execute(downloadUrl);
         }

@@ -205,8 +205,8 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                             tvLikesCount.setText(currentUserInfo.getTotalLike());
                             tvVideoCount.setText(currentUserInfo.getTotalVideo());
 
+                            tvDescription.setText(currentUserInfo.getUserDesc());
                             if(currentUserInfo.getProfilePhotoUrl()!=null){
-                                tvDescription.setText(currentUserInfo.getUserDesc());
                                 Glide.with(context)
                                         .load(currentUserInfo.getProfilePhotoUrl())
                                         .into(ivUserProfile);
@@ -265,9 +265,8 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                             tvLikesCount.setText(currentUserInfo.getTotalLike());
                             tvVideoCount.setText(currentUserInfo.getTotalVideo());
 
+                            tvDescription.setText(currentUserInfo.getUserDesc());
                             if(currentUserInfo.getProfilePhotoUrl()!=null) {
-                                tvDescription.setText(currentUserInfo.getUserDesc());
-
                                 Glide.with(context)
                                         .load(currentUserInfo.getProfilePhotoUrl())
                                         .into(ivUserProfile);

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): no network. The sign-in screen answers
+// Stand-in for Google Sign-In, play-services-auth (a sign-in service, so not rebuilt here): no network. The sign-in screen answers
 // with a result Intent whose extras "id" and "name" carry the account.
 package com.google.android.gms.auth.api.signin;
 

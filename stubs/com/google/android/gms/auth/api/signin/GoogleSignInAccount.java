@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): the signed-in account.
+// Stand-in for Google Sign-In, play-services-auth (a sign-in service, so not rebuilt here): the signed-in account.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {

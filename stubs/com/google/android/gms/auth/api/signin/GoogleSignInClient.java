@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): no network.
+// Stand-in for Google Sign-In, play-services-auth (a sign-in service, so not rebuilt here): no network.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

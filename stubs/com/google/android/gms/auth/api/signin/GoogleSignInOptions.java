@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In, play-services-auth (not served by any registry here): options are accepted and ignored.
+// Stand-in for Google Sign-In, play-services-auth (a sign-in service, so not rebuilt here): options are accepted and ignored.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
