@@ -82,8 +82,7 @@ public class FeedTest {
         List<CallVideoGetUpload> feed = feed();
         assertEquals(feed.get(0).getVideo_url(), playing());
         assertEquals(rv.getHeight(), current().getHeight());
-        rv.smoothScrollToPosition(1);
-        waitFor(() -> feed.get(1).getVideo_url().equals(playing()));
+        scrollTo(feed.get(1).getVideo_id());
         View play = dash.findViewById(R.id.iv_play_video);
         current().performClick();
         assertFalse(player().getPlayWhenReady());
