@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zaldevik.appzakas.fragments.LoginFragment;
 import com.zaldevik.appzakas.fragments.UserAdditionalInfoSelectFragment;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
@@ -34,24 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String serverUrl;
-    private HttpServer proxy;
+    private TestSupport.Proxy proxy;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +55,7 @@ public class LaunchAndLoginTest {
 
     @After
     public void tearDown() {
-        if (proxy != null) proxy.stop(0);
+        if (proxy != null) proxy.close();
         System.setProperty("appzakas.base.url", serverUrl);
         ApiClient.retrofit = null;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
@@ -231,32 +225,11 @@ public class LaunchAndLoginTest {
         assertEquals(name, TestSupport.api().getOneUserAllThing(userId).execute().body().getUserInfo().getUserName());
     }
 
-    /**
-     * Points the app at a local server recording each call; it passes calls on to the replacement
-     * server, or refuses them with status false.
-     */
+    /** Points the app at a proxy recording each call; it passes calls on, or refuses them with status false. */
     private List<String> proxy(boolean refuse) throws Exception {
-        List<String> calls = new CopyOnWriteArrayList<>();
-        if (proxy != null) proxy.stop(0);
-        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/api/", e -> {
-            String path = e.getRequestURI().getPath().substring(5);
-            calls.add(path);
-            byte[] out = "{\"status\":false,\"success\":false,\"message\":\"x\"}".getBytes();
-            if (!refuse) {
-                HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", e.getRequestHeaders().getFirst("Content-Type"));
-                c.getOutputStream().write(e.getRequestBody().readAllBytes());
-                out = c.getInputStream().readAllBytes();
-            }
-            e.sendResponseHeaders(200, out.length);
-            e.getResponseBody().write(out);
-            e.close();
-        });
-        proxy.start();
-        System.setProperty("appzakas.base.url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api/");
-        ApiClient.retrofit = null;
-        return calls;
+        if (proxy != null) proxy.close();
+        proxy = new TestSupport.Proxy();
+        if (refuse) proxy.answer("*", 200, "{\"status\":false,\"success\":false,\"message\":\"x\"}");
+        return proxy.calls;
     }
 }

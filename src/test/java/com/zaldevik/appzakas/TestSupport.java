@@ -11,11 +11,20 @@ import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -136,6 +145,68 @@ final class TestSupport {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A local server in front of the replacement server, which the app is pointed at until close.
+     * It records each call's path and passes the call on, unless the path ("*" for all) has an
+     * answer: a status and body, or a null body to drop the connection as an unreachable server.
+     */
+    static final class Proxy implements AutoCloseable {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+        private final String target = System.getProperty("appzakas.base.url");
+        private final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+
+        Proxy() throws IOException {
+            http.createContext("/api/", e -> {
+                String path = e.getRequestURI().getPath().substring(5);
+                calls.add(path);
+                Object[] answer = answers.getOrDefault(path, answers.get("*"));
+                byte[] body = e.getRequestBody().readAllBytes();
+                if (answer != null && answer[1] == null) {
+                    throw new IOException("dropped");
+                }
+                int status = 200;
+                byte[] out;
+                if (answer != null) {
+                    status = (Integer) answer[0];
+                    out = ((String) answer[1]).getBytes();
+                } else {
+                    HttpURLConnection c = (HttpURLConnection) new URL(target + path).openConnection();
+                    c.setRequestMethod(e.getRequestMethod());
+                    if (body.length > 0) {
+                        c.setDoOutput(true);
+                        c.setRequestProperty("Content-Type", e.getRequestHeaders().getFirst("Content-Type"));
+                        c.getOutputStream().write(body);
+                    }
+                    status = c.getResponseCode();
+                    out = (status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+                }
+                e.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+                e.getResponseBody().write(out);
+                e.close();
+            });
+            http.start();
+            System.setProperty("appzakas.base.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/api/");
+            ApiClient.retrofit = null;
+        }
+
+        Proxy answer(String path, int status, String body) {
+            answers.put(path, new Object[]{status, body});
+            return this;
+        }
+
+        int count(String path) {
+            return Collections.frequency(calls, path);
+        }
+
+        @Override
+        public void close() {
+            http.stop(0);
+            System.setProperty("appzakas.base.url", target);
+            ApiClient.retrofit = null;
         }
     }
 
