@@ -42,6 +42,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.adapters.FragmentPagerAdapter;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCutAudioFromDashBoardRvVideo;
@@ -110,6 +111,9 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
     SimpleExoPlayer simpleExoPlayer ;
     boolean userLoginStatus;
     String mUserId;
+    // Set when the storage prompt is answered with a denial; the resume that the answer brings
+    // then asks no more.
+    boolean permissionDenied;
 
 
     @Override
@@ -294,8 +298,18 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }
                 }else {
                         // An unsuccessful response is expected to carry the same JSON shape in its
-                        // error body and goes through the same version logic.
-                        CallVersionCheck mCallVersionCheck = new Gson().fromJson(response.errorBody().charStream(), CallVersionCheck.class);
+                        // error body and goes through the same version logic. A body that is not
+                        // JSON, or is empty, is a failed call.
+                        CallVersionCheck mCallVersionCheck = null;
+                        try {
+                            mCallVersionCheck = new Gson().fromJson(response.errorBody().charStream(), CallVersionCheck.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (mCallVersionCheck == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                     if (mCallVersionCheck.isStatus()){
                         try {
                             int currentVersionCode = getPackageManager().getPackageInfo(context.getPackageName(),0).versionCode;
@@ -339,9 +353,8 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
             @Override
             public void onFailure(Call<CallVersionCheck> call, Throwable t) {
-                // A failed request is re-sent at once, with no delay and no limit, so the check
-                // keeps repeating while the server cannot be reached.
-                checkVersionFromServer();
+                // The user is told; the check runs again on the next start.
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -552,7 +565,8 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(appUpdateurl));
                     context.startActivity(intent);
-                    if (simpleExoPlayer.getPlayWhenReady()){
+                    // The player is handed in by the feed, which may not have done so yet.
+                    if (simpleExoPlayer!=null && simpleExoPlayer.getPlayWhenReady()){
                         simpleExoPlayer.setPlayWhenReady(false);
                     }
                 }else {
@@ -828,8 +842,13 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
     protected void onPostResume() {
         super.onPostResume();
         // This runs on every resume, so a denied permission is asked for again each time the
-        // activity comes back to the foreground.
-        checkAndRequestPermission();
+        // activity comes back to the foreground, except on the resume that follows the denial
+        // itself (a lasting denial is answered at once, which would ask again without end).
+        if (permissionDenied) {
+            permissionDenied = false;
+        } else {
+            checkAndRequestPermission();
+        }
     }
 
     private void checkAndRequestPermission() {
@@ -884,9 +903,8 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }
             }
             if (!listRequiedPermission.isEmpty()) {
-                // Any denial starts the whole check again, which may open the settings screen
-                // through the stored-flag path.
-                checkAndRequestPermission();
+                // A denial is asked again on a later resume, not at once.
+                permissionDenied = true;
             }
         }
     }
@@ -1196,6 +1214,8 @@ protected void onPause() {
             if (result != null) {
                 Toast.makeText(context, "Song Selection Error: " + result, Toast.LENGTH_LONG).show();
                 downloadTask = null;
+                lineLoadingVideo.setVisibility(View.INVISIBLE);
+                rotate.cancel();
                 return;
             }
             else {

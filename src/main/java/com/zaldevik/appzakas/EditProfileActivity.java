@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCompressImage;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
@@ -157,7 +158,17 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     }
                 }else {
 
-                    CallVendorRegister mUserprofileModel=new Gson().fromJson(response.errorBody().charStream(),CallVendorRegister.class);
+                    // A body that is not JSON, or is empty, is a failed call.
+                    CallVendorRegister mUserprofileModel=null;
+                    try {
+                        mUserprofileModel=new Gson().fromJson(response.errorBody().charStream(),CallVendorRegister.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if(mUserprofileModel==null){
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     if(mUserprofileModel.isSuccess()) {
                         Toast.makeText(context, "Press back to refresh",Toast.LENGTH_LONG).show();
                         finish();
@@ -170,8 +181,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<CallVendorRegister> call, Throwable t) {
-                // retry the upload
-                updateProfile(shortBio,userName);
+                // the user is told and can save again
+                Toast.makeText(context,"profile update Failed",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -188,6 +199,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     // return null.
                     String path=getPath(data.getData());
                     Toast.makeText(context,""+path,Toast.LENGTH_SHORT).show();
+                    // No file path for the photo: nothing to compress.
+                    if(path==null){
+                        Toast.makeText(context,"Select Photo",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     createImageFolderName();
 
                     compressedImageFileName=createImageFileName();
@@ -215,7 +231,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Reads the first row's DATA column. Returns null when the query returns no cursor.
+     * Reads the first row's DATA column. Returns null when the query returns no cursor, no row or
+     * no DATA column.
      */
     public String getPath(Uri uri) {
 
@@ -226,10 +243,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         Cursor cursor = getApplicationContext().getContentResolver().query(uri,projection,null,null,null);
 
         if( cursor != null ){
-            // Throws IllegalArgumentException if the DATA column is absent from the result.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -261,12 +278,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        // Runs on every API level after the branch above and replaces its folder, so files always
-        // go to Zaldevik/.Zaldevik_Profile_photo under the external storage root.
-        File movieDir = Environment.getExternalStorageDirectory();
-        mVideoFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
-        if(!mVideoFolder.exists()){
-            mVideoFolder.mkdirs();
+        // Below Q the folder is the same one as in the branch above. From Q on the app-specific
+        // folder stays, because the external storage root is not writable there.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            File movieDir = Environment.getExternalStorageDirectory();
+            mVideoFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
+            if(!mVideoFolder.exists()){
+                mVideoFolder.mkdirs();
+            }
         }
 
     }

@@ -88,6 +88,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Fragment mShownFragment;
 
     String[] cameraPermission = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    // set by a denial; the resume that the answer brings asks no more
+    boolean mPermissionDenied;
 
     public interface StopVideoFromVideoPlayFrag {
         void stopPlayedVideo();
@@ -508,7 +510,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        checkAndRequestPermission();
+        if (mPermissionDenied) {
+            mPermissionDenied = false;
+        } else {
+            checkAndRequestPermission();
+        }
     }
 
     private void checkAndRequestPermission() {
@@ -541,6 +547,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == Const.CAMERA_READ_PERMISION && grantResults.length > 0) {
+            for (int result : grantResults) {
+                // a denial is asked again on a later resume, not at once: a lasting one is
+                // answered at once, again and again
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionDenied = true;
+                    return;
+                }
+            }
             checkAndRequestPermission();
         }
     }

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
@@ -45,6 +46,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.customRecyclerAllVideoOneUser.RvAllVideoOneAdapter;
 import com.zaldevik.appzakas.customRecyclerAllVideoOneUser.RvAllVideoOneRecycler;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCutAudioFromDashBoardRvVideo;
@@ -251,8 +253,18 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                     Gson gson = new Gson();
                     // On a non-2xx response the error body is parsed with the same shape as a
                     // success body. Its status flag still decides between counting the like and
-                    // reporting it as already liked.
-                    CallLikesAndComment callBackLike = gson.fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
+                    // reporting it as already liked. A body that is not JSON, or is empty, is a
+                    // failed call.
+                    CallLikesAndComment callBackLike = null;
+                    try {
+                        callBackLike = gson.fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (callBackLike == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     if (callBackLike.isStatus()) {
                         interfaceHandleVideoActivityDSCL.incrementLike(rvDashVideoData.getLike());
                         Toast.makeText(context, "" + callBackLike.getMessage(), Toast.LENGTH_SHORT).show();
@@ -265,8 +277,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onFailure(Call<CallLikesAndComment> call, Throwable t) {
-                // A network failure re-sends the like at once, with no limit on attempts.
-                likeIncrementOnserver(rvDashVideoData);
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -386,8 +397,8 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
                 sharingIntent.setPackage("com.whatsapp");
-                // The share is limited to one target package. The read-URI grant has effect only
-                // if the stream is a content URI.
+                // The share is limited to one target package. The stream is a content URI from
+                // the app's FileProvider, which the read-URI grant opens to the target.
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
                 SharedPreferences shardPre = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
@@ -399,9 +410,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 // The watermarked copy is preferred whenever one was made, and otherwise the plain
                 // download is shared.
                 if(waterMarkedVideoFile != null) {
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                 } else {
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                 }
                 startActivity(Intent.createChooser(sharingIntent, "Share Video"));
             }
@@ -607,7 +618,16 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         mLoadVideoData = null;
                     } else {
                         Gson gson = new Gson();
-                        CallBackVideoGet callBackVideoGet = gson.fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        CallBackVideoGet callBackVideoGet = null;
+                        try {
+                            callBackVideoGet = gson.fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackVideoGet == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callBackVideoGet.isStatus()) {
                             if (callVideoList == null) {
                                 callVideoList = new ArrayList<>();
@@ -640,8 +660,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public void onFailure(Call<CallBackVideoGet> call, Throwable t) {
-                    // A network failure starts the whole request again, with no limit on attempts.
-                    initRecyclerView();
+                    // The user is told, and the thread reference is cleared for the next load.
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    mLoadVideoData = null;
                 }
             });
             Log.v(context.getPackageName(), "Current Thread Name = " + Thread.currentThread().getName());
@@ -792,7 +813,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         });
                 if(videoDownloadType.equals("Share")) {
                     // The counter update runs alongside the rest of post-processing. The task
-                    // reference stays set until the server confirms.
+                    // reference stays set until the server answers.
                     updateShareCountOnServer(videoId, totalShareOrDownload);
                 } else {
                     updateDownloadCountOnServer(videoId, totalShareOrDownload);
@@ -833,9 +854,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             SharedPreferences shardPre = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                             shardPre.getString("app_url_value", null);
                             if(waterMarkedVideoFile != null) {
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                             } else {
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                             }
                             startActivity(Intent.createChooser(sharingIntent, "Share Video"));
                         }
@@ -861,9 +882,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         SharedPreferences shardPre = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                         shardPre.getString("app_url_value", null);
                         if(waterMarkedVideoFile != null) {
-                            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                         } else {
-                            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                         }
                         startActivity(Intent.createChooser(sharingIntent, "Share Video"));
                     }
@@ -880,31 +901,44 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         CallShareOrDownload callShareOrDownload = response.body();
                         if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(currentCount);
-                            // downloadTask is cleared only once the server confirms the count.
-                            // Until then newDownload ignores further download or share requests.
-                            downloadTask.cancel(true);
+                            // downloadTask is cleared once the server answers the count. Until
+                            // then newDownload ignores further download or share requests. A
+                            // cancel may have cleared it already.
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            // A false status re-sends the same request, as does a network failure.
-                            // There is no limit on attempts and no delay between them.
-                            updateShareCountOnServer(videoId, currentCount);
+                            // A false status, like a network failure, is reported and releases
+                            // the guard.
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            downloadTask = null;
                         }
                     } else {
                         Gson gson = new Gson();
-                        CallShareOrDownload callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        CallShareOrDownload callShareOrDownload = null;
+                        try {
+                            callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callShareOrDownload == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(currentCount);
-                            downloadTask.cancel(true);
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateShareCountOnServer(videoId, currentCount);
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            downloadTask = null;
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CallShareOrDownload> call, Throwable t) {
-                    updateShareCountOnServer(videoId, currentCount);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    downloadTask = null;
                 }
             });
         }
@@ -918,29 +952,41 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         CallShareOrDownload callShareOrDownload = response.body();
                         if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementDownloads(currentCount);
-                            // Same rule as the share count: the download guard is released only
-                            // after the server confirms, and any other outcome retries.
-                            downloadTask.cancel(true);
+                            // Same rule as the share count: the download guard is released once
+                            // the server answers, and any other outcome is reported.
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateDownloadCountOnServer(videoId, currentCount);
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            downloadTask = null;
                         }
                     } else {
                         Gson gson = new Gson();
-                        CallShareOrDownload callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        CallShareOrDownload callShareOrDownload = null;
+                        try {
+                            callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callShareOrDownload == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementDownloads(currentCount);
-                            downloadTask.cancel(true);
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateDownloadCountOnServer(videoId, currentCount);
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            downloadTask = null;
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CallShareOrDownload> call, Throwable t) {
-                    updateDownloadCountOnServer(videoId, currentCount);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    downloadTask = null;
                 }
             });
         }
@@ -1122,8 +1168,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
             super.onPreExecute();
             PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
 
-            // The spinner stays visible until sendCuttedAudio hides it. On a download error it is
-            // not hidden here.
+            // The spinner stays visible until sendCuttedAudio, or a download error, hides it.
             lineLoadingVideo.setVisibility(View.VISIBLE);
             ivLoadingVideoIcon.startAnimation(rotate);
 
@@ -1139,6 +1184,8 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
             if (result != null) {
                 Toast.makeText(context, "Song Selection Error: " + result, Toast.LENGTH_LONG).show();
                 downloadCutVideoTask = null;
+                lineLoadingVideo.setVisibility(View.INVISIBLE);
+                rotate.cancel();
             } else {
                 MediaScannerConnection.scanFile(context, new String[]{normalVideoFile.getAbsolutePath()},
                         null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -2,6 +2,7 @@ package com.zaldevik.appzakas;
 
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,11 +42,19 @@ class RecordStartCountDownTimer extends CountDownTimer {
 
             // countdown done: start recording into the new file
             activity.startRecord();
-            // If creating the file throws IOException, recording never starts; only the stack
-            // trace is printed.
             activity.mMediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // Recording never started: the record control goes back and the user is told.
+            activity.recordStartCountDownTimer = null;
+            activity.tvRecord.setText("Record");
+            if (activity.mMediaRecorder != null) {
+                // startRecord failed after unlocking the camera
+                activity.mMediaRecorder.release();
+                activity.mMediaRecorder = null;
+                activity.mCamera.lock();
+            }
+            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.fragments.FragmentSplash;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
@@ -31,6 +32,7 @@ import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallLikesAnd
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVendorRegister;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -353,10 +355,20 @@ public class SplashLoginActivity extends AppCompatActivity {
                         } else {
 
                             // The error body is parsed with the same shape as a success body. A
-                            // true status there is handled exactly like success.
+                            // true status there is handled exactly like success; a body that is not
+                            // JSON, or is empty, is a failed call.
                             Gson gson = new Gson();
-                            CallLikesAndComment mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
-                                    CallLikesAndComment.class);
+                            CallLikesAndComment mErrorCallBackLikes = null;
+                            try {
+                                mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
+                                        CallLikesAndComment.class);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
+                            if (mErrorCallBackLikes == null) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
 
                             if (mErrorCallBackLikes.isStatus()) {
 
@@ -378,10 +390,8 @@ public class SplashLoginActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<CallLikesAndComment> call, Throwable t) {
 
-                        // Retries the same call at once, with no count or delay. The splash stays
-                        // until some response arrives.
-                        updateUserActiveDateToServer(mVendorUserActiveDatePref, user_id,
-                                currentDate, loginStatus);
+                        // The user is told, and the splash stays.
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -437,9 +447,18 @@ public class SplashLoginActivity extends AppCompatActivity {
 
                     CallVendorRegister mErrorVendorRegsiter = null;
                     Gson gson = new Gson();
-                    // A non-2xx reply is parsed as the same response type.
-                    mErrorVendorRegsiter = gson.fromJson(response.errorBody().charStream(),
-                            CallVendorRegister.class);
+                    // A non-2xx reply is parsed as the same response type; a body that is not
+                    // JSON, or is empty, is a failed call.
+                    try {
+                        mErrorVendorRegsiter = gson.fromJson(response.errorBody().charStream(),
+                                CallVendorRegister.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (mErrorVendorRegsiter == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     if (mErrorVendorRegsiter.isSuccess() && mErrorVendorRegsiter.getMessage().equals("successfully")) {
 
@@ -465,7 +484,7 @@ public class SplashLoginActivity extends AppCompatActivity {
                         launchingActivity();
                     }
 
-                    // Shown for every non-2xx reply, after whichever branch above ran.
+                    // Shown for every non-2xx JSON reply, after whichever branch above ran.
                     Toast.makeText(context, "" + mErrorVendorRegsiter.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -474,8 +493,8 @@ public class SplashLoginActivity extends AppCompatActivity {
             public void onFailure(Call<CallVendorRegister> call, Throwable t) {
 
                 Log.v(context.getPackageName(),"retrofit error in vendor register" + t.getMessage());
-                // Retries immediately on network failure, with no limit.
-                vendorRegisterToServer(androidId);
+                // The user is told, and the splash stays.
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -519,8 +538,17 @@ public class SplashLoginActivity extends AppCompatActivity {
                 } else {
 
                     Gson gson = new Gson();
-                    CallLikesAndComment mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
-                            CallLikesAndComment.class);
+                    CallLikesAndComment mErrorCallBackLikes = null;
+                    try {
+                        mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
+                                CallLikesAndComment.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (mErrorCallBackLikes == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     if (mErrorCallBackLikes.isStatus()) {
 
@@ -542,7 +570,7 @@ public class SplashLoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<CallLikesAndComment> call, Throwable t) {
 
-                updateActiveDateOfVendorToServer(mVendorUserActiveDatePref, vendor_id, currentDate);
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -21,12 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackVideoUpload;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -216,17 +218,27 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
 
                     } else {
 
-                        // Only a toast is shown. The post button stays hidden and the posting
-                        // overlay stays up.
+                        // The server's message is shown, and the post button comes back.
                         Toast.makeText(VideoPostActivity.this, "" + mCallBackVideoUpload.getMessage(), Toast.LENGTH_SHORT).show();
+                        showPostAgain();
                     }
                 } else {
 
                     // A non-2xx reply is parsed as the same response shape. A true status there
-                    // counts as a successful upload.
+                    // counts as a successful upload. A body that is not JSON, or is empty, is a
+                    // failed call.
                     Gson gson1 = new Gson();
-                    CallBackVideoUpload mCallBackVideoUpload = gson1.fromJson(response.errorBody().charStream(),
-                            CallBackVideoUpload.class);
+                    CallBackVideoUpload mCallBackVideoUpload = null;
+                    try {
+                        mCallBackVideoUpload = gson1.fromJson(response.errorBody().charStream(),
+                                CallBackVideoUpload.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (mCallBackVideoUpload == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                      if (mCallBackVideoUpload.isStatus() == true) {
 
@@ -247,6 +259,7 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
                     } else {
 
                         Toast.makeText(VideoPostActivity.this, "" + mCallBackVideoUpload.getMessage(), Toast.LENGTH_SHORT).show();
+                        showPostAgain();
                     }
 
                 }
@@ -255,10 +268,19 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call<CallBackVideoUpload> call, Throwable t) {
 
-                // Rebuilds and resends the whole upload at once, with no limit or delay.
-                postVideo(description);
+                // The user is told and can post again.
+                Toast.makeText(VideoPostActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                showPostAgain();
             }
         });
+    }
+
+    /** Takes the posting overlay down and shows the post button again after a failed upload. */
+    private void showPostAgain() {
+        rotate.cancel();
+        linePostingVideo.setVisibility(View.INVISIBLE);
+        blackTempView.setVisibility(View.INVISIBLE);
+        tvVideoPost.setVisibility(View.VISIBLE);
     }
 
     private void setStatusBarColor() {

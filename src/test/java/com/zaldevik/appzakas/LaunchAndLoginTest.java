@@ -232,4 +232,26 @@ public class LaunchAndLoginTest {
         if (refuse) proxy.answer("*", 200, "{\"status\":false,\"success\":false,\"message\":\"x\"}");
         return proxy.calls;
     }
+
+    /** Each splash call, failing (no connection, an error page, an empty error): a toast, the splash stays, nothing is re-sent. */
+    @Test
+    public void failedSplashCallsAreReportedNotResent() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-fail");
+        for (String path : new String[]{"vendor/register", "user_date/update", "vendor_date/active"}) {
+            for (String body : new String[]{null, "<html>x</html>", ""}) {
+                prefs("vendor_Pref").edit().putBoolean("vendor_status", path.equals("vendor_date/active")).putString("vendor_id", "fail-vendor").commit();
+                prefs("Login_Pref").edit().putBoolean("login_status", path.equals("user_date/update")).putString("user_id", "fail-user").commit();
+                prefs("vendor user active file").edit().putString("vendor user active date", "00-00-00").commit();
+                proxy(false);
+                proxy.answer(path, 500, body);
+                ShadowToast.reset();
+                Robolectric.buildActivity(SplashLoginActivity.class).setup();
+                TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+                int calls = proxy.count(path);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(calls, proxy.count(path));
+                assertNull(shadowOf(app).peekNextStartedActivity());
+            }
+        }
+    }
 }

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -294,5 +301,165 @@ public class ProfileAndDashboardTest {
     private Intent started(Predicate<Intent> p) {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (p.test(i)) return i;
         throw new AssertionError("not started");
+    }
+
+    /**
+     * The version check failing (no connection, an error page) is reported, not re-sent; the update
+     * tapped before the feed has a player; a storage denial is not asked again at once; the sound
+     * of a video gone from the server.
+     */
+    @Test
+    public void dashboardFailurePaths() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            for (String body : new String[]{null, "<html>x</html>"}) {
+                p.answer("version/check", 500, body);
+                ShadowToast.reset();
+                dash(false, "tc-dev-fail");
+                TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+                int calls = p.count("version/check");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(calls, p.count("version/check"));
+            }
+            p.answer("version/check", 200, "{\"status\":true,\"version\":\"11\",\"app_url\":\"https://app-site.example/a.apk\"}");
+            controller(false, "tc-dev-fail").create();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+            assertEquals("https://app-site.example/a.apk", started(x -> Intent.ACTION_VIEW.equals(x.getAction())).getDataString());
+        }
+
+        ActivityController<DashBoardActivity> c = controller(false, "tc-dev-deny").setup();
+        PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.get().onRequestPermissionsResult(104, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+        c.pause().resume();
+        assertNotSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+
+        String me = TestSupport.user("tc-gone", null), url = gone(TestSupport.upload(me, "d", TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1)).getVideo_url());
+        DashBoardActivity a = dash(true, me);
+        TestSupport.waitFor(() -> a.rvDashCurrentVideoDataObject != null && url.equals(a.rvDashCurrentVideoDataObject.getVideo_url()));
+        item(a.findViewById(R.id.rv_dash_video), 0).findViewById(R.id.iv_song_disk).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Song Selection Error"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.line_loading_video).getVisibility());
+    }
+
+    /** In one user's player, a like or a share count failing or refused is reported, not re-sent, and the next share works; a gone video's sound. */
+    @Test
+    public void oneUserPlayerFailurePaths() throws Exception {
+        String me = TestSupport.user("tc-14f", null), url = TestSupport.upload(me, "d", TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1)).getVideo_url();
+        OneUserVideoPlayerActivity pl;
+        View item;
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            pl = player(me, 0);
+            item = item(pl.findViewById(R.id.rv_all_video_one), 0);
+            String[][] answers = {{"likes/video", "500", null}, {"likes/video", "500", "<html>x</html>"},
+                    {"share/video", "500", null}, {"share/video", "500", "<html>x</html>"}, {"share/video", "200", "{\"status\":false}"}};
+            for (String[] a : answers) {
+                p.answer(a[0], Integer.parseInt(a[1]), a[2]);
+                ShadowToast.reset();
+                item.findViewById(a[0].startsWith("likes") ? R.id.line_likes : R.id.line_share).performClick();
+                TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+                int calls = p.count(a[0]);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(calls, p.count(a[0]));
+            }
+        }
+        gone(url);
+        item.findViewById(R.id.iv_song_disk).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Song Selection Error"));
+        assertEquals(View.INVISIBLE, pl.findViewById(R.id.line_song_loading).getVisibility());
+    }
+
+    /**
+     * A share carries a content URI that reads back the file: the download, the watermarked copy,
+     * a long video after it (below API 29); a download cancelled while its watermark runs.
+     */
+    @Test
+    public void oneUserPlayerSharesReadableFiles() throws Exception {
+        String me = TestSupport.user("tc-14s", null);
+        File longVideo = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 16), video = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1);
+        TestSupport.upload(me, "long", longVideo);
+        TestSupport.upload(me, "short", video);
+        OneUserVideoPlayerActivity p = player(me, 0);
+        RecyclerView rv = p.findViewById(R.id.rv_all_video_one);
+        assertEquals(video.length(), share(p, 0).length);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            int marked = share(p, 0).length;
+            assertTrue(marked > 0 && marked != video.length());
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video/.Zaldevik_Watermark/watermark.png").isFile());
+
+            rv.smoothScrollToPosition(1);
+            TestSupport.waitFor(() -> "long".equals(p.mCurrentVideoObj.getVideo_desc()));
+            assertEquals(longVideo.length(), share(p, 1).length);
+
+            // Last, because the cancelled watermark run goes on in the background.
+            rv.smoothScrollToPosition(0);
+            TestSupport.waitFor(() -> "short".equals(p.mCurrentVideoObj.getVideo_desc()));
+            item(rv, 0).findViewById(R.id.line_download).performClick();
+            long end = System.currentTimeMillis() + 30000;
+            while (p.waterMarkedVideoFile == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+            TestSupport.waitFor(() -> text(item(rv, 0), R.id.tv_dash_download).equals("1"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    /** Saving failing (no connection, an error page) is reported, not re-sent; photo picks that give no file path. */
+    @Test
+    public void editProfileFailuresAndPhotoPicks() throws Exception {
+        String me = TestSupport.user("tc-20f", "Old bio");
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            EditProfileActivity e = editProfile(dash(true, me));
+            for (String body : new String[]{null, "<html>x</html>"}) {
+                p.answer("user_profile/update", 500, body);
+                ShadowToast.reset();
+                e.findViewById(R.id.tv_save_profile_changes).performClick();
+                TestSupport.waitFor(() -> ShadowToast.showedToast("profile update Failed"));
+                int calls = p.count("user_profile/update");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(calls, p.count("user_profile/update"));
+                assertFalse(e.isFinishing());
+            }
+        }
+        EditProfileActivity e = editProfile(dash(true, me));
+        // A provider without the file path column, and an empty answer.
+        for (String[] pick : new String[][]{{"_display_name", "photo.jpg"}, {MediaStore.Images.Media.DATA}}) {
+            MatrixCursor m = new MatrixCursor(new String[]{pick[0]});
+            if (pick.length > 1) m.addRow(new Object[]{pick[1]});
+            Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + pick.length);
+            shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+                @Override public int getColumnIndex(String column) { return m.getColumnIndex(column); }
+                @Override public int getColumnIndexOrThrow(String column) { return m.getColumnIndexOrThrow(column); }
+                @Override public boolean moveToFirst() { return m.moveToFirst(); }
+                @Override public String getString(int column) { return m.getString(column); }
+                @Override public void close() { m.close(); }
+            });
+            e.findViewById(R.id.tv_edit_profile_photo).performClick();
+            shadowOf(e).receiveResult(started(x -> Intent.ACTION_PICK.equals(x.getAction())), Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals("Select Photo", ShadowToast.getTextOfLatestToast());
+            assertNull(e.compressedImageFileName);
+        }
+    }
+
+    /** Takes a video's file off the server; returns its URL. */
+    private static String gone(String url) {
+        assertTrue(new File(TestSupport.dataDir, url.substring(url.lastIndexOf('/') + 1)).delete());
+        return url;
+    }
+
+    /** line_share on the item at pos; once the share is counted, the bytes its chooser's ACTION_SEND stream reads back. */
+    private byte[] share(OneUserVideoPlayerActivity p, int pos) throws Exception {
+        ShadowToast.reset();
+        item(p.findViewById(R.id.rv_all_video_one), pos).findViewById(R.id.line_share).performClick();
+        TestSupport.waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && p.downloadTask == null);
+        Intent send = started(x -> Intent.ACTION_CHOOSER.equals(x.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // Left open: closing a resolver stream needs java.io opened to Robolectric on this JDK.
+        return app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -317,5 +319,45 @@ public class RecordTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** An upload failing (no connection, an error page) is reported, not re-sent, and the post button comes back. */
+    @Test
+    public void failedPostIsReportedAndCanBeTriedAgain() throws Exception {
+        File dir = Files.createTempDirectory("post").toFile(), thumb = new File(dir, "t.jpg");
+        File video = TestSupport.makeVideo(new File(dir, "v.mp4"), 1);
+        TestSupport.ffmpeg("-i", video.getPath(), "-vframes", "1", thumb.getPath());
+        Intent post = new Intent(app, VideoPostActivity.class).putExtra("final video path for posting", video.getPath())
+                .putExtra("final video short thumbnail path for posting", thumb.getPath())
+                .putExtra("final video big thumbnail path for posting", thumb.getPath())
+                .putExtra("final video audio id", "1").putExtra("user_id", "rec-27f");
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            VideoPostActivity v = Robolectric.buildActivity(VideoPostActivity.class, post).setup().get();
+            for (String body : new String[]{null, "<html>x</html>"}) {
+                p.answer("video_upload/posts", 500, body);
+                ShadowToast.reset();
+                v.findViewById(R.id.tv_video_post).performClick();
+                TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+                int calls = p.count("video_upload/posts");
+                idle(2000);
+                assertEquals(calls, p.count("video_upload/posts"));
+                assertEquals(View.VISIBLE, v.findViewById(R.id.tv_video_post).getVisibility());
+                assertEquals(View.INVISIBLE, v.findViewById(R.id.line_posting_video).getVisibility());
+            }
+        }
+    }
+
+    /** A camera denial is asked again on a later resume, not at once nor on the resume that the answer brings. */
+    @Test
+    public void deniedCameraIsAskedAgainOnALaterResume() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+        c.pause().resume();
+        assertNotSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
@@ -33,6 +35,7 @@ import okhttp3.RequestBody;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
 /** Shared by the tests: the replacement server, media made by ffmpeg, and waiting on the main looper. */
@@ -71,6 +74,8 @@ final class TestSupport {
             System.setProperty("appzakas.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
         }
         ApiClient.retrofit = null;
+        // FileProvider keeps the folders of the first app that asked; each test's app has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static ApiInterface api() {
