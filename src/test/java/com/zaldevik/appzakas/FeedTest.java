@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +27,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
+import com.zaldevik.appzakas.fragments.DashBoardVideoFragment;
+import com.zaldevik.appzakas.fragments.FragmentComment;
 import com.zaldevik.appzakas.fragments.ProfileFragment;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackOneUserAllThing;
@@ -37,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
 import server.ApiServer;
@@ -62,6 +71,9 @@ public class FeedTest {
      */
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps each authority's folders in a static cache, which outlives the
+        // folders that Robolectric makes for each test.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         TestSupport.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (video != null) return;
@@ -165,14 +177,14 @@ public class FeedTest {
     public void shareDownloadsCountsAndOffersTheVideo() throws Exception {
         open(false, "tb-user-11");
         int n = Integer.parseInt(feed().get(0).getShare());
-        assertEquals(video.length(), share().length());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), share());
         assertEquals(String.valueOf(n + 1), feed().get(0).getShare());
         // Below API 29 a short video is shared watermarked; a long one shared after it is its own file.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             share();
             scrollTo(cookVideo);
-            assertEquals(longVideo.length(), share().length());
+            assertArrayEquals(Files.readAllBytes(longVideo.toPath()), share());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
@@ -302,8 +314,11 @@ public class FeedTest {
         throw new AssertionError("no profile page");
     }
 
-    /** line_share on the current item; once the share is counted, the file the chooser's ACTION_SEND carries. */
-    private File share() throws Exception {
+    /**
+     * line_share on the current item; once the share is counted, the content of the video that the
+     * chooser's ACTION_SEND carries, read as the receiving app reads it.
+     */
+    private byte[] share() throws Exception {
         TextView shares = current().findViewById(R.id.tv_dash_shares);
         String counted = String.valueOf(Integer.parseInt(shares.getText().toString()) + 1);
         ShadowToast.reset();
@@ -313,7 +328,12 @@ public class FeedTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            return in.readAllBytes();
+        }
     }
 
     /** line_comment on the current item; returns FragmentComment's view in frame_comment. */
@@ -321,6 +341,186 @@ public class FeedTest {
         current().findViewById(R.id.line_comment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dash.getSupportFragmentManager().findFragmentById(R.id.frame_comment).getView();
+    }
+
+
+    /**
+     * Jobs 6 and 7: a feed page that can't be had (no connection, an HTML error, or a first page
+     * with a false status) is asked for once, the user is told, and the loading screen goes.
+     */
+    @Test
+    public void feedLoadFailuresAreReportedOnceAndEndTheLoading() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            Object[][] answers = {{0, null, "Something went wrong"}, {500, "<html>x</html>", "Something went wrong"},
+                    {200, "{\"status\":false,\"message\":\"No video\"}", "video not available"}};
+            for (Object[] a : answers) {
+                p.answer("video_likes/gets", (Integer) a[0], (String) a[1]);
+                ShadowToast.reset();
+                start(true, "tb-vendor-f" + a[0]);
+                failedOnce(p, "video_likes/gets", (String) a[2]);
+                assertEquals(View.INVISIBLE, dash.findViewById(R.id.line_loading_video).getVisibility());
+            }
+            p.answers.remove("video_likes/gets");
+            open(false, "tb-user-7f");
+            int shown = rv.getAdapter().getItemCount();
+            p.answer("video_likes/gets", 0, null);
+            ShadowToast.reset();
+            rv.smoothScrollToPosition(shown - 1);
+            failedOnce(p, "video_likes/gets", "Something went wrong");
+            assertEquals(View.INVISIBLE, dash.findViewById(R.id.line_loading_video).getVisibility());
+            assertEquals(shown, rv.getAdapter().getItemCount());
+        }
+    }
+
+    /**
+     * Jobs 8, 10 and 11: a like or a count update that fails (no connection, an HTML or empty
+     * error, a false status) is sent once and told; the next download then runs and counts.
+     */
+    @Test
+    public void likeAndCountFailuresAreReportedOnce() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            open(false, "tb-user-8f");
+            TextView downloads = current().findViewById(R.id.tv_dash_download);
+            int n = Integer.parseInt(downloads.getText().toString());
+            Object[][] cases = {{"likes/video", 0, null, R.id.line_likes}, {"likes/video", 500, "<html>x</html>", R.id.line_likes},
+                    {"download/video", 200, "{\"status\":false,\"message\":\"no\"}", R.id.line_download},
+                    {"download/video", 502, "", R.id.line_download}, {"share/video", 0, null, R.id.line_share}};
+            for (Object[] c : cases) {
+                p.answer((String) c[0], (Integer) c[1], (String) c[2]);
+                ShadowToast.reset();
+                current().findViewById((Integer) c[3]).performClick();
+                failedOnce(p, (String) c[0], "Something went wrong");
+                p.answers.remove(c[0]);
+            }
+            current().findViewById(R.id.line_download).performClick();
+            waitFor(() -> downloads.getText().toString().equals("" + (n + 1)));
+        }
+    }
+
+    /**
+     * Job 9: a comment that can't be posted is sent once, told, and its text put back; comments
+     * loaded again show the new ones; the panel comes back when the dashboard is recreated.
+     */
+    @Test
+    public void commentFailuresReloadAndRecreation() throws Exception {
+        String videoId = feed().get(0).getVideo_id();
+        api().userLogin("tb-commenter-f", "Commenter F", "tb-device-9f").execute();
+        api().commentVideo("tb-commenter-f", videoId, "before").execute();
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            app.getSharedPreferences("Login_Pref", 0).edit().putBoolean("login_status", true).putString("user_id", "tb-user-9f").commit();
+            ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class,
+                    new Intent(app, DashBoardActivity.class).putExtra("login_status", true).putExtra("user_id", "tb-user-9f")).setup();
+            dash = c.get();
+            rv = dash.findViewById(R.id.rv_dash_video);
+            waitFor(() -> playing() != null);
+            View panel = openComments();
+            EditText text = panel.findViewById(R.id.et_leave_comment);
+            for (Object[] a : new Object[][]{{0, null}, {500, "<html>x</html>"}}) {
+                p.answer("comment/video", (Integer) a[0], (String) a[1]);
+                ShadowToast.reset();
+                text.setText("kept");
+                panel.findViewById(R.id.iv_send_comment).performClick();
+                failedOnce(p, "comment/video", "Something went wrong");
+                assertEquals("kept", text.getText().toString());
+            }
+            p.answers.remove("comment/video");
+            RecyclerView list = panel.findViewById(R.id.rv_comment);
+            waitFor(() -> list.getAdapter() != null);
+            api().commentVideo("tb-commenter-f", videoId, "after").execute();
+            int all = api().getCommentList(videoId).execute().body().getComments().size();
+            ((FragmentComment) dash.getSupportFragmentManager().findFragmentById(R.id.frame_comment)).addMoreCommentData();
+            waitFor(() -> list.getAdapter().getItemCount() == all);
+            c.recreate();
+            RecyclerView again = c.get().getSupportFragmentManager().findFragmentById(R.id.frame_comment).getView().findViewById(R.id.rv_comment);
+            waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == all);
+        }
+    }
+
+    /** Job 6: the feed's view made again (its fragment detached and attached) shows the feed and its counts. */
+    @Test
+    public void aNewFeedViewShowsTheFeedAndItsCounts() throws Exception {
+        open(false, "tb-user-6v");
+        FragmentManager fm = dash.getSupportFragmentManager();
+        Fragment feed = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof DashBoardVideoFragment) feed = f;
+        fm.beginTransaction().detach(feed).commitNow();
+        fm.beginTransaction().attach(feed).commitNow();
+        rv = dash.findViewById(R.id.rv_dash_video);
+        String first = feed().get(0).getVideo_url();
+        waitFor(() -> rv.getAdapter() != null && first.equals(playing()) && current() != null);
+        TextView likes = current().findViewById(R.id.tv_dash_likes);
+        int n = Integer.parseInt(likes.getText().toString());
+        current().findViewById(R.id.line_likes).performClick();
+        waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(n + 1), likes.getText().toString());
+    }
+
+    /** Job 13: an owner's profile that can't be had (no connection, an HTML error) is asked for, told, and the spinner goes. */
+    @Test
+    public void ownerProfileFailuresAreReportedOnce() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            open(false, "tb-user-13f");
+            for (Object[] a : new Object[][]{{0, null}, {500, "<html>x</html>"}}) {
+                p.answer("user_video/gets", (Integer) a[0], (String) a[1]);
+                ShadowToast.reset();
+                View profile = follow();
+                failedOnce(p, "user_video/gets", "Something went wrong");
+                assertEquals(View.INVISIBLE, profile.findViewById(R.id.progress_video_loading).getVisibility());
+                dash.onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * Job 10: below API 29, Cancel on a download after a watermarked one leaves the saved video;
+     * a download that is no video (an HTML page) ends like any other, with no watermark pass.
+     */
+    @Test
+    public void cancelKeepsTheSavedVideoAndANonVideoDownloadEnds() throws Exception {
+        open(false, "tb-user-10c");
+        TextView downloads = current().findViewById(R.id.tv_dash_download);
+        int n = Integer.parseInt(downloads.getText().toString());
+        File dir = new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            current().findViewById(R.id.line_download).performClick();
+            waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()) && downloads.getText().toString().equals("" + (n + 1)));
+            File[] saved = dir.listFiles((d, name) -> name.startsWith("DOWN_123_"));
+            current().findViewById(R.id.line_download).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+            for (File f : saved) assertTrue(f.isFile());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            String page = System.getProperty("appzakas.base.url") + "portal";
+            p.answer("portal", 200, "<html>sign in first</html>");
+            p.answer("download/video", 200, "{\"status\":true,\"message\":\"ok\"}");
+            p.answer("video_likes/gets", 200, "{\"status\":true,\"video_list\":[{\"video_id\":\"tb-x\",\"user_id\":\"tb-x\",\"video_url\":\""
+                    + page + "\",\"like\":\"0\",\"comment\":\"0\",\"download\":\"0\",\"share\":\"0\"}]}");
+            ShadowToast.reset();
+            open(false, "tb-user-10p");
+            current().findViewById(R.id.line_download).performClick();
+            waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1", ((TextView) current().findViewById(R.id.tv_dash_download)).getText().toString());
+        }
+    }
+
+    /** Waits for the message, then checks that the calls to path stop while the looper runs on. */
+    private static void failedOnce(TestSupport.Proxy p, String path, String message) throws Exception {
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        int calls = p.count(path);
+        settle();
+        assertEquals(calls, p.count(path));
+    }
+
+    /** Two seconds of the main looper's time, and half a second of real time for replies. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
     }
 
 }

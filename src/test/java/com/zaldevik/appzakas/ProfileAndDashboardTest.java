@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -168,13 +169,16 @@ public class ProfileAndDashboardTest {
         assertEquals(View.GONE, v.findViewById(R.id.tv_no_video_label).getVisibility());
     }
 
+    /** The deleted poster leaves the grid; one whose video is already gone gets the server's message. */
     @Test
     public void longPressDeletesMyVideoAndARepeatShowsTheServerMessage() throws Exception {
         String me = TestSupport.user("tc-19", null);
+        String gone = upload(me);
         upload(me);
         shadowOf(app).grantPermissions(STORAGE);
         RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
-        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        TestSupport.waitFor(() -> grid.getChildCount() == 2);
+        TestSupport.api().deleteVideo(me, gone).execute();
         for (String toast : new String[]{"video Delete Successfully", "Video not found"}) {
             longPress(item(grid, 0).findViewById(R.id.iv_video_poster));
             assertNull(shadowOf(app).getNextStartedActivity());
@@ -183,6 +187,7 @@ public class ProfileAndDashboardTest {
             TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(d.isShowing());
             assertTrue(myVideos(me).isEmpty());
+            assertEquals(1, grid.getAdapter().getItemCount());
         }
     }
 
@@ -294,5 +299,72 @@ public class ProfileAndDashboardTest {
     private Intent started(Predicate<Intent> p) {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (p.test(i)) return i;
         throw new AssertionError("not started");
+    }
+
+    /**
+     * Jobs 18 and 19: my profile or a delete that can't be had (no connection, an HTML error) is
+     * sent once and told, and the delete dialog closes.
+     */
+    @Test
+    public void myProfileAndDeleteFailuresAreReportedOnce() throws Exception {
+        String me = TestSupport.user("tc-18f", null);
+        upload(me);
+        shadowOf(app).grantPermissions(STORAGE);
+        Object[][] answers = {{0, null}, {500, "<html>x</html>"}};
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            for (Object[] a : answers) {
+                p.answer("user_video/gets", (Integer) a[0], (String) a[1]);
+                ShadowToast.reset();
+                dash(true, me).findViewById(R.id.line_profile).performClick();
+                failedOnce(p, "user_video/gets");
+            }
+            p.answers.remove("user_video/gets");
+            RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
+            TestSupport.waitFor(() -> grid.getChildCount() == 1);
+            for (Object[] a : answers) {
+                p.answer("video_delete/data", (Integer) a[0], (String) a[1]);
+                ShadowToast.reset();
+                longPress(item(grid, 0).findViewById(R.id.iv_video_poster));
+                Dialog d = ShadowDialog.getLatestDialog();
+                d.findViewById(R.id.tv_delete).performClick();
+                failedOnce(p, "video_delete/data");
+                assertFalse(d.isShowing());
+            }
+            assertEquals(1, myVideos(me).size());
+        }
+    }
+
+    /** Job 18: my profile comes back when the dashboard is recreated, and when its view is made again. */
+    @Test
+    public void myProfileComesBackRecreatedAndInANewView() throws Exception {
+        String me = TestSupport.user("tc-18r", null);
+        upload(me);
+        ActivityController<DashBoardActivity> c = controller(true, me).setup();
+        myProfile(c.get());
+        c.recreate();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(R.id.frame_my_profile);
+        TestSupport.waitFor(() -> "Name tc-18r".equals(text(f.getView(), R.id.tv_my_name)));
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        View v = f.getView();
+        TestSupport.waitFor(() -> "Name tc-18r".equals(text(v, R.id.tv_my_name)) && ((RecyclerView) v.findViewById(R.id.rv_my_videos)).getChildCount() == 1);
+    }
+
+    /** Waits for the message, then checks that the calls to path stop while the looper runs on. */
+    private static void failedOnce(TestSupport.Proxy p, String path) throws Exception {
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        int calls = p.count(path);
+        settle();
+        assertEquals(calls, p.count(path));
+    }
+
+    /** Two seconds of the main looper's time, and half a second of real time for replies. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
     }
 }

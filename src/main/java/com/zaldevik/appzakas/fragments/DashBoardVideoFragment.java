@@ -36,6 +36,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,6 +47,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
@@ -161,24 +163,21 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         ivLoadingVideoIcon.startAnimation(rotate);
 
 
-        // The screen size is read once per fragment instance. While it stays cached, later view
-        // creations skip this block.
+        // The screen size is read once per fragment instance; each new view gets the panel height.
         if (mScreenSize == null) {
             mScreenSize = getDisplaySize();
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameComments.getLayoutParams();
-            // The comment panel takes about 71% of the screen height. For example, 2240 px / 1.4
-            // gives 1600 px.
-            layoutParams.height = (int) (mScreenSize.getHeight() / 1.4);
-            frameComments.setLayoutParams(layoutParams);
         }
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) frameComments.getLayoutParams();
+        // The comment panel takes about 71% of the screen height. For example, 2240 px / 1.4
+        // gives 1600 px.
+        layoutParams.height = (int) (mScreenSize.getHeight() / 1.4);
+        frameComments.setLayoutParams(layoutParams);
         //set Recycler view for dash board video;
         rvdashVideo = mView.findViewById(R.id.rv_dash_video);
         loadDataIntoBackgroundThread();
-        // The recycler view itself receives the like, share and download count updates, and the
-        // first instance assigned is kept.
-        if (interfaceHandleVideoActivityDSCL == null) {
-            interfaceHandleVideoActivityDSCL = rvdashVideo;
-        }
+        // The recycler view itself receives the like, share and download count updates: the one
+        // in the current view.
+        interfaceHandleVideoActivityDSCL = rvdashVideo;
 
         return mView;
     }
@@ -244,11 +243,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
     public void downloadVideo(String videoUrl, String videoId, String totalDownloads, SimpleExoPlayer simpleExoPlayer) {
         videoDownloadType = "Download";
         createVideoFolder();
-        // Only the first player passed in is kept. Later calls with a different player still
-        // resume the first one when a download ends.
-        if (this.simpleExoPlayer == null) {
-            this.simpleExoPlayer = simpleExoPlayer;
-        }
+        // The player passed in (the current view's) is the one resumed when a download ends.
+        this.simpleExoPlayer = simpleExoPlayer;
         newDownload(videoUrl, videoId, totalDownloads);
     }
 
@@ -272,10 +268,19 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         interfaceHandleVideoActivityDSCL.AlreadyLike();
                     }
                 } else {
-                    // A non-2xx response still carries the same JSON shape, so its error body is
-                    // parsed to get the status and message. status true counts as a new like, and
-                    // false counts as already liked.
-                    CallLikesAndComment callLikeAndComment = new Gson().fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
+                    // A non-2xx response with a JSON error body is parsed to get the status and
+                    // message. status true counts as a new like, and false counts as already
+                    // liked. Any other error body counts as a failed call.
+                    CallLikesAndComment callLikeAndComment = null;
+                    try {
+                        callLikeAndComment = new Gson().fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (callLikeAndComment == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     if (callLikeAndComment.isStatus()) {
                         interfaceHandleVideoActivityDSCL.incrementLike(callVideoGetUpload.getLike());
                         Toast.makeText(context, "" + callLikeAndComment.getMessage(), Toast.LENGTH_SHORT).show();
@@ -288,8 +293,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
             @Override
             public void onFailure(Call<CallLikesAndComment> call, Throwable t) {
-                // A failed call is re-sent with the same video, with no other handling.
-                likeIncrementOnServer(callVideoGetUpload);
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -298,15 +302,13 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
     public void shareVideo(String videoUrl, String videoId, String totalShareOrDownload, SimpleExoPlayer simpleExoPlayer) {
         videoDownloadType = "Share";
         createVideoFolder();
-        if (this.simpleExoPlayer == null) {
-            this.simpleExoPlayer = simpleExoPlayer;
-        }
+        this.simpleExoPlayer = simpleExoPlayer;
         newDownload(videoUrl, videoId, totalShareOrDownload);
     }
 
     /**
-     * At most one loader thread runs at a time. mLoadVideoData is cleared only inside a response
-     * callback, so while a request keeps failing and retrying, further load requests are ignored.
+     * At most one loader thread runs at a time. mLoadVideoData is cleared when its request ends
+     * (in the response or failure callback); until then further load requests are ignored.
      */
     private void loadDataIntoBackgroundThread() {
         if (mLoadVideoData == null) {
@@ -406,13 +408,14 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
                 SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", 0);
                 String share_app_id = preUrl.getString("app_url_value", null);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The video is attached only when the app_url_value preference is present.
                 // Otherwise the chooser opens with no stream.
                 if (share_app_id != null) {
                     if (waterMarkedVideoFile != null)
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                     else {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                     }
                 }
                 startActivity(Intent.createChooser(shareIntent, "Share Video"));
@@ -421,15 +424,16 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
     }
 
     /**
-     * The thread only enqueues the request. The first run builds the list and the recycler, and
-     * every later run appends a page. Retrofit delivers the callbacks on the main thread, so the
-     * views are touched there.
+     * The thread only enqueues the request. A run for a recycler that has no adapter yet (a new
+     * view, or a first load that did not succeed) loads the first page and sets the recycler up,
+     * and every later run appends a page. Retrofit delivers the callbacks on the main thread, so
+     * the views are touched there.
      */
     class LoadVideoData extends Thread {
         @Override
         public void run() {
             super.run();
-            if (callVideoList == null) {
+            if (rvdashVideo.getAdapter() == null) {
                 initRecyclerView();
             } else {
                 loadMoreVideoFromServer();
@@ -479,7 +483,16 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         }
                         mLoadVideoData = null;
                     } else {
-                        CallBackVideoGet callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        CallBackVideoGet callBackVideoGet = null;
+                        try {
+                            callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackVideoGet == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callBackVideoGet.isStatus()) {
                             ArrayList<CallVideoGetUpload> callVideoGetUploadList = callBackVideoGet.getVideoList();
                             for (CallVideoGetUpload callVideoGetUpload : callVideoGetUploadList) {
@@ -504,15 +517,16 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
                 @Override
                 public void onFailure(Call<CallBackVideoGet> call, Throwable t) {
-                    loadMoreVideoFromServer();
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    lineLoadingVideo.setVisibility(View.INVISIBLE);
+                    rotate.cancel();
+                    mLoadVideoData = null;
                 }
             });
         }
 
         private void initRecyclerView() {
-            // This list is a placeholder until the first successful response. It also marks that
-            // the first load has started, so a second run of the thread goes on to
-            // loadMoreVideoFromServer.
+            // This list is a placeholder until the first successful response.
             callVideoList = Collections.synchronizedList(new ArrayList<>());
 
             if (apiInterface == null) {
@@ -533,7 +547,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             // the field after this point would leave the adapter showing a list
                             // that no longer grows.
                             callVideoList = callBackVideoGet.getVideoList();
-                            if (rvDashVideoAdapter == null) {
+                            if (rvdashVideo.getAdapter() == null) {
                                 manager = new LinearLayoutManager(context);
                                 rvdashVideo.setLayoutManager(manager);
                                 rvdashVideo.setMediaObjects(callVideoList);
@@ -557,17 +571,28 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
                         } else {
                             Toast.makeText(context, "video not available", Toast.LENGTH_SHORT).show();
+                            rotate.cancel();
+                            lineLoadingVideo.setVisibility(View.INVISIBLE);
                         }
                         mLoadVideoData = null;
                     } else {
-                        CallBackVideoGet callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        CallBackVideoGet callBackVideoGet = null;
+                        try {
+                            callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackVideoGet == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callBackVideoGet.isStatus()) {
                             if (callVideoList == null) {
                                 callVideoList = new ArrayList<>();
                             }
                             videoSelectType = false;
                             callVideoList = callBackVideoGet.getVideoList();
-                            if (rvDashVideoAdapter == null) {
+                            if (rvdashVideo.getAdapter() == null) {
                                 manager = new LinearLayoutManager(context);
                                 rvdashVideo.setLayoutManager(manager);
                                 rvdashVideo.setMediaObjects(callVideoList);
@@ -587,6 +612,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             rotate.cancel();
                         } else {
                             Toast.makeText(context, "video not available", Toast.LENGTH_SHORT).show();
+                            lineLoadingVideo.setVisibility(View.INVISIBLE);
+                            rotate.cancel();
                         }
                         mLoadVideoData = null;
                     }
@@ -594,7 +621,10 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
                 @Override
                 public void onFailure(Call<CallBackVideoGet> call, Throwable t) {
-                    initRecyclerView();
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    rotate.cancel();
+                    lineLoadingVideo.setVisibility(View.INVISIBLE);
+                    mLoadVideoData = null;
                 }
             });
             Log.v(context.getPackageName(), "Current Thread Name = " + Thread.currentThread().getName());
@@ -761,9 +791,15 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 // only videos under 2,000,000 bytes and at most 15 seconds long get a watermark
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(normalVideoFile.getAbsolutePath());
-                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                float dur = Long.parseLong(durationStr);
+                // A file whose duration can't be read gets no watermark, like an oversized clip.
+                float dur = Float.MAX_VALUE;
+                try {
+                    retriever.setDataSource(normalVideoFile.getAbsolutePath());
+                    String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    dur = Long.parseLong(durationStr);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 // The duration metadata is in milliseconds. For example, "15500" becomes 15.5
                 // seconds, which is above the 15-second limit below.
                 float videoDurationInSeconds = dur / 1000;
@@ -801,9 +837,9 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             String share_app_id = preUrl.getString("app_url_value", null);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             if (waterMarkedVideoFile != null)
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                             else {
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                             }
                             startActivity(Intent.createChooser(shareIntent, "Share Video"));
                         }
@@ -829,9 +865,9 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         String share_app_id = preUrl.getString("app_url_value", null);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (waterMarkedVideoFile != null)
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(waterMarkedVideoFile.getAbsolutePath()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                         else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(normalVideoFile.getAbsolutePath()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
                         }
                         startActivity(Intent.createChooser(shareIntent, "Share Video"));
                     }
@@ -849,30 +885,40 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             interfaceHandleVideoActivityDSCL.incrementDownloads(totalDownloads);
                             // The task has already finished here, so cancel does not stop
                             // anything. Clearing downloadTask is what lets newDownload accept the
-                            // next request.
-                            downloadTask.cancel(true);
+                            // next request. Cancel in the dialog may have cleared it already.
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            // A false status sends the count update again. downloadTask stays set
-                            // until some attempt reports success.
-                            updateDownloadCountOnServer(videoId, totalDownloads);
+                            // A false status counts as a failed update.
+                            onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        CallShareOrDownload shareCount = null;
+                        try {
+                            shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (shareCount == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (shareCount.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementDownloads(totalDownloads);
-                            downloadTask.cancel(true);
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateDownloadCountOnServer(videoId, totalDownloads);
+                            onFailure(call, new IOException("status false"));
                         }
                     }
 
                 }
 
+                // A failed update is reported, and the next download or share is accepted.
                 @Override
                 public void onFailure(Call<CallShareOrDownload> call, Throwable t) {
-                    updateDownloadCountOnServer(videoId, totalDownloads);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    downloadTask = null;
                 }
             });
         }
@@ -885,19 +931,28 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         CallShareOrDownload shareCount = response.body();
                         if (shareCount.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(totalShares);
-                            downloadTask.cancel(true);
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateShareCountOnServer(videoId, totalShares);
+                            onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        CallShareOrDownload shareCount = null;
+                        try {
+                            shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (shareCount == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (shareCount.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(totalShares);
-                            downloadTask.cancel(true);
+                            if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            updateShareCountOnServer(videoId, totalShares);
+                            onFailure(call, new IOException("status false"));
                         }
                     }
 
@@ -905,7 +960,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
                 @Override
                 public void onFailure(Call<CallShareOrDownload> call, Throwable t) {
-                    updateShareCountOnServer(videoId, totalShares);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    downloadTask = null;
                 }
             });
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.adapters.RvCommentAdapter;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
@@ -56,11 +57,31 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
     String mUserId;
 
     /**
-     * The video and user id stay fixed for this fragment and go into every request.
+     * The system recreates the fragment with this constructor; onCreate reads the arguments back.
+     */
+    public FragmentComment() {
+    }
+
+    /**
+     * The video and user id stay fixed for this fragment and go into every request. They are
+     * also kept in the arguments, so a fragment that the system recreates has them too.
      */
     public FragmentComment(CallVideoGetUpload callVideoGetUpload,String mUserId) {
         this.callVideoGetUpload = callVideoGetUpload;
         this.mUserId = mUserId;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("video", callVideoGetUpload);
+        bundle.putString("user_id", mUserId);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            callVideoGetUpload = getArguments().getParcelable("video");
+            mUserId = getArguments().getString("user_id");
+        }
     }
 
 
@@ -89,9 +110,9 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
             apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         }
         tvToolbarTitle.setText("Comments");
-        // Comments load only on the first view creation. A recreated view keeps the existing
-        // loader and does not request again.
-        if (mLoadCommentData==null) {
+        // Comments load on each view creation (a recreated view needs them too), unless the
+        // loader is still running.
+        if (mLoadCommentData==null || !mLoadCommentData.isAlive()) {
             mLoadCommentData = new LoadCommentData();
             mLoadCommentData.start();
         }
@@ -124,8 +145,8 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
                 String text = etLeaveComment.getText().toString().trim();
                 if (text.length()>0) {
                     sendCommentToSever(text);
-                    // The field is cleared right away, before the server answers, so the text is
-                    // gone even if the request fails.
+                    // The field is cleared right away, before the server answers; a failed
+                    // request puts the text back.
                     etLeaveComment.setText("");
                 }
                 else {
@@ -175,10 +196,19 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
                         e.printStackTrace();
                     }
                     Gson gson = new Gson();
-                    // If reading the error body failed, errorJson is null. Gson then returns null,
-                    // and the NullPointerException ends in the catch below.
-                    CallLikesAndComment callLikesAndComment = gson.fromJson(errorJson,
-                            CallLikesAndComment.class);
+                    // An error body that is not JSON (or could not be read) counts as a failed
+                    // call.
+                    CallLikesAndComment callLikesAndComment = null;
+                    try {
+                        callLikesAndComment = gson.fromJson(errorJson,
+                                CallLikesAndComment.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (callLikesAndComment == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     try {
                         if (callLikesAndComment.isStatus()) {
                             Toast.makeText(context, "Comment Successfully", Toast.LENGTH_SHORT).show();
@@ -195,8 +225,8 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
 
             @Override
             public void onFailure(Call<CallLikesAndComment> call, Throwable t) {
-                // Resends the same text after every transport failure, with no count or delay.
-                sendCommentToSever(text);
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                etLeaveComment.setText(text);
             }
         });
 
@@ -222,11 +252,10 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
                             commentList = callBackCommentsGet.getComments();
                             // An empty list leaves the RecyclerView as it was.
                             if (commentList.size()>0) {
-                                // The adapter is built once with the first list. Later loads
-                                // replace commentList, but the adapter keeps the list it was built
-                                // with.
-                                if (rvCommentAdapter == null) {
-                                    rvCommentAdapter = new RvCommentAdapter(commentList, context, FragmentComment.this);
+                                // Each load gets an adapter over its own list, and each view one
+                                // layout manager.
+                                rvCommentAdapter = new RvCommentAdapter(commentList, context, FragmentComment.this);
+                                if (rvComment.getLayoutManager() == null) {
                                     manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 }
                                 rvComment.setAdapter(rvCommentAdapter);
@@ -239,15 +268,24 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
                         Gson gson = new Gson();
                         // The error body is expected to have the same JSON shape as a success
                         // body.
-                        CallBackCommentsGet callBackCommentsGet = gson.fromJson(response.errorBody().charStream(),
-                                CallBackCommentsGet.class);
+                        CallBackCommentsGet callBackCommentsGet = null;
+                        try {
+                            callBackCommentsGet = gson.fromJson(response.errorBody().charStream(),
+                                    CallBackCommentsGet.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackCommentsGet == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         commentList = callBackCommentsGet.getComments();
 
                         if (callBackCommentsGet.isStatus()){
                             ArrayList<CallCommentGet> callCommentGets = callBackCommentsGet.getComments();
                             if (commentList.size()>0) {
-                                if (rvCommentAdapter == null) {
-                                    rvCommentAdapter = new RvCommentAdapter(callCommentGets, context, FragmentComment.this);
+                                rvCommentAdapter = new RvCommentAdapter(callCommentGets, context, FragmentComment.this);
+                                if (rvComment.getLayoutManager() == null) {
                                     manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 }
                                 rvComment.setAdapter(rvCommentAdapter);

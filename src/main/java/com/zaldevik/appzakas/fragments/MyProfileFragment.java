@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.EditProfileActivity;
 import com.zaldevik.appzakas.OneUserVideoPlayerActivity;
@@ -40,6 +41,7 @@ import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallShareOrD
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallUserInfo;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,13 +84,25 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
     Context context;
     View mView;
 
+    /**
+     * The system recreates the fragment with this constructor; onCreate reads the user id back.
+     */
+    public MyProfileFragment() {
+    }
+
     public MyProfileFragment(String userId) {
         mUserId = userId;
+        Bundle bundle = new Bundle();
+        bundle.putString("user_id", userId);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUserId = getArguments().getString("user_id");
+        }
     }
 
     @Nullable
@@ -192,6 +206,9 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                         Toast.makeText(context, "video Delete Successfully", Toast.LENGTH_SHORT).show();
                         //video delete now dismiss dialog
                         alertDialog.dismiss();
+                        // The deleted video leaves the grid.
+                        videoList.remove(clickPosition);
+                        profileVideoAdapter.notifyItemRemoved(clickPosition);
                     }
                     else{
                         alertDialog.dismiss();
@@ -201,15 +218,27 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                     }
 
                 } else{
-                    // A non-2xx reply is parsed from the error body into the same response class,
-                    // and its status flag decides the outcome just as on the success path.
+                    // A non-2xx reply with a JSON error body is parsed into the same response class,
+                    // and its status flag decides the outcome just as on the success path. Any
+                    // other error body counts as a failed call.
                     Gson gson = new Gson();
-                    CallShareOrDownload callShareOrDownload =  gson.fromJson(response.errorBody().charStream(),CallShareOrDownload.class);
+                    CallShareOrDownload callShareOrDownload = null;
+                    try {
+                        callShareOrDownload = gson.fromJson(response.errorBody().charStream(),CallShareOrDownload.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (callShareOrDownload == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
                     if (callShareOrDownload.isStatus()){
                         Toast.makeText(context, "video Delete Successfully", Toast.LENGTH_SHORT).show();
                         //video delete now dismiss dialog
                         alertDialog.dismiss();
+                        videoList.remove(clickPosition);
+                        profileVideoAdapter.notifyItemRemoved(clickPosition);
                     }
                     else{
                         alertDialog.dismiss();
@@ -221,7 +250,8 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
 
             @Override
             public void onFailure(Call<CallShareOrDownload> call, Throwable t) {
-                deleVideoFromServer(callVideoGetUpload, clickPosition);
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                alertDialog.dismiss();
             }
         });
 
@@ -264,9 +294,9 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
     }
 
     private void loadDataIntoBackgroundThread() {
-        // One loader per fragment instance; if the view is created again, the data is not
-        // requested again.
-        if (loadMyAllData == null) {
+        // A loader starts for each view creation (a recreated view needs the data too), unless
+        // one is still running.
+        if (loadMyAllData == null || !loadMyAllData.isAlive()) {
             loadMyAllData = new LoadMyAllData();
             loadMyAllData.setName("load User Data All Data");
             loadMyAllData.start();
@@ -307,9 +337,8 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                             tvMyLikesCount.setText(mCallUserInfo.getTotalLike());
                             tvMyVideoCount.setText(mCallUserInfo.getTotalVideo());
 
-                            // The description is set only when a profile photo URL is present.
+                            tvMyDescription.setText(mCallUserInfo.getUserDesc());
                             if (mCallUserInfo.getProfilePhotoUrl() != null) {
-                                tvMyDescription.setText(mCallUserInfo.getUserDesc());
                                 Glide.with(context).load(mCallUserInfo.getProfilePhotoUrl()).into(ivMyProfile);
                             } else {
                                 // not profile photo here now just set static
@@ -318,9 +347,8 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
 
                             //now set video record view now
                             if (videoList.size() > 0) {
-                                // The adapter is built only once, so a later load does not replace
-                                // the list shown in the grid.
-                                if (profileVideoAdapter == null) {
+                                // Each grid view gets its adapter once.
+                                if (rvMyVideos.getAdapter() == null) {
                                     profileVideoAdapter = new MyProfileVideoAdapter(videoList, context, MyProfileFragment.this);
                                     // Three columns per row.
                                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
@@ -342,7 +370,16 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                         }
                     } else {
                         Gson gson = new Gson();
-                        CallBackOneUserAllThing callBackOneUserAllThing = gson.fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
+                        CallBackOneUserAllThing callBackOneUserAllThing = null;
+                        try {
+                            callBackOneUserAllThing = gson.fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackOneUserAllThing == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
 
                         if (callBackOneUserAllThing.isStatus()) {
                             mCallUserInfo = callBackOneUserAllThing.getUserInfo();
@@ -357,14 +394,14 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
 
                             // On this path a missing photo URL leaves the image view as it is,
                             // with no default picture loaded.
+                            tvMyDescription.setText(mCallUserInfo.getUserDesc());
                             if (mCallUserInfo.getProfilePhotoUrl() != null) {
-                                tvMyDescription.setText(mCallUserInfo.getUserDesc());
                                 Glide.with(context).load(mCallUserInfo.getProfilePhotoUrl()).into(ivMyProfile);
                             }
 
                             //now set video record view now
                             if (videoList.size() > 0) {
-                                if (profileVideoAdapter == null) {
+                                if (rvMyVideos.getAdapter() == null) {
                                     profileVideoAdapter = new MyProfileVideoAdapter(videoList, context, MyProfileFragment.this);
                                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
 
@@ -385,11 +422,9 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                     }
                 }
 
-                // Each failure enqueues the same request for the same user again at once, with no
-                // delay or count, so this repeats until some response arrives.
                 @Override
                 public void onFailure(Call<CallBackOneUserAllThing> call, Throwable t) {
-                    getUserDataFromServer();
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
         }

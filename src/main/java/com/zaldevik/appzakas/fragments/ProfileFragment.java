@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.OneUserVideoPlayerActivity;
 import com.zaldevik.appzakas.R;
@@ -30,6 +31,7 @@ import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackOneU
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallUserInfo;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallVideoGetUpload;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -252,9 +254,19 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                             Log.v(context.getPackageName(),"size = "+oneUserAllThing.getMessage());
                         }
                     }else{
-                        // A non-2xx response is parsed from the error body into the same shape. If
-                        // its status is true, it fills the screen exactly like a success.
-                        CallBackOneUserAllThing oneUserAllThing = new Gson().fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
+                        // A non-2xx response with a JSON error body is parsed into the same shape.
+                        // If its status is true, it fills the screen exactly like a success. Any
+                        // other error body counts as a failed call.
+                        CallBackOneUserAllThing oneUserAllThing = null;
+                        try {
+                            oneUserAllThing = new Gson().fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (oneUserAllThing == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if(oneUserAllThing.isStatus()){
                             CallUserInfo currentUserInfo=oneUserAllThing.getUserInfo();
 
@@ -269,6 +281,10 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                             if(currentUserInfo.getProfilePhotoUrl()!=null) {
                                 Glide.with(context)
                                         .load(currentUserInfo.getProfilePhotoUrl())
+                                        .into(ivUserProfile);
+                            }else{
+                                Glide.with(context)
+                                        .load(Integer.valueOf(R.drawable.default_profile))
                                         .into(ivUserProfile);
                             }
 
@@ -304,9 +320,8 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
 
                 @Override
                 public void onFailure(Call<CallBackOneUserAllThing> call, Throwable t) {
-                    // A transport failure sends the same request again. No retry count is kept
-                    // here, so it repeats until some response arrives.
-                    fetchUserAllData();
+                    progressVideoLoading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
         }
