@@ -1096,6 +1096,13 @@ protected void onPause() {
 
     }
 
+    @Override
+    public void cutAudioFailed() {
+        downloadTask = null;
+        lineLoadingVideo.setVisibility(View.INVISIBLE);
+        rotate.cancel();
+    }
+
 
 
     /**
@@ -1250,7 +1257,7 @@ protected void onPause() {
     public void newDownload(String mDownloadPath){
 
         // Only one download runs at a time. A request made while downloadTask is set is ignored
-        // until the task clears it on error or sendCuttedAudio does so.
+        // until the task clears it on error or sendCuttedAudio or cutAudioFailed does so.
         if (downloadTask == null){
             downloadTask= new DownloadTask(context);
             downloadTask.execute(mDownloadPath);

@@ -280,4 +280,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         userProfileUrl=compressedImageFileName.getAbsolutePath();
     }
+
+    @Override
+    public void callNotifyImageCompressFailed() {
+        // The failed output is not uploaded.
+        compressedImageFileName=null;
+    }
 }

@@ -409,6 +409,16 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
+    public void notifyDownloadFailed() {
+        // The downloaded original is kept; only the dialog goes and playback resumes.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+            mSimpleExoPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     public void sendCuttedAudio(String audioPath) {
         // Clearing the guard first lets another cut start. The path is handed on under the extra
         // key "cutted Audio Path", which the receiver must read with exactly that spelling, spaces
@@ -420,6 +430,13 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("cutted Audio Path", audioPath);
         startActivity(intent);
+    }
+
+    @Override
+    public void cutAudioFailed() {
+        downloadCutVideoTask = null;
+        lineLoadingVideo.setVisibility(View.INVISIBLE);
+        rotate.cancel();
     }
 
     private RequestManager initGlide() {
@@ -812,7 +829,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // run() is called directly rather than on a new thread, so the watermark
                         // step starts on the thread running onPostExecute. Completion comes back
-                        // through notifyDownloadSuccessfully.
+                        // through notifyDownloadSuccessfully or notifyDownloadFailed.
                         new DownloadWatermark().run();
                     } else {
                         alertDialog.dismiss();
@@ -968,8 +985,8 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
     }
 
     public void newCutVideoDownload(String videoLink) {
-        // At most one audio cut runs at a time. sendCuttedAudio or a download error clears the
-        // guard.
+        // At most one audio cut runs at a time. sendCuttedAudio, cutAudioFailed or a download error
+        // clears the guard.
         if (downloadCutVideoTask == null) {
             downloadCutVideoTask = new DownloadCuttedVideoTask(context);
             downloadCutVideoTask.execute(videoLink);
@@ -1045,7 +1062,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
 
     /**
      * Downloads a video into the audio folder and then has ffmpeg pull its audio track out as an
-     * .mp3. A loading spinner shows from start until sendCuttedAudio.
+     * .mp3. A loading spinner shows from start until sendCuttedAudio or cutAudioFailed.
      */
     public class DownloadCuttedVideoTask extends AsyncTask<String, Integer, String> {
 
@@ -1122,8 +1139,8 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
             super.onPreExecute();
             PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
 
-            // The spinner stays visible until sendCuttedAudio hides it. On a download error it is
-            // not hidden here.
+            // The spinner stays visible until sendCuttedAudio or cutAudioFailed hides it. On a
+            // download error it is not hidden here.
             lineLoadingVideo.setVisibility(View.VISIBLE);
             ivLoadingVideoIcon.startAnimation(rotate);
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -321,6 +322,49 @@ public class FeedTest {
         current().findViewById(R.id.line_comment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dash.getSupportFragmentManager().findFragmentById(R.id.frame_comment).getView();
+    }
+
+    /**
+     * A video without sound: "use this sound" fails, says so and lets the next tap run. One whose
+     * first stream is its sound, below API 29: the watermark pass fails, says so, and the plain
+     * download stays, with the dialog gone and playback back on.
+     */
+    @Test
+    public void failedSoundCutOrWatermarkSaysSoAndReleasesTheScreen() throws Exception {
+        File dir = Files.createTempDirectory("tb-fail").toFile(), soundFirst = new File(dir, "sound-first.mp4"), silent = new File(dir, "silent.mp4");
+        TestSupport.ffmpeg("-i", video.getPath(), "-map", "0:a", "-map", "0:v", "-c", "copy", soundFirst.getPath());
+        TestSupport.ffmpeg("-i", video.getPath(), "-an", "-c", "copy", silent.getPath());
+        String soundFirstId = TestSupport.upload(OWNER, "sound first", soundFirst).getVideo_id();
+        String silentId = TestSupport.upload(OWNER, "silent", silent).getVideo_id();
+        try {
+            open(false, "tb-user-f");
+            View spinner = dash.findViewById(R.id.line_loading_video);
+            for (int tap = 0; tap < 2; tap++) {
+                ShadowToast.reset();
+                current().findViewById(R.id.iv_song_disk).performClick();
+                waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+                assertNotEquals(View.VISIBLE, spinner.getVisibility());
+            }
+            assertNull(shadowOf(app).peekNextStartedActivity());
+
+            scrollTo(soundFirstId);
+            ShadowToast.reset();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+            try {
+                current().findViewById(R.id.line_download).performClick();
+                waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(player().getPlayWhenReady());
+            File[] kept = new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video")
+                    .listFiles((d, name) -> new File(d, name).length() == soundFirst.length());
+            assertEquals(1, kept.length);
+        } finally {
+            api().deleteVideo(OWNER, soundFirstId).execute();
+            api().deleteVideo(OWNER, silentId).execute();
+        }
     }
 
 }

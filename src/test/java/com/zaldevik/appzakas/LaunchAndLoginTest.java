@@ -232,4 +232,34 @@ public class LaunchAndLoginTest {
         if (refuse) proxy.answer("*", 200, "{\"status\":false,\"success\":false,\"message\":\"x\"}");
         return proxy.calls;
     }
+
+    /** Below API 29, a photo and then an unreadable one: the failure is said and saving asks for a photo again. */
+    @Test
+    public void unreadablePhotoAfterFirstLoginIsSaidAndNotSent() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        DashBoardActivity activity = openLogin(R.id.line_plus, "photo-vendor");
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("photo-2", "Pia"));
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg"), unreadable = File.createTempFile("ta-photo", ".jpg");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
+        String[] toasts = {"if photo not select try another photo from another folder", "Something went wrong"};
+        for (int i = 0; i < 2; i++) {
+            String path = (i == 0 ? photo : unreadable).getPath(), toast = toasts[i];
+            Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + i);
+            shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+                @Override public int getColumnIndexOrThrow(String column) { return 0; }
+                @Override public boolean moveToFirst() { return true; }
+                @Override public String getString(int column) { return path; }
+            });
+            activity.findViewById(R.id.tv_edit_profile_photo).performClick();
+            answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
+            TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ((EditText) activity.findViewById(R.id.et_change_name)).setText("Pia Doe");
+        ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.api().getOneUserAllThing("photo-2").execute().body().getUserInfo().getProfilePhotoUrl());
+    }
 }

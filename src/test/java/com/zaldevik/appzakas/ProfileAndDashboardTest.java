@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -294,5 +298,70 @@ public class ProfileAndDashboardTest {
     private Intent started(Predicate<Intent> p) {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) if (p.test(i)) return i;
         throw new AssertionError("not started");
+    }
+
+    /**
+     * One user's player: a video without sound cannot give its sound, which is said, and the next
+     * tap runs again; below API 29 the watermark pass on a video whose first stream is its sound
+     * fails, which is said, the dialog goes and the plain download stays.
+     */
+    @Test
+    public void oneUserPlayerSaysWhenSoundCutOrWatermarkFails() throws Exception {
+        String me = TestSupport.user("tc-14f", null);
+        File dir = Files.createTempDirectory("tc-fail").toFile(), clip = TestSupport.makeVideo(new File(dir, "v.mp4"), 1);
+        File soundFirst = new File(dir, "sound-first.mp4"), silent = new File(dir, "silent.mp4");
+        TestSupport.ffmpeg("-i", clip.getPath(), "-map", "0:a", "-map", "0:v", "-c", "copy", soundFirst.getPath());
+        TestSupport.ffmpeg("-i", clip.getPath(), "-an", "-c", "copy", silent.getPath());
+        TestSupport.upload(me, "d", soundFirst);
+        TestSupport.upload(me, "d", silent);
+        OneUserVideoPlayerActivity p = player(me, 0);
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            item(p.findViewById(R.id.rv_all_video_one), 0).findViewById(R.id.iv_song_disk).performClick();
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertNotEquals(View.VISIBLE, p.findViewById(R.id.line_song_loading).getVisibility());
+        }
+        assertThrows(AssertionError.class, () -> started(x -> MainActivity.class.getName().equals(className(x))));
+
+        OneUserVideoPlayerActivity q = player(me, 1);
+        ShadowToast.reset();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            item(q.findViewById(R.id.rv_all_video_one), 1).findViewById(R.id.line_download).performClick();
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(q.mSimpleExoPlayer.getPlayWhenReady());
+        File[] kept = new File(Environment.getExternalStorageDirectory(), "Zaldevik/Zaldevik_Downloaded_video")
+                .listFiles((d, name) -> new File(d, name).length() == soundFirst.length());
+        assertEquals(1, kept.length);
+    }
+
+    /** Edit profile with an unreadable photo: it is said, and saving keeps the photo on the server. */
+    @Test
+    public void unreadablePhotoIsSaidAndTheServerPhotoStays() throws Exception {
+        String me = TestSupport.user("tc-20f", "Old bio");
+        String photo = TestSupport.api().getOneUserAllThing(me).execute().body().getUserInfo().getProfilePhotoUrl();
+        EditProfileActivity e = editProfile(dash(true, me));
+        File unreadable = File.createTempFile("tc-photo", ".jpg");
+        Uri uri = Uri.parse("content://com.zaldevik.test/photo/20");
+        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return unreadable.getPath(); }
+        });
+        e.findViewById(R.id.tv_edit_profile_photo).performClick();
+        Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        text(e, R.id.et_change_description, "New bio");
+        e.findViewById(R.id.tv_save_profile_changes).performClick();
+        TestSupport.waitFor(() -> "Press back to refresh".equals(ShadowToast.getTextOfLatestToast()));
+        CallUserInfo u = TestSupport.api().getOneUserAllThing(me).execute().body().getUserInfo();
+        assertEquals("New bio", u.getUserDesc());
+        assertEquals(photo, u.getProfilePhotoUrl());
     }
 }

@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 21-27: the recording screen (MainActivity), songs, trimming, gallery, effects and posting. */
@@ -317,5 +320,108 @@ public class RecordTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Broken input on the recording screen: a phone song that is an empty file cannot be trimmed;
+     * a clip the recorder left empty cannot change speed and stays; an empty gallery video is not
+     * previewed; the empty song cannot be laid on the joined clips, which stay; an empty first clip
+     * cannot be joined. Each says so.
+     */
+    @Test
+    public void brokenSongClipOrGalleryVideoIsSaidAndNothingIsLost() throws Exception {
+        MainActivity a = start("rec-f");
+        openSongs(a).getView().findViewById(R.id.tv_select_from_your_phone).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Uri song = Uri.parse("content://media/external/audio/media/0");
+        shadowOf(app.getContentResolver()).registerInputStream(song, new ByteArrayInputStream(new byte[0]));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song));
+        View trim = waitForTrim(a).getView();
+        idle(1000);
+        trim.findViewById(R.id.iv_trim_first_poition).performClick();
+        idle(2000);
+        trim.findViewById(R.id.iv_trim_second_poition).performClick();
+        trim.findViewById(R.id.tv_trim_start).performClick();
+        failed();
+        assertNull(a.mSelectedSongPath);
+        assertTrue(a.mShownFragment instanceof TrimSongFragment);
+        trim.findViewById(R.id.tv_trim_position_reset).performClick();
+        trim.findViewById(R.id.tv_direct_use).performClick();
+        assertNotNull(a.mSelectedSongPath);
+
+        a.findViewById(R.id.tv_speed_fast).performClick();
+        a.tvRecord.performClick();
+        idle(3100);
+        a.tvRecord.performClick();
+        failed();
+        assertTrue(new File(a.mCurrentVideoFileName).exists());
+        assertTrue(a.mRecordedVideoFileNames.isEmpty());
+
+        a.findViewById(R.id.tv_gallery).performClick();
+        Uri video = Uri.parse("content://media/external/video/media/0");
+        shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[0]));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(video));
+        failed();
+        assertNull(a.mShownFragment);
+
+        a.findViewById(R.id.tv_speed_normal).performClick();
+        record(a, 1);
+        record(a, 1);
+        File folder = new File(a.mRecordedVideoFileNames.get(0)).getParentFile();
+        int videos = folder.list((d, n) -> n.endsWith(".mp4") && new File(d, n).length() > 0).length;
+        a.findViewById(R.id.tv_done).performClick();
+        failed();
+        assertNull(a.mShownFragment);
+        assertEquals(videos + 1, folder.list((d, n) -> n.endsWith(".mp4") && new File(d, n).length() > 0).length);
+
+        MainActivity b = start("rec-f1");
+        b.tvRecord.performClick();
+        idle(3100);
+        b.tvRecord.performClick();
+        record(b, 1);
+        b.findViewById(R.id.tv_done).performClick();
+        failed();
+        assertNull(b.mShownFragment);
+    }
+
+    /**
+     * A clip whose media data the recorder never wrote (its header only): the preview cannot
+     * render an effect (the overlay goes, the post control comes back and a second choice tries
+     * again) nor make its thumbnails (no post screen). Each says so.
+     */
+    @Test
+    public void headerOnlyClipCannotTakeAnEffectOrBePosted() throws Exception {
+        MainActivity a = start("rec-f2");
+        File whole = File.createTempFile("rec-f2", ".mp4");
+        TestSupport.ffmpeg("-i", TestSupport.makeVideo(File.createTempFile("rec-f2", ".mp4"), 2).getPath(), "-c", "copy", "-movflags", "+faststart", whole.getPath());
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(whole.toPath()));
+        int ftyp = bytes.getInt(0), moov = bytes.getInt(ftyp);
+        a.tvRecord.performClick();
+        idle(3100);
+        Files.write(new File(a.mCurrentVideoFileName).toPath(), Arrays.copyOf(bytes.array(), ftyp + moov));
+        a.tvRecord.performClick();
+        a.findViewById(R.id.tv_done).performClick();
+        RecordedVideoPlayFragment p = (RecordedVideoPlayFragment) a.mShownFragment;
+        TestSupport.waitFor(() -> getField(p, "simpleExoPlayer") != null && played(p) != null);
+        String original = played(p);
+        View busy = a.findViewById(R.id.line_adding_effect), post = p.getView().findViewById(R.id.tv_video_post);
+        for (int i = 0; i < 2; i++) {
+            row(p.getView().findViewById(R.id.rv_video_effect), 2).performClick();
+            assertEquals(View.VISIBLE, busy.getVisibility());
+            failed();
+            assertNotEquals(View.VISIBLE, busy.getVisibility());
+            assertEquals(View.VISIBLE, post.getVisibility());
+            assertEquals(original, played(p));
+        }
+        post.performClick();
+        failed();
+        assertNull(getField(p, "videoFileShortThumbnailName"));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    /** Waits for the failure toast, then clears it for the next step. */
+    private static void failed() throws Exception {
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 }

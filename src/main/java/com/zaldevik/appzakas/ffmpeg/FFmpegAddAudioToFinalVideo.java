@@ -3,6 +3,7 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -10,8 +11,8 @@ import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Runs an FFmpeg command on a worker thread. When it ends, this deletes the old merged video and
- * passes the new file name back to the owning context.
+ * Runs an FFmpeg command on a worker thread. When it succeeds, this deletes the old merged video
+ * and passes the new file name back to the owning context.
  */
 public class FFmpegAddAudioToFinalVideo {
     Context context;
@@ -42,8 +43,8 @@ public class FFmpegAddAudioToFinalVideo {
     }
 
     /**
-     * Call loadFfmpegLibrary first. The three paths live in fields that onFinish reads, so a
-     * second call before the first run ends overwrites them for both runs.
+     * Call loadFfmpegLibrary first. Each run keeps its own copy of the names it deletes and
+     * reports, so a second call before the first run ends does not change them.
      */
     public void startConvert(String newFileName, String[] command, String mergedVideoOldFileName, String videoFolderPath) {
         this.videoFolderPath = videoFolderPath;
@@ -55,6 +56,7 @@ public class FFmpegAddAudioToFinalVideo {
 
     class VideoMergingInBackground extends Thread {
         String[] command;
+        String newFileName = FFmpegAddAudioToFinalVideo.this.newFileName, mergedVideoOldFileName = FFmpegAddAudioToFinalVideo.this.mergedVideoOldFileName;
 
         public VideoMergingInBackground(String[] command) {
             this.command = command;
@@ -67,6 +69,13 @@ public class FFmpegAddAudioToFinalVideo {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
+                        //deleting merged videos
+                        File mergedVideoOldFile = new File(mergedVideoOldFileName);
+                        if (mergedVideoOldFile.exists()) {
+                            mergedVideoOldFile.delete();
+                            Log.v(context.getPackageName(), "dile delete name");
+                        }
+                        interfaceAddAudioToSong.sendAudioAddedVideo(newFileName);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -81,7 +90,7 @@ public class FFmpegAddAudioToFinalVideo {
                     public void onFailure(String message) {
                         super.onFailure(message);
                         Log.e("error in load video", "jsdj " + message);
-
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -93,13 +102,6 @@ public class FFmpegAddAudioToFinalVideo {
                     public void onFinish() {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
-                        //deleting merged videos
-                        File mergedVideoOldFile = new File(mergedVideoOldFileName);
-                        if (mergedVideoOldFile.exists()) {
-                            mergedVideoOldFile.delete();
-                            Log.v(context.getPackageName(), "dile delete name");
-                        }
-                        interfaceAddAudioToSong.sendAudioAddedVideo(newFileName);
                         videoMergingInBackground.interrupt();
                     }
                 });

@@ -3,6 +3,7 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,7 +12,8 @@ import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
  * Runs FFmpeg commands for an effect video and for two thumbnails. Each kind of run reports its
- * end through a separate method of the fragment's callback.
+ * success through a separate method of the fragment's callback; a failed effect run reports
+ * notifyEffectFailed.
  */
 public class FFmpegAddEffectToVideo {
     Context context;
@@ -55,6 +57,7 @@ public class FFmpegAddEffectToVideo {
                 @Override
                 public void onSuccess(String message) {
                     super.onSuccess(message);
+                    interfaceEffectOnVideo.notifyBigThumbnailComplete();
                 }
 
                 @SuppressLint("LongLogTag")
@@ -69,7 +72,7 @@ public class FFmpegAddEffectToVideo {
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("error in load video", "jsdj " + message);
-
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -81,7 +84,6 @@ public class FFmpegAddEffectToVideo {
                 public void onFinish() {
                     super.onFinish();
                     Log.v(context.getPackageName(), "video merging successfully");
-                    interfaceEffectOnVideo.notifyBigThumbnailComplete();
 
                 }
             });
@@ -98,6 +100,7 @@ public class FFmpegAddEffectToVideo {
                 @Override
                 public void onSuccess(String message) {
                     super.onSuccess(message);
+                    interfaceEffectOnVideo.notifyfinalShortThumbnailComplete();
                 }
 
                 @SuppressLint("LongLogTag")
@@ -113,6 +116,7 @@ public class FFmpegAddEffectToVideo {
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("error in load video", "jsdj " + message);
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -124,7 +128,6 @@ public class FFmpegAddEffectToVideo {
                 public void onFinish() {
                     super.onFinish();
                     Log.v(context.getPackageName(), "video merging successfully");
-                    interfaceEffectOnVideo.notifyfinalShortThumbnailComplete();
 
                 }
             });
@@ -145,6 +148,7 @@ public class FFmpegAddEffectToVideo {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
+                        interfaceEffectOnVideo.playEffectedVideo();
                     }
 
                     @SuppressLint("LongLogTag")
@@ -159,7 +163,8 @@ public class FFmpegAddEffectToVideo {
                     public void onFailure(String message) {
                         super.onFailure(message);
                         Log.e("error in load video", "jsdj " + message);
-
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        interfaceEffectOnVideo.notifyEffectFailed();
                     }
 
                     @Override
@@ -171,8 +176,6 @@ public class FFmpegAddEffectToVideo {
                     public void onFinish() {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
-
-                        interfaceEffectOnVideo.playEffectedVideo();
                     }
                 });
             }
@@ -180,7 +183,8 @@ public class FFmpegAddEffectToVideo {
     }
 
     /**
-     * One callback for each command kind. Each is called once for every run that reaches onFinish.
+     * One callback for each command kind. Each is called once for every run that succeeds, and
+     * notifyEffectFailed once for every effect run that fails.
      */
     public interface InterfaceEffectOnVideo {
         void playEffectedVideo();
@@ -188,5 +192,7 @@ public class FFmpegAddEffectToVideo {
         void notifyBigThumbnailComplete();
 
         void notifyfinalShortThumbnailComplete();
+
+        void notifyEffectFailed();
     }
 }

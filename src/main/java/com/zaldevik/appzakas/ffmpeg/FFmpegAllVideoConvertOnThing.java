@@ -3,13 +3,14 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Converts one video with FFmpeg on a worker thread and hands the output file name back to the
- * context.
+ * Converts one video with FFmpeg on a worker thread and, when it succeeds, hands the output file
+ * name back to the context.
  */
 public class FFmpegAllVideoConvertOnThing {
     Context context;
@@ -32,8 +33,7 @@ public class FFmpegAllVideoConvertOnThing {
     }
 
     /**
-     * newFileName is a shared field. If calls overlap, every finished run reports the most recent
-     * name.
+     * Each run reports the name it was started with, even if calls overlap.
      */
     public void startConvert(String newFileName, String[] command) {
         this.newFileName = newFileName;
@@ -45,6 +45,7 @@ public class FFmpegAllVideoConvertOnThing {
 
     class VideoMergingInBackground extends Thread {
         String[] command;
+        String newFileName = FFmpegAllVideoConvertOnThing.this.newFileName;
 
         public VideoMergingInBackground(String[] command) {
             this.command = command;
@@ -57,6 +58,7 @@ public class FFmpegAllVideoConvertOnThing {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
+                        interfaceDoneVideoChecked.sendConvertedVideo(newFileName);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -71,7 +73,7 @@ public class FFmpegAllVideoConvertOnThing {
                     public void onFailure(String message) {
                         super.onFailure(message);
                         Log.e("error in load video", "jsdj");
-
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -84,7 +86,6 @@ public class FFmpegAllVideoConvertOnThing {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
 
-                        interfaceDoneVideoChecked.sendConvertedVideo(newFileName);
                         videoMergingInBackground.interrupt();
                     }
                 });

@@ -3,6 +3,7 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zaldevik.appzakas.interfaces.InterfaceCompressGalerySelectVideo;
 
@@ -10,8 +11,8 @@ import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Compresses a gallery video with FFmpeg on a worker thread and reports the output path to the
- * context.
+ * Compresses a gallery video with FFmpeg on a worker thread and, when it succeeds, reports the
+ * output path to the context.
  */
 public class FFmpegCompressGalerySelectedVideo {
     Context context;
@@ -35,8 +36,8 @@ public class FFmpegCompressGalerySelectedVideo {
     }
 
     /**
-     * The command comes first here, unlike the other starters. compressFilePath is shared, so
-     * overlapping calls all report the latest path.
+     * The command comes first here, unlike the other starters. Each run reports the path it was
+     * started with.
      */
     public void startConvert( String[] command,String compressFilePath) {
         this.compressFilePath=compressFilePath;
@@ -47,6 +48,7 @@ public class FFmpegCompressGalerySelectedVideo {
 
     class VideoMergingInBackground extends Thread {
         String[] command;
+        String compressFilePath = FFmpegCompressGalerySelectedVideo.this.compressFilePath;
 
         public VideoMergingInBackground(String[] command) {
             this.command = command;
@@ -59,6 +61,7 @@ public class FFmpegCompressGalerySelectedVideo {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
+                        interfaceCompressGalerySelectVideo.sendCompressVideo(compressFilePath);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -72,6 +75,7 @@ public class FFmpegCompressGalerySelectedVideo {
                     public void onFailure(String message) {
                         super.onFailure(message);
                         Log.e("error in load video", "jsdj " + message);
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -83,7 +87,6 @@ public class FFmpegCompressGalerySelectedVideo {
                     public void onFinish() {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
-                        interfaceCompressGalerySelectVideo.sendCompressVideo(compressFilePath);
                         videoMergingInBackground.interrupt();
                     }
                 });

@@ -3,6 +3,7 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,7 +12,7 @@ import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
  * Runs an image compression command with FFmpeg and notifies the activity or fragment that owns
- * this object.
+ * this object whether it succeeded.
  */
 public class FFmpegCompressImage {
     Context context;
@@ -48,6 +49,7 @@ public class FFmpegCompressImage {
                 @Override
                 public void onSuccess(String message) {
                     super.onSuccess(message);
+                    interfaceImageCompress.callNotifyImageCompressed();
                 }
 
                 @SuppressLint("LongLogTag")
@@ -62,7 +64,8 @@ public class FFmpegCompressImage {
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("error in load video", "jsdj");
-
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    interfaceImageCompress.callNotifyImageCompressFailed();
                 }
 
                 @Override
@@ -74,7 +77,6 @@ public class FFmpegCompressImage {
                 public void onFinish() {
                     super.onFinish();
                     Log.v(context.getPackageName(), "video merging successfully");
-                    interfaceImageCompress.callNotifyImageCompressed();
 
                 }
             });
@@ -85,5 +87,6 @@ public class FFmpegCompressImage {
     public interface InterfaceImageCompress {
         void callNotifyImageCompressed();
 
+        void callNotifyImageCompressFailed();
     }
 }

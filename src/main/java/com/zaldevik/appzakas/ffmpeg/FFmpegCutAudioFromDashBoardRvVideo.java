@@ -3,13 +3,14 @@ package com.zaldevik.appzakas.ffmpeg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
  * Extracts audio from a video with FFmpeg on a worker thread and hands the output audio path to
- * the context.
+ * the context, or tells it the extraction failed.
  */
 public class FFmpegCutAudioFromDashBoardRvVideo {
     Context context;
@@ -33,8 +34,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
     }
 
     /**
-     * Call loadFfmpegLibrary first. cuttedAudioPath is shared, so overlapping calls all report the
-     * latest path.
+     * Call loadFfmpegLibrary first. Each run reports the path it was started with.
      */
     public void startConvert(String cuttedAudioPath,String[] command) {
         this.cuttedAudioPath=cuttedAudioPath;
@@ -44,6 +44,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
 
     class CutAudioFromVideoInBackground extends Thread {
         String[] command;
+        String cuttedAudioPath = FFmpegCutAudioFromDashBoardRvVideo.this.cuttedAudioPath;
 
         public CutAudioFromVideoInBackground(String[] command) {
             this.command = command;
@@ -56,6 +57,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
+                        interfaceCutAudioFromVideo.sendCuttedAudio(cuttedAudioPath);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -70,6 +72,8 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
                     public void onFailure(String message) {
                         super.onFailure(message);
                         Log.e("error in load video", "jsdj");
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        interfaceCutAudioFromVideo.cutAudioFailed();
                     }
 
                     @Override
@@ -82,7 +86,6 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
 
-                        interfaceCutAudioFromVideo.sendCuttedAudio(cuttedAudioPath);
                         videoMergingInBackground.interrupt();
                     }
                 });
@@ -94,5 +97,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
 
     public interface InterfaceCutAudioFromVideo {
         void sendCuttedAudio(String newFileName);
+
+        void cutAudioFailed();
     }
 }

@@ -2,6 +2,7 @@ package com.zaldevik.appzakas.ffmpeg;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,8 +10,8 @@ import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Runs an FFmpeg command on its own thread and tells the InterfaceDownloadOnVideo listener when
- * the run finishes.
+ * Runs an FFmpeg command on its own thread and tells the InterfaceDownloadOnVideo listener whether
+ * the run succeeded.
  */
 public class FFmpegDownloadVideo {
     InterfaceDownloadOnVideo interfaceDownloadOnVideo;
@@ -73,7 +74,7 @@ public class FFmpegDownloadVideo {
                             @Override
                             public void onSuccess(String message) {
                                 super.onSuccess(message);
-
+                                interfaceDownloadOnVideo.notifyDownloadSuccessfully();
                             }
 
                             @Override
@@ -87,6 +88,8 @@ public class FFmpegDownloadVideo {
                             public void onFailure(String message) {
                                 super.onFailure(message);
                                 Log.e("error in load video", "jsdj "+message);
+                                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                interfaceDownloadOnVideo.notifyDownloadFailed();
                             }
 
                             @Override
@@ -98,8 +101,6 @@ public class FFmpegDownloadVideo {
                             public void onFinish() {
                                 super.onFinish();
                                 Log.v(context.getPackageName(), "video merging successfully");
-                                // The listener is told only here. onFailure just logs.
-                                interfaceDownloadOnVideo.notifyDownloadSuccessfully();
                             }
                         }
 
@@ -111,5 +112,7 @@ public class FFmpegDownloadVideo {
 
     public interface InterfaceDownloadOnVideo{
         public void notifyDownloadSuccessfully();
+
+        public void notifyDownloadFailed();
     }
 }

@@ -8,7 +8,8 @@ import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Runs an FFmpeg trim command and hands the output path and name back through InterfaceTrimAudio.
+ * Runs an FFmpeg trim command and, when it succeeds, hands the output path and name back through
+ * InterfaceTrimAudio.
  */
 public class FFmpegTrimAudio {
     FFmpeg mFFmpeg;
@@ -44,7 +45,7 @@ public class FFmpegTrimAudio {
                         @Override
                         public void onSuccess(String message) {
                             super.onSuccess(message);
-
+                            interfaceTrimAudio.callGetTrimmedAudio(trimmedFilePath,audioName);
                         }
 
                         @Override
@@ -58,6 +59,7 @@ public class FFmpegTrimAudio {
                         public void onFailure(String message) {
                             super.onFailure(message);
                             Log.e("error in load video", "jsdj");
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -69,9 +71,6 @@ public class FFmpegTrimAudio {
                         public void onFinish() {
                             super.onFinish();
                             Log.v(context.getPackageName(), "Audio Trimmed Successfully");
-                            // This is the only path to the listener. onFailure logs and nothing
-                            // more.
-                            interfaceTrimAudio.callGetTrimmedAudio(trimmedFilePath,audioName);
                         }
                     }
             );

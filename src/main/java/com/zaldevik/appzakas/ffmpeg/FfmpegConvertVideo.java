@@ -2,6 +2,7 @@ package com.zaldevik.appzakas.ffmpeg;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -9,8 +10,8 @@ import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
 /**
- * Converts a video on a background thread, deletes the source file, and reports both names to
- * InterfaceDoneVideoChecked.
+ * Converts a video on a background thread and, when that succeeds, deletes the source file and
+ * reports both names to InterfaceDoneVideoChecked.
  */
 public class FfmpegConvertVideo {
     Context context;
@@ -32,8 +33,8 @@ public class FfmpegConvertVideo {
         }
     }
     /**
-     * The names are kept in fields that onFinish reads later. A second call before the first run
-     * ends overwrites them, so both callbacks report the second job's names.
+     * Each run keeps its own copy of the names, so a second call before the first run ends does not
+     * change what the first run deletes or reports.
      */
     public void startConvert(String oldName,String newFileName, String [] command,String videoType){
         oldFileName = oldName;
@@ -44,6 +45,7 @@ public class FfmpegConvertVideo {
     }
     class VideoConversionInBackground extends Thread{
         String [] command;
+        String oldFileName = FfmpegConvertVideo.this.oldFileName, newFileName = FfmpegConvertVideo.this.newFileName, videoType = FfmpegConvertVideo.this.videoType;
         public VideoConversionInBackground(String [] command){
             this.command = command;
         }
@@ -54,7 +56,15 @@ public class FfmpegConvertVideo {
                             @Override
                             public void onSuccess(String message) {
                                 super.onSuccess(message);
-
+                                // The source file at oldFileName is removed before the listener is
+                                // called, so the listener gets a path that no longer exists.
+                                File checkDuration = new File(oldFileName);
+                                if (checkDuration.exists()){
+                                    checkDuration.delete();
+                                    Log.v(context.getPackageName(), "dile delete name");
+                                }
+                                // videoMirrored is always false from this class.
+                                interfaceDoneVideoChecked.sendConvertedVideo(oldFileName,newFileName,false,videoType);
                             }
 
                             @Override
@@ -68,6 +78,7 @@ public class FfmpegConvertVideo {
                             public void onFailure(String message) {
                                 super.onFailure(message);
                                 Log.e("error in load video", "jsdj");
+                                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -79,15 +90,6 @@ public class FfmpegConvertVideo {
                             public void onFinish() {
                                 super.onFinish();
                                 Log.v(context.getPackageName(), "video motion is completed");
-                                // The source file at oldFileName is removed before the listener is
-                                // called, so the listener gets a path that no longer exists.
-                                File checkDuration = new File(oldFileName);
-                                if (checkDuration.exists()){
-                                    checkDuration.delete();
-                                    Log.v(context.getPackageName(), "dile delete name");
-                                }
-                                // videoMirrored is always false from this class.
-                                interfaceDoneVideoChecked.sendConvertedVideo(oldFileName,newFileName,false,videoType);
                                 try {
                                     // Waits at most 1000 ms for the conversion thread, then
                                     // interrupts it. An InterruptedException is only printed.

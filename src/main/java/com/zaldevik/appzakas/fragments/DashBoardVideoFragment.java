@@ -420,6 +420,16 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         }
     }
 
+    @Override
+    public void notifyDownloadFailed() {
+        // The downloaded original is kept; only the dialog goes and playback resumes.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+            simpleExoPlayer.setPlayWhenReady(true);
+        }
+    }
+
     /**
      * The thread only enqueues the request. The first run builds the list and the recycler, and
      * every later run appends a page. Retrofit delivers the callbacks on the main thread, so the
@@ -778,8 +788,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                     if (Build.VERSION.SDK_INT <Build.VERSION_CODES.Q) {
                         // run() is called directly on this thread, not started as a new thread.
                         // The dialog stays open here and is closed later in
-                        // notifyDownloadSuccessfully, which this fragment receives as the listener
-                        // handed to FFmpegDownloadVideo.
+                        // notifyDownloadSuccessfully or notifyDownloadFailed, which this fragment
+                        // receives as the listener handed to FFmpegDownloadVideo.
                         new DownloadWatermark().run();
                     }else {
                         alertDialog.dismiss();
@@ -948,7 +958,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         @Override
         public void run() {
             // The fragment passes itself as the listener, so completion comes back to
-            // notifyDownloadSuccessfully.
+            // notifyDownloadSuccessfully or notifyDownloadFailed.
             if (fFmpegDownloadVideo == null) {
                 fFmpegDownloadVideo = new FFmpegDownloadVideo(context, DashBoardVideoFragment.this);
                 fFmpegDownloadVideo.loadFfmpegLibrary();

@@ -90,7 +90,8 @@ public class RecordedVideoPlayFragment extends Fragment
     /**
      * Each effect field stays null until that effect is first chosen, and from then on holds its
      * rendered output. Choosing the same effect again replays this file instead of running FFmpeg
-     * again, for as long as this fragment instance lives.
+     * again, for as long as this fragment instance lives or until an effect run fails
+     * (notifyEffectFailed clears them all).
      */
     File fileBlurAndContrastEffect;
     File fileSharpClearEffect;
@@ -378,7 +379,8 @@ public class RecordedVideoPlayFragment extends Fragment
 
                     try {
                         // Playback stays paused for the length of the conversion.
-                        // playEffectedVideo restarts it with the new file.
+                        // playEffectedVideo restarts it with the new file (with the recorded one if
+                        // FFmpeg fails).
                         if (simpleExoPlayer.getPlayWhenReady()) {
                             simpleExoPlayer.setPlayWhenReady(false);
                         }
@@ -1006,6 +1008,18 @@ public class RecordedVideoPlayFragment extends Fragment
             rotate.cancel();
         }
 
+    }
+
+    /**
+     * Callback from FFmpegAddEffectToVideo when an effect run fails: every effect is rendered anew
+     * when chosen again, and the recorded video plays with the UI restored.
+     */
+    @Override
+    public void notifyEffectFailed() {
+        fileBlurAndContrastEffect = fileSharpClearEffect = fileFadeInFadeOutEffect = fileSharpEffect = fileBlackAndWhiteEffect = null;
+        fileColourfullEffect = fileBluishEffect = fileRadishEffect = fileBrightestEffect = fileDullnessEffect = null;
+        currentSelectFileName = videoUri.getPath();
+        playEffectedVideo();
     }
 
     //big thumbnail is done, now create the short thumbnail

@@ -277,7 +277,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
     }
 
     /**
-     * Callback from FFmpegCompressImage once compression finishes. Pointing userProfileUrl at the
+     * Callback from FFmpegCompressImage once compression succeeds. Pointing userProfileUrl at the
      * local file satisfies updateProfile's check even when the user had no server photo.
      */
     @Override
@@ -285,5 +285,11 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
         Toast.makeText(context, "if photo not select try another photo from another folder", Toast.LENGTH_LONG).show();
         ivChangeProfilePhoto.setImageURI(Uri.parse(compressedImageFileName.getAbsolutePath()));
         userProfileUrl = compressedImageFileName.getAbsolutePath();
+    }
+
+    @Override
+    public void callNotifyImageCompressFailed() {
+        // The failed output is not uploaded; saving asks for a photo again.
+        compressedImageFileName = null;
     }
 }
