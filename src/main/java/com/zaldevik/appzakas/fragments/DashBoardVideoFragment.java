@@ -423,6 +423,16 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         }
     }
 
+    @Override
+    public void notifyDownloadFailed() {
+        // The downloaded original is kept; only the dialog goes and playback resumes.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+            simpleExoPlayer.setPlayWhenReady(true);
+        }
+    }
+
     /**
      * The thread only enqueues the request. A run for a recycler that has no adapter yet (a new
      * view, or a first load that did not succeed) loads the first page and sets the recycler up,
@@ -814,8 +824,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                     if (Build.VERSION.SDK_INT <Build.VERSION_CODES.Q) {
                         // run() is called directly on this thread, not started as a new thread.
                         // The dialog stays open here and is closed later in
-                        // notifyDownloadSuccessfully, which this fragment receives as the listener
-                        // handed to FFmpegDownloadVideo.
+                        // notifyDownloadSuccessfully or notifyDownloadFailed, which this fragment
+                        // receives as the listener handed to FFmpegDownloadVideo.
                         new DownloadWatermark().run();
                     }else {
                         alertDialog.dismiss();
@@ -1004,7 +1014,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         @Override
         public void run() {
             // The fragment passes itself as the listener, so completion comes back to
-            // notifyDownloadSuccessfully.
+            // notifyDownloadSuccessfully or notifyDownloadFailed.
             if (fFmpegDownloadVideo == null) {
                 fFmpegDownloadVideo = new FFmpegDownloadVideo(context, DashBoardVideoFragment.this);
                 fFmpegDownloadVideo.loadFfmpegLibrary();
