@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +132,7 @@ public class LaunchAndLoginTest {
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return photo.getPath(); }
+            @Override public void close() { }
         });
         activity.findViewById(R.id.tv_edit_profile_photo).performClick();
         answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
@@ -231,5 +233,103 @@ public class LaunchAndLoginTest {
         proxy = new TestSupport.Proxy();
         if (refuse) proxy.answer("*", 200, "{\"status\":false,\"success\":false,\"message\":\"x\"}");
         return proxy.calls;
+    }
+
+    @Test
+    public void loginFailuresAreReportedOnce() throws Exception {
+        proxy(false);
+        proxy.answer("user/login", 0, null);
+        DashBoardActivity activity = openLogin(R.id.line_plus, "failing-vendor");
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("failing-1", "Fin"));
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        int calls = assertSettled("user/login");
+
+        proxy.answer("user/login", 500, "<html>x</html>");
+        ShadowToast.reset();
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("failing-1", "Fin"));
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(calls + 1, proxy.count("user/login"));
+        assertFalse(prefs("Login_Pref").getBoolean("login_status", false));
+        assertEquals("failing-vendor", prefs("vendor_Pref").getString("vendor_id", null));
+    }
+
+    @Test
+    public void profileSetupFailuresAreReported() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        proxy(false);
+        DashBoardActivity activity = openLogin(R.id.line_plus, "setup-vendor");
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("setup-1", "Sam"));
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+
+        // a picked image whose DATA column has no value
+        Uri none = Uri.parse("content://com.zaldevik.test/photo/0");
+        shadowOf(app.getContentResolver()).setCursor(none, pathCursor(null));
+        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
+        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(none));
+        assertEquals("Select Photo", ShadowToast.getTextOfLatestToast());
+
+        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
+        Uri uri = Uri.parse("content://com.zaldevik.test/photo/8");
+        shadowOf(app.getContentResolver()).setCursor(uri, pathCursor(photo.getPath()));
+        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
+        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
+
+        proxy.answer("user_profile/update", 0, null);
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        TestSupport.waitFor(() -> "profile update UnSuccessFul".equals(ShadowToast.getTextOfLatestToast()));
+        int calls = assertSettled("user_profile/update");
+        proxy.answer("user_profile/update", 500, "<html>x</html>");
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        TestSupport.waitFor(() -> "profile update UnSuccessFul".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(calls + 1, proxy.count("user_profile/update"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void profileSetupSurvivesRecreation() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        prefs("vendor_Pref").edit().putBoolean("vendor_status", true).putString("vendor_id", "again-vendor").commit();
+        ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent(app, DashBoardActivity.class).putExtra("login_status", false).putExtra("user_id", "again-vendor")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        c.get().findViewById(R.id.line_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.cv_google_login).performClick();
+        answer(c.get(), "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("again-1", "Abe"));
+        TestSupport.waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object restored = c.get().getSupportFragmentManager().findFragmentById(R.id.frame_login);
+        assertTrue(restored instanceof UserAdditionalInfoSelectFragment);
+        assertEquals("again-1", ReflectionHelpers.getField(restored, "mUserId"));
+    }
+
+    /** A MediaStore row whose DATA column holds the path. */
+    private static BaseCursor pathCursor(String path) {
+        return new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return path; }
+            @Override public void close() { }
+        };
+    }
+
+    /** The calls to a path so far, unchanged while the app runs a second more (an endless re-send adds more). */
+    private int assertSettled(String path) throws InterruptedException {
+        int calls = proxy.count(path);
+        assertTrue(calls > 0);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(calls, proxy.count(path));
+        return calls;
     }
 }

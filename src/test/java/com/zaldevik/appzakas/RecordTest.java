@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.zaldevik.appzakas.fragments.DashBoardVideoFragment;
 import com.zaldevik.appzakas.fragments.RecordedVideoPlayFragment;
@@ -317,5 +318,137 @@ public class RecordTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void songListAndSearchFailuresAreReportedOnce() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            p.answer("song_listing/gets", 0, null);
+            MainActivity a = start("rec-22f");
+            a.tvAddSound.performClick();
+            idle(0);
+            View v = a.mShownFragment.getView();
+            EditText box = v.findViewById(R.id.et_search_song);
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertSettled(p, "song_listing/gets");
+            assertEquals(View.INVISIBLE, v.findViewById(R.id.progress_load_songs).getVisibility());
+
+            p.answer("song_listing/gets", 500, "<html>x</html>");
+            ShadowToast.reset();
+            int lists = p.count("song_listing/gets");
+            box.setText("");
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(lists + 1, p.count("song_listing/gets"));
+
+            p.answer("songs/search", 0, null);
+            ShadowToast.reset();
+            box.setText("b");
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            int searches = assertSettled(p, "songs/search");
+            p.answer("songs/search", 500, "<html>x</html>");
+            ShadowToast.reset();
+            box.setText("be");
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(searches + 1, p.count("songs/search"));
+            assertEquals(View.INVISIBLE, v.findViewById(R.id.progress_load_songs).getVisibility());
+
+            // the server is back: a search works although no list ever loaded
+            p.answers.remove("songs/search");
+            box.setText("beep");
+            RecyclerView rv = v.findViewById(R.id.rv_song_list);
+            TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+            assertEquals("Short Beep", text(row(rv, 0), R.id.tv_song_title_name));
+        }
+    }
+
+    @Test
+    public void searchReplyAfterAListReplyIsShown() throws Exception {
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            MainActivity a = start("rec-22s");
+            a.tvAddSound.performClick();
+            a.getSupportFragmentManager().executePendingTransactions();
+            SelectSongFragment f = (SelectSongFragment) a.mShownFragment;
+            EditText box = f.getView().findViewById(R.id.et_search_song);
+            // the box is cleared while the first list load is pending: the list is loaded again
+            box.setText("");
+            long end = System.currentTimeMillis() + 30000;
+            while (p.count("song_listing/gets") < 2 && System.currentTimeMillis() < end) Thread.sleep(20);
+            Thread.sleep(500);
+            // the first list reply opens the search gate; the second one is still to come
+            while (getField(f, "searchSongInBackGround") != null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            box.setText("beep");
+            RecyclerView rv = f.getView().findViewById(R.id.rv_song_list);
+            TestSupport.waitFor(() -> p.count("songs/search") == 1 && rv.getAdapter().getItemCount() == 1);
+            assertEquals("Short Beep", text(row(rv, 0), R.id.tv_song_title_name));
+        }
+    }
+
+    @Test
+    public void closedOrReplacedPlayersAreReleased() throws Exception {
+        MainActivity a = start("rec-rel");
+        SelectSongFragment f = openSongs(a);
+        row(f.getView().findViewById(R.id.rv_song_list), 0).findViewById(R.id.iv_song_play_pause).performClick();
+        Object songPlayer = getField(f, "mSimpleExoPlayer");
+        f.getView().findViewById(R.id.iv_toolbar_back).performClick();
+        idle(0);
+        assertTrue(getField(songPlayer, "released"));
+
+        TrimSongFragment t = pickPhoneSong(a, "Short Beep.mp3");
+        SimpleExoPlayer trimPlayer = getField(t, "simpleExoPlayer");
+        trimPlayer.setPlayWhenReady(false);
+        t.getView().findViewById(R.id.iv_toolbar_back).performClick();
+        idle(0);
+        assertTrue(getField(trimPlayer, "released"));
+
+        RecordedVideoPlayFragment p = recordAndFinish(a);
+        Object first = getField(p, "simpleExoPlayer");
+        p.getView().findViewById(R.id.iv_video_play).performClick();
+        TestSupport.waitFor(() -> getField(p, "simpleExoPlayer") != first);
+        assertTrue(getField(first, "released"));
+        assertTrue(getField(getField(p, "simpleExoPlayer"), "playWhenReady"));
+    }
+
+    @Test
+    public void songTrimAndPreviewScreensSurviveRecreation() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("user_id", "rec-re")).setup();
+        openSongs(c.get());
+        c.recreate();
+        SelectSongFragment f = (SelectSongFragment) shown(c.get());
+        RecyclerView rv = f.getView().findViewById(R.id.rv_song_list);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        // laid out on its own: the restored host keeps its fragment frame hidden
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.line_shoot_song).performClick();
+        String path = getField(waitForTrim(c.get()), "audioFilePath");
+        c.recreate();
+        TrimSongFragment t = (TrimSongFragment) shown(c.get());
+        assertEquals(path, getField(t, "audioFilePath"));
+        assertEquals(new File(path).getName(), text(t.getView(), R.id.tv_trim_song_name));
+
+        ActivityController<MainActivity> c2 = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("user_id", "rec-re")).setup();
+        String video = ((Uri) getField(recordAndFinish(c2.get()), "videoUri")).getPath();
+        c2.recreate();
+        RecordedVideoPlayFragment p = (RecordedVideoPlayFragment) shown(c2.get());
+        TestSupport.waitFor(() -> getField(p, "simpleExoPlayer") != null && played(p) != null);
+        assertEquals(video, played(p));
+        assertEquals("rec-re", getField(p, "mUserId"));
+    }
+
+    private static androidx.fragment.app.Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frame_main_fragment);
+    }
+
+    /** The calls to a path so far, unchanged while the app runs a second more (an endless re-send adds more). */
+    private static int assertSettled(TestSupport.Proxy p, String path) throws InterruptedException {
+        int calls = p.count(path);
+        assertTrue(calls > 0);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle(50);
+        assertEquals(calls, p.count(path));
+        return calls;
     }
 }

@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.SplashLoginActivity;
@@ -45,6 +46,8 @@ import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallUserLogi
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -315,7 +318,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 
                        Gson gson=new Gson();
-                       CallBackUserLogin callBackUserLogin=gson.fromJson(response.errorBody().charStream(),CallBackUserLogin.class);
+                       CallBackUserLogin callBackUserLogin=null;
+                       try {
+                           callBackUserLogin=gson.fromJson(response.errorBody().charStream(),CallBackUserLogin.class);
+                       } catch (JsonParseException e) {
+                           e.printStackTrace();
+                       }
+                       if (callBackUserLogin==null){
+                           onFailure(call,new IOException("HTTP "+response.code()));
+                           return;
+                       }
 
                        if (callBackUserLogin.isStatus()){
 
@@ -369,7 +381,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                public void onFailure(Call<CallBackUserLogin> call, Throwable t) {
 
                    Toast.makeText(context,"Something went wrong",Toast.LENGTH_SHORT).show();
-                   callUserLogin(userid,name);
 
                }
 

@@ -43,7 +43,6 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.MainActivity;
@@ -131,22 +130,43 @@ public class RecordedVideoPlayFragment extends Fragment
     LinearLayout lineAddingEffect;
     ImageView ivAddingEffect;
 
+    public RecordedVideoPlayFragment() {
+        // Required empty public constructor, for the system to recreate the fragment
+    }
+
+    /**
+     * The values are kept in the arguments too, so a fragment the system recreates gets them back
+     * in onCreate.
+     */
     public RecordedVideoPlayFragment(Uri videoUri, String mUserId) {
         this.videoUri = videoUri;
         this.mUserId=mUserId;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("video uri", videoUri);
+        bundle.putString("user id", mUserId);
+        setArguments(bundle);
     }
 
     public RecordedVideoPlayFragment(Uri videoUri, String songId,String mUserId) {
         this.songId = songId;
         this.videoUri = videoUri;
         this.mUserId=mUserId;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("video uri", videoUri);
+        bundle.putString("song id", songId);
+        bundle.putString("user id", mUserId);
+        setArguments(bundle);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            videoUri = getArguments().getParcelable("video uri");
+            songId = getArguments().getString("song id");
+            mUserId = getArguments().getString("user id");
+        }
     }
 
     @Override
@@ -182,6 +202,11 @@ public class RecordedVideoPlayFragment extends Fragment
         }
 
         String songLengthInMiliSec = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The metadata duration is in milliseconds, and integer division drops the fraction:
         // "15480" becomes 15, and anything under 1000 becomes 0.
         videoTotalSize = (int) (Long.parseLong(songLengthInMiliSec) / 1000L);
@@ -245,7 +270,8 @@ public class RecordedVideoPlayFragment extends Fragment
     }
 
     /**
-     * Each call starts a new thread, which creates a new player.
+     * Each call starts a new thread, which creates a new player. The player before it is released
+     * when the new one takes over.
      */
     private void playVideoSong() {
         videoPlayInBackground = new VideoPlayInBackground();
@@ -1050,9 +1076,9 @@ public class RecordedVideoPlayFragment extends Fragment
     }
 
     /**
-     * Builds the allocator, cache, player and media source off the UI thread. Binding to the
-     * views, prepare and play are posted to the UI thread through runOnUiThread. The host activity
-     * must be a MainActivity for the cast.
+     * Builds the allocator, player and media source off the UI thread, on the shared cache.
+     * Handing the player to the field, binding to the views, prepare and play are posted to the UI
+     * thread through runOnUiThread. The host activity must be a MainActivity for the cast.
      */
     class VideoPlayInBackground extends Thread {
         @Override
@@ -1065,9 +1091,9 @@ public class RecordedVideoPlayFragment extends Fragment
                 // segments.
                 DefaultAllocator defaultAllocator = new DefaultAllocator(true, 1000);
                 // Disk cache in the app cache directory under "media_1", capped at 100_000_000
-                // bytes (100 MB). Least recently used content is evicted first.
-                SimpleCache simpleCache = new SimpleCache(new File(context.getCacheDir(),
-                        "media_1"), new LeastRecentlyUsedCacheEvictor(100_000_000L));
+                // bytes (100 MB). Least recently used content is evicted first. The one cache on
+                // that folder is shared with SelectSongFragment.
+                SimpleCache simpleCache = SelectSongFragment.getMediaCache(context);
                 // Buffers between 25 s and 30 s of media. Playback starts, and resumes after a
                 // rebuffer, once 500 ms is buffered. The byte target is 500, and time thresholds
                 // take priority over the size threshold.
@@ -1078,7 +1104,7 @@ public class RecordedVideoPlayFragment extends Fragment
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(
                         new AdaptiveTrackSelection.Factory(defaultBandwidthMeter));
 
-                simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
+                SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(
                         new DefaultRenderersFactory(context),
                         trackSelector, loadControl);
                 // The string is the user agent handed to the data source.
@@ -1096,6 +1122,11 @@ public class RecordedVideoPlayFragment extends Fragment
                 ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The player takes over here, after the factories are set. The one
+                        // before it (a replay tap builds another) is released.
+                        if (simpleExoPlayer != null)
+                            simpleExoPlayer.release();
+                        simpleExoPlayer = player;
                         playerView.setPlayer(simpleExoPlayer);
                         // Keeps the screen on while this view shows the player.
                         playerView.setKeepScreenOn(true);
@@ -1114,8 +1145,7 @@ public class RecordedVideoPlayFragment extends Fragment
             } else {
                 Uri uri = Uri.parse(videoSourceFile);
                 DefaultAllocator defaultAllocator = new DefaultAllocator(true, 1000);
-                SimpleCache simpleCache = new SimpleCache(new File(context.getCacheDir(),
-                        "media_1"), new LeastRecentlyUsedCacheEvictor(100_000_000L));
+                SimpleCache simpleCache = SelectSongFragment.getMediaCache(context);
                 DefaultLoadControl loadControl = new DefaultLoadControl(
                         defaultAllocator,
                         25000, 30000, 500, 500, 500, true);
@@ -1123,7 +1153,7 @@ public class RecordedVideoPlayFragment extends Fragment
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(
                         new AdaptiveTrackSelection.Factory(defaultBandwidthMeter));
 
-                simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
+                SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(
                         new DefaultRenderersFactory(context),
                         trackSelector, loadControl);
                 DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(
@@ -1140,6 +1170,9 @@ public class RecordedVideoPlayFragment extends Fragment
                 ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (simpleExoPlayer != null)
+                            simpleExoPlayer.release();
+                        simpleExoPlayer = player;
                         playerView.setPlayer(simpleExoPlayer);
                         playerView.setKeepScreenOn(true);
                         simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);

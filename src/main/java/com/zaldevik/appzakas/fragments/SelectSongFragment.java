@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.MainActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.adapters.SongListAdapter;
@@ -50,6 +51,7 @@ import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackSong
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallSong;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -81,6 +83,10 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
     DefaultDataSourceFactory dataSourceFactory;
 
+    public SelectSongFragment() {
+        // Required empty public constructor, for the system to recreate the fragment
+    }
+
     public SelectSongFragment(Context context) {
 
         // The context passed in must implement InterfaceReachSoundToCamera, or this cast throws
@@ -91,7 +97,22 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates takes the receiver from its host activity, the context
+        // the host hands in.
+        if (interfaceReachSoundToCamera == null)
+            interfaceReachSoundToCamera = (InterfaceReachSoundToCamera) getActivity();
+    }
 
+    /**
+     * The one cache on "media_1" in this process, shared with RecordedVideoPlayFragment: ExoPlayer
+     * refuses a second SimpleCache on a folder that one already uses.
+     */
+    static SimpleCache mediaCache;
+
+    static synchronized SimpleCache getMediaCache(Context context) {
+        if (mediaCache == null)
+            mediaCache = new SimpleCache(new File(context.getCacheDir(), "media_1"), new LeastRecentlyUsedCacheEvictor(100000000L));
+        return mediaCache;
     }
 
     boolean firstTimeMadeAdapter = true;
@@ -128,7 +149,7 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
         DefaultAllocator allocator = new DefaultAllocator(true, 1000);
         // Streamed clips are cached in the app cache folder "media_1". Past 100000000 bytes (100
         // MB), the least recently used data is evicted.
-        SimpleCache cache = new SimpleCache(new File(context.getCacheDir(), "media_1"), new LeastRecentlyUsedCacheEvictor(100000000L));
+        SimpleCache cache = getMediaCache(context);
         // Times are in ms. At least 25 s (1000 * 25 = 25000) and at most 30 s (30000) are kept
         // loaded ahead. Playback starts, or resumes after a stall, once 500 ms is buffered. The
         // true flag lets these time limits win over the byte target.
@@ -168,8 +189,8 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                     searchSongInBackGround.start();
                 }
 
-                // A non-empty search starts only while searchSongInBackGround is null. Each result
-                // or "not available" path sets it back to null, so keystrokes typed while a
+                // A non-empty search starts only while searchSongInBackGround is null. Each result,
+                // "not available" or failure path sets it back to null, so keystrokes typed while a
                 // request is pending start no new request.
                 if (s.length() > 0 && searchSongInBackGround == null) {
                     searchSongInBackGround = new SearchSongInBackGround();
@@ -294,9 +315,19 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
     @Override
     public void stopPlayedMusic() {
-        // Called by the activity. It pauses only and never releases.
+        // Called by the activity. It pauses only; the player is released with the view.
         if (mSimpleExoPlayer != null && mSimpleExoPlayer.getPlayWhenReady())
             mSimpleExoPlayer.setPlayWhenReady(false);
+    }
+
+    /**
+     * The player is built with the view, so it is released with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSimpleExoPlayer != null)
+            mSimpleExoPlayer.release();
     }
 
     InterfaceReachSoundToCamera interfaceReachSoundToCamera;
@@ -425,9 +456,19 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                         }
                     }else {
                         // A non-2xx reply is read from the error body with the same shape. It is
-                        // handled like a normal reply when its status is true.
+                        // handled like a normal reply when its status is true. A body that is not
+                        // such JSON counts as a failed call.
                         Gson gson = new Gson();
-                        CallBackSongList callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
+                        CallBackSongList callBackSongList = null;
+                        try {
+                            callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackSongList == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callBackSongList.isStatus()){
                             if (progressLoadSong.getVisibility() == View.VISIBLE)
                                 progressLoadSong.setVisibility(View.INVISIBLE);
@@ -463,9 +504,11 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
                 @Override
                 public void onFailure(Call<CallBackSongList> call, Throwable t) {
-                    // A network failure sends the same request again at once, for as long as calls
-                    // fail.
-                    makeSongListFromServer();
+                    // A network failure is reported once; emptying the box loads the list again.
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    if (progressLoadSong.getVisibility() == View.VISIBLE)
+                        progressLoadSong.setVisibility(View.INVISIBLE);
+                    searchSongInBackGround = null;
                 }
             });
 
@@ -503,7 +546,8 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
                             songsList = body.getAudio_clips();
                             Log.i(getActivity().getPackageName(), "" + Thread.currentThread().getName());
-                            Log.i(getActivity().getPackageName(), "" + searchSongInBackGround.isAlive());
+                            if (searchSongInBackGround != null)
+                                Log.i(getActivity().getPackageName(), "" + searchSongInBackGround.isAlive());
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -511,7 +555,9 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                                 }
                             });
                             // Search results rely on the adapter built by the full-list load
-                            // started in onStart.
+                            // started in onStart; when that load failed, the search builds it.
+                            if (songListAdapter == null)
+                                firstTimeSetupAdapter();
                             songListAdapter.reInitializeList(songsList);
                             updateSongList();
 
@@ -530,7 +576,16 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                         }
                     } else {
                         Gson gson = new Gson();
-                        CallBackSongList callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
+                        CallBackSongList callBackSongList = null;
+                        try {
+                            callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (callBackSongList == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (callBackSongList.isStatus()) {
                             if (progressLoadSong.getVisibility() == View.VISIBLE)
                                 progressLoadSong.setVisibility(View.INVISIBLE);
@@ -542,13 +597,16 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
                             songsList = callBackSongList.getAudio_clips();
                             Log.i(getActivity().getPackageName(), "" + Thread.currentThread().getName());
-                            Log.i(getActivity().getPackageName(), "" + searchSongInBackGround.isAlive());
+                            if (searchSongInBackGround != null)
+                                Log.i(getActivity().getPackageName(), "" + searchSongInBackGround.isAlive());
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                 }
                             });
+                            if (songListAdapter == null)
+                                firstTimeSetupAdapter();
                             songListAdapter.reInitializeList(songsList);
                             updateSongList();
                             
@@ -569,9 +627,11 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
                 @Override
                 public void onFailure(Call<CallBackSongList> call, Throwable t) {
-                    // A network failure repeats the same search at once, for as long as calls
-                    // fail.
-                    serachSongFromServer();
+                    // A network failure is reported once, and the next keystroke may search again.
+                    Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    if (progressLoadSong.getVisibility() == View.VISIBLE)
+                        progressLoadSong.setVisibility(View.INVISIBLE);
+                    searchSongInBackGround = null;
                 }
             });
         }

@@ -59,18 +59,30 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
     FFmpegTrimAudio fFmpegTrimAudio;
     long trimFirstPosition=0,trimSecondPosition=0;
 
+    public TrimSongFragment() {
+        // Required empty public constructor, for the system to recreate the fragment
+    }
+
     /**
      * Both paths start equal. "Direct use" always sends orignalSongPath; the trim command reads
-     * audioFilePath.
+     * audioFilePath. The path is kept in the arguments, so a fragment the system recreates gets it
+     * back in onCreate.
      */
     public TrimSongFragment(String audioPath){
         audioFilePath = audioPath;
         orignalSongPath = audioPath;
+        Bundle bundle = new Bundle();
+        bundle.putString("audio path", audioPath);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            audioFilePath = getArguments().getString("audio path");
+            orignalSongPath = audioFilePath;
+        }
     }
 
     @Override
@@ -192,9 +204,9 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
                 if(simpleExoPlayer!=null){
                     if(simpleExoPlayer.getPlayWhenReady()){
                         simpleExoPlayer.setPlayWhenReady(false);
-                        simpleExoPlayer.stop();
-                        simpleExoPlayer.release();
                     }
+                    simpleExoPlayer.stop();
+                    simpleExoPlayer.release();
                 }
                 // The original path is sent, so any trim positions chosen are ignored.
                 File file = new File(orignalSongPath);
@@ -210,9 +222,9 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
                 if(simpleExoPlayer!=null){
                     if(simpleExoPlayer.getPlayWhenReady()){
                         simpleExoPlayer.setPlayWhenReady(false);
-                        simpleExoPlayer.stop();
-                        simpleExoPlayer.release();
                     }
+                    simpleExoPlayer.stop();
+                    simpleExoPlayer.release();
                 }
                 interfaceCloseTrimSongFrag.closeTrimSongFragment();
                 break;
@@ -255,6 +267,7 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }else {
             Toast.makeText(context, "select 30 second Trim Value", Toast.LENGTH_SHORT).show();
@@ -354,16 +367,27 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
 
     /**
      * Called by the host through InterfaceStopExoTrimSongFrag to stop playback from outside the
-     * fragment.
+     * fragment and release the player, playing or paused.
      */
     @Override
     public void closeTrimSongExoPlayer() {
         if(simpleExoPlayer!=null){
             if(simpleExoPlayer.getPlayWhenReady()){
                 simpleExoPlayer.setPlayWhenReady(false);
-                simpleExoPlayer.stop();
-                simpleExoPlayer.release();
             }
+            simpleExoPlayer.stop();
+            simpleExoPlayer.release();
+        }
+    }
+
+    /**
+     * The player is built with the view, so it is released with it, however the fragment goes.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(simpleExoPlayer!=null){
+            simpleExoPlayer.release();
         }
     }
 }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.SplashLoginActivity;
@@ -63,17 +64,29 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
     String mUserId,userProfileUrl;
     ApiInterface apiInterface;
 
+    public UserAdditionalInfoSelectFragment() {
+        // Required empty public constructor, for the system to recreate the fragment
+    }
+
     /**
-     * The user id is fixed at construction and sent with every update.
+     * The user id is fixed at construction and sent with every update. The login data is kept in
+     * the arguments, so a fragment the system recreates gets it back in onCreate.
      */
     public UserAdditionalInfoSelectFragment(CallUserLogin callUserLogin) {
         mCallUserLogin = callUserLogin;
         mUserId = callUserLogin.getUserId();
+        Bundle bundle = new Bundle();
+        bundle.putString("user login", new Gson().toJson(callUserLogin));
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCallUserLogin = new Gson().fromJson(getArguments().getString("user login"), CallUserLogin.class);
+            mUserId = mCallUserLogin.getUserId();
+        }
     }
 
     @Override
@@ -167,9 +180,19 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
                                 }
                             }else {
                                 // A non-2xx reply is still parsed for its success flag, and a true
-                                // flag is handled exactly like a successful reply.
+                                // flag is handled exactly like a successful reply. A body that is
+                                // not such JSON counts as a failed call.
                                 Gson gson = new Gson();
-                                CallVendorRegister callVendorRegister = gson.fromJson(response.errorBody().charStream(),CallVendorRegister.class);
+                                CallVendorRegister callVendorRegister = null;
+                                try {
+                                    callVendorRegister = gson.fromJson(response.errorBody().charStream(),CallVendorRegister.class);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
+                                if (callVendorRegister == null) {
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 if(callVendorRegister.isSuccess()){
                                     Toast.makeText(context, "profile update Successfully", Toast.LENGTH_SHORT).show();
                                     Intent finishSetup = new Intent(context,SplashLoginActivity.class);
@@ -183,8 +206,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
 
                         @Override
                         public void onFailure(Call<CallVendorRegister> call, Throwable t) {
-                            // A network failure sends the same update again with the same values.
-                            updateProfile(profShortDesc,userName);
+                            Toast.makeText(context, "profile update UnSuccessFul", Toast.LENGTH_SHORT).show();
                         }
                     });
         }else {
@@ -233,6 +255,10 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
                 try {
                     Uri selectedVideoUri = data.getData();
                     String selectedImagePath = getPath(selectedVideoUri);
+                    if (selectedImagePath == null) {
+                        Toast.makeText(context, "Select Photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The folder must exist before createImageFileName, which relies on
                     // mVideoFolder being set.
                     createImageFolder();
@@ -262,7 +288,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
 
     /**
      * Resolves a content Uri to a file path via the MediaStore DATA column. Returns null when the
-     * query yields no cursor.
+     * query yields no cursor, no row or no value.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -270,8 +296,9 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
         Cursor cursor = FacebookSdk.getApplicationContext().getContentResolver().query(uri,projection,null,null,null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            return path;
         }
         return null;
     }
