@@ -358,6 +358,14 @@ public class RecordTest {
             RecyclerView rv = v.findViewById(R.id.rv_song_list);
             TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
             assertEquals("Short Beep", text(row(rv, 0), R.id.tv_song_title_name));
+
+            // a search that fails leaves no rows shown for the songs it emptied out
+            p.answer("songs/search", 0, null);
+            ShadowToast.reset();
+            box.setText("bee");
+            TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+            idle(100);
+            assertEquals(0, rv.getChildCount());
         }
     }
 
@@ -437,6 +445,27 @@ public class RecordTest {
         TestSupport.waitFor(() -> getField(p, "simpleExoPlayer") != null && played(p) != null);
         assertEquals(video, played(p));
         assertEquals("rec-re", getField(p, "mUserId"));
+    }
+
+    @Test
+    public void screensClosedWhileTheirWorkIsPending() throws Exception {
+        MainActivity a = start("rec-close");
+        try (TestSupport.Proxy p = new TestSupport.Proxy()) {
+            a.tvAddSound.performClick();
+            a.getSupportFragmentManager().executePendingTransactions();
+            a.onBackPressed();
+            a.getSupportFragmentManager().executePendingTransactions();
+            TestSupport.waitFor(() -> p.count("song_listing/gets") == 1);
+            assertSettled(p, "song_listing/gets");
+            assertNull(a.mShownFragment);
+        }
+        RecordedVideoPlayFragment p = recordAndFinish(a);
+        p.getView().findViewById(R.id.tv_video_post).performClick();
+        a.onBackPressed();
+        TestSupport.waitFor(() -> getField(p, "videoFileShortThumbnailName") != null
+                && new File((String) getField(p, "videoFileShortThumbnailName")).length() > 0);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle(50);
+        assertNull(shadowOf(a).peekNextStartedActivity());
     }
 
     private static androidx.fragment.app.Fragment shown(MainActivity a) {

@@ -1054,6 +1054,10 @@ public class RecordedVideoPlayFragment extends Fragment
 
     @Override
     public void notifyfinalShortThumbnailComplete() {
+        // No post screen for a preview that was closed while its thumbnails were made.
+        if (getActivity() == null) {
+            return;
+        }
         // Playback stops before the post screen opens.
         if(simpleExoPlayer.getPlayWhenReady()){
             simpleExoPlayer.setPlayWhenReady(false);

@@ -408,6 +408,9 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                 public void run() {
                     if (progressLoadSong.getVisibility() == View.INVISIBLE)
                         progressLoadSong.setVisibility(View.VISIBLE);
+                    // The adapter's list was just emptied: its rows go too.
+                    if (songListAdapter != null)
+                        songListAdapter.notifyDataSetChanged();
                 }
             });
             // The progress bar above is shown via runOnUiThread because this method runs on the
@@ -416,6 +419,9 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
             apiInterface.getAllSong().enqueue(new Callback<CallBackSongList>() {
                 @Override
                 public void onResponse(Call<CallBackSongList> call, Response<CallBackSongList> response) {
+                    // The picker may have been closed while the reply was on its way.
+                    if (getActivity() == null)
+                        return;
                     if (response.isSuccessful()){
                         CallBackSongList body = response.body();
                         // Status false means no clips: hide the list, show the "not available" row
@@ -527,12 +533,17 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                 public void run() {
                     if (progressLoadSong.getVisibility() == View.INVISIBLE)
                         progressLoadSong.setVisibility(View.VISIBLE);
+                    // The adapter's list was just emptied: its rows go too.
+                    if (songListAdapter != null)
+                        songListAdapter.notifyDataSetChanged();
                 }
             });
 
             apiInterface.getSearchedSong(searchRequestData).enqueue(new Callback<CallBackSongList>() {
                 @Override
                 public void onResponse(Call<CallBackSongList> call, Response<CallBackSongList> response) {
+                    if (getActivity() == null)
+                        return;
                     if (response.isSuccessful()) {
                         CallBackSongList body = response.body();
                         if (body.isStatus()) {
