@@ -357,7 +357,7 @@ public class FeedTest {
                 p.answer("video_likes/gets", (Integer) a[0], (String) a[1]);
                 ShadowToast.reset();
                 start(true, "tb-vendor-f" + a[0]);
-                failedOnce(p, "video_likes/gets", (String) a[2]);
+                p.failedOnce("video_likes/gets", (String) a[2]);
                 assertEquals(View.INVISIBLE, dash.findViewById(R.id.line_loading_video).getVisibility());
             }
             p.answers.remove("video_likes/gets");
@@ -366,7 +366,7 @@ public class FeedTest {
             p.answer("video_likes/gets", 0, null);
             ShadowToast.reset();
             rv.smoothScrollToPosition(shown - 1);
-            failedOnce(p, "video_likes/gets", "Something went wrong");
+            p.failedOnce("video_likes/gets", "Something went wrong");
             assertEquals(View.INVISIBLE, dash.findViewById(R.id.line_loading_video).getVisibility());
             assertEquals(shown, rv.getAdapter().getItemCount());
         }
@@ -389,7 +389,7 @@ public class FeedTest {
                 p.answer((String) c[0], (Integer) c[1], (String) c[2]);
                 ShadowToast.reset();
                 current().findViewById((Integer) c[3]).performClick();
-                failedOnce(p, (String) c[0], "Something went wrong");
+                p.failedOnce((String) c[0], "Something went wrong");
                 p.answers.remove(c[0]);
             }
             current().findViewById(R.id.line_download).performClick();
@@ -420,7 +420,7 @@ public class FeedTest {
                 ShadowToast.reset();
                 text.setText("kept");
                 panel.findViewById(R.id.iv_send_comment).performClick();
-                failedOnce(p, "comment/video", "Something went wrong");
+                p.failedOnce("comment/video", "Something went wrong");
                 assertEquals("kept", text.getText().toString());
             }
             p.answers.remove("comment/video");
@@ -464,7 +464,7 @@ public class FeedTest {
                 p.answer("user_video/gets", (Integer) a[0], (String) a[1]);
                 ShadowToast.reset();
                 View profile = follow();
-                failedOnce(p, "user_video/gets", "Something went wrong");
+                p.failedOnce("user_video/gets", "Something went wrong");
                 assertEquals(View.INVISIBLE, profile.findViewById(R.id.progress_video_loading).getVisibility());
                 dash.onBackPressed();
             }
@@ -503,23 +503,6 @@ public class FeedTest {
             current().findViewById(R.id.line_download).performClick();
             waitFor(() -> "download Successfully".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("1", ((TextView) current().findViewById(R.id.tv_dash_download)).getText().toString());
-        }
-    }
-
-    /** Waits for the message, then checks that the calls to path stop while the looper runs on. */
-    private static void failedOnce(TestSupport.Proxy p, String path, String message) throws Exception {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        settle();
-        int calls = p.count(path);
-        settle();
-        assertEquals(calls, p.count(path));
-    }
-
-    /** Two seconds of the main looper's time, and half a second of real time for replies. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
         }
     }
 

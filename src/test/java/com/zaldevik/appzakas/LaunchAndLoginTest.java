@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,12 +127,7 @@ public class LaunchAndLoginTest {
         File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
         TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
         Uri uri = Uri.parse("content://com.zaldevik.test/photo/7");
-        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return photo.getPath(); }
-            @Override public void close() { }
-        });
+        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(photo.getPath()));
         activity.findViewById(R.id.tv_edit_profile_photo).performClick();
         answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
@@ -271,11 +265,7 @@ public class LaunchAndLoginTest {
         for (int i = 0; i < 2; i++) {
             String path = (i == 0 ? photo : unreadable).getPath(), toast = toasts[i];
             Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + i);
-            shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-                @Override public int getColumnIndexOrThrow(String column) { return 0; }
-                @Override public boolean moveToFirst() { return true; }
-                @Override public String getString(int column) { return path; }
-            });
+            shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(path));
             activity.findViewById(R.id.tv_edit_profile_photo).performClick();
             answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
             TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -295,7 +285,7 @@ public class LaunchAndLoginTest {
         activity.findViewById(R.id.cv_google_login).performClick();
         answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("failing-1", "Fin"));
         TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
-        int calls = assertSettled("user/login");
+        int calls = proxy.assertSettled("user/login");
 
         proxy.answer("user/login", 500, "<html>x</html>");
         ShadowToast.reset();
@@ -318,7 +308,7 @@ public class LaunchAndLoginTest {
 
         // a picked image whose DATA column has no value
         Uri none = Uri.parse("content://com.zaldevik.test/photo/0");
-        shadowOf(app.getContentResolver()).setCursor(none, pathCursor(null));
+        shadowOf(app.getContentResolver()).setCursor(none, TestSupport.pathCursor(null));
         activity.findViewById(R.id.tv_edit_profile_photo).performClick();
         answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(none));
         assertEquals("Select Photo", ShadowToast.getTextOfLatestToast());
@@ -326,7 +316,7 @@ public class LaunchAndLoginTest {
         File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
         TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
         Uri uri = Uri.parse("content://com.zaldevik.test/photo/8");
-        shadowOf(app.getContentResolver()).setCursor(uri, pathCursor(photo.getPath()));
+        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(photo.getPath()));
         activity.findViewById(R.id.tv_edit_profile_photo).performClick();
         answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
@@ -335,7 +325,7 @@ public class LaunchAndLoginTest {
         proxy.answer("user_profile/update", 0, null);
         activity.findViewById(R.id.tv_save_profile_changes).performClick();
         TestSupport.waitFor(() -> "profile update UnSuccessFul".equals(ShadowToast.getTextOfLatestToast()));
-        int calls = assertSettled("user_profile/update");
+        int calls = proxy.assertSettled("user_profile/update");
         proxy.answer("user_profile/update", 500, "<html>x</html>");
         ShadowToast.reset();
         activity.findViewById(R.id.tv_save_profile_changes).performClick();
@@ -364,24 +354,4 @@ public class LaunchAndLoginTest {
         assertEquals("again-1", ReflectionHelpers.getField(restored, "mUserId"));
     }
 
-    /** A MediaStore row whose DATA column holds the path. */
-    private static BaseCursor pathCursor(String path) {
-        return new BaseCursor() {
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return path; }
-            @Override public void close() { }
-        };
-    }
-
-    /** The calls to a path so far, unchanged while the app runs a second more (an endless re-send adds more). */
-    private int assertSettled(String path) throws InterruptedException {
-        int calls = proxy.count(path);
-        assertTrue(calls > 0);
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(calls, proxy.count(path));
-        return calls;
-    }
 }

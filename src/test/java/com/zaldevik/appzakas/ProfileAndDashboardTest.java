@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -437,13 +436,7 @@ public class ProfileAndDashboardTest {
             MatrixCursor m = new MatrixCursor(new String[]{pick[0]});
             if (pick.length > 1) m.addRow(new Object[]{pick[1]});
             Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + pick.length);
-            shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-                @Override public int getColumnIndex(String column) { return m.getColumnIndex(column); }
-                @Override public int getColumnIndexOrThrow(String column) { return m.getColumnIndexOrThrow(column); }
-                @Override public boolean moveToFirst() { return m.moveToFirst(); }
-                @Override public String getString(int column) { return m.getString(column); }
-                @Override public void close() { m.close(); }
-            });
+            shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.cursor(m));
             e.findViewById(R.id.tv_edit_profile_photo).performClick();
             shadowOf(e).receiveResult(started(x -> Intent.ACTION_PICK.equals(x.getAction())), Activity.RESULT_OK, new Intent().setData(uri));
             assertEquals("Select Photo", ShadowToast.getTextOfLatestToast());
@@ -483,7 +476,7 @@ public class ProfileAndDashboardTest {
                 p.answer("user_video/gets", (Integer) a[0], (String) a[1]);
                 ShadowToast.reset();
                 dash(true, me).findViewById(R.id.line_profile).performClick();
-                failedOnce(p, "user_video/gets");
+                p.failedOnce("user_video/gets", "Something went wrong");
             }
             p.answers.remove("user_video/gets");
             RecyclerView grid = myProfile(dash(true, me)).findViewById(R.id.rv_my_videos);
@@ -494,7 +487,7 @@ public class ProfileAndDashboardTest {
                 longPress(item(grid, 0).findViewById(R.id.iv_video_poster));
                 Dialog d = ShadowDialog.getLatestDialog();
                 d.findViewById(R.id.tv_delete).performClick();
-                failedOnce(p, "video_delete/data");
+                p.failedOnce("video_delete/data", "Something went wrong");
                 assertFalse(d.isShowing());
             }
             assertEquals(1, myVideos(me).size());
@@ -516,23 +509,6 @@ public class ProfileAndDashboardTest {
         fm.beginTransaction().attach(f).commitNow();
         View v = f.getView();
         TestSupport.waitFor(() -> "Name tc-18r".equals(text(v, R.id.tv_my_name)) && ((RecyclerView) v.findViewById(R.id.rv_my_videos)).getChildCount() == 1);
-    }
-
-    /** Waits for the message, then checks that the calls to path stop while the looper runs on. */
-    private static void failedOnce(TestSupport.Proxy p, String path) throws Exception {
-        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
-        int calls = p.count(path);
-        settle();
-        assertEquals(calls, p.count(path));
-    }
-
-    /** Two seconds of the main looper's time, and half a second of real time for replies. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
     }
 
     /**
@@ -582,11 +558,7 @@ public class ProfileAndDashboardTest {
         EditProfileActivity e = editProfile(dash(true, me));
         File unreadable = File.createTempFile("tc-photo", ".jpg");
         Uri uri = Uri.parse("content://com.zaldevik.test/photo/20");
-        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return unreadable.getPath(); }
-        });
+        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(unreadable.getPath()));
         e.findViewById(R.id.tv_edit_profile_photo).performClick();
         Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -478,7 +478,7 @@ public class RecordTest {
             View v = a.mShownFragment.getView();
             EditText box = v.findViewById(R.id.et_search_song);
             TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
-            assertSettled(p, "song_listing/gets");
+            p.assertSettled("song_listing/gets");
             assertEquals(View.INVISIBLE, v.findViewById(R.id.progress_load_songs).getVisibility());
 
             p.answer("song_listing/gets", 500, "<html>x</html>");
@@ -492,7 +492,7 @@ public class RecordTest {
             ShadowToast.reset();
             box.setText("b");
             TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
-            int searches = assertSettled(p, "songs/search");
+            int searches = p.assertSettled("songs/search");
             p.answer("songs/search", 500, "<html>x</html>");
             ShadowToast.reset();
             box.setText("be");
@@ -604,7 +604,7 @@ public class RecordTest {
             a.onBackPressed();
             a.getSupportFragmentManager().executePendingTransactions();
             TestSupport.waitFor(() -> p.count("song_listing/gets") == 1);
-            assertSettled(p, "song_listing/gets");
+            p.assertSettled("song_listing/gets");
             assertNull(a.mShownFragment);
         }
         RecordedVideoPlayFragment p = recordAndFinish(a);
@@ -620,12 +620,4 @@ public class RecordTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.frame_main_fragment);
     }
 
-    /** The calls to a path so far, unchanged while the app runs a second more (an endless re-send adds more). */
-    private static int assertSettled(TestSupport.Proxy p, String path) throws InterruptedException {
-        int calls = p.count(path);
-        assertTrue(calls > 0);
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle(50);
-        assertEquals(calls, p.count(path));
-        return calls;
-    }
 }

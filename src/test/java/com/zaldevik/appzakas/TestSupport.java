@@ -1,9 +1,13 @@
 package com.zaldevik.appzakas;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
@@ -34,7 +38,9 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
@@ -153,6 +159,24 @@ final class TestSupport {
         }
     }
 
+    /** A picked file as the media store answers for it: one row whose DATA column holds the path. */
+    static BaseCursor pathCursor(String path) {
+        MatrixCursor m = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        m.addRow(new Object[]{path});
+        return cursor(m);
+    }
+
+    /** A provider's rows in the form that ShadowContentResolver.setCursor takes. */
+    static BaseCursor cursor(MatrixCursor m) {
+        return new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return m.getColumnIndex(column); }
+            @Override public int getColumnIndexOrThrow(String column) { return m.getColumnIndexOrThrow(column); }
+            @Override public boolean moveToFirst() { return m.moveToFirst(); }
+            @Override public String getString(int column) { return m.getString(column); }
+            @Override public void close() { m.close(); }
+        };
+    }
+
     /**
      * A local server in front of the replacement server, which the app is pointed at until close.
      * It records each call's path and passes the call on, unless the path ("*" for all) has an
@@ -205,6 +229,30 @@ final class TestSupport {
 
         int count(String path) {
             return Collections.frequency(calls, path);
+        }
+
+        /** Waits for the toast, then checks that the calls to path stop while the app runs on. */
+        void failedOnce(String path, String toast) throws InterruptedException {
+            waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertSettled(path);
+        }
+
+        /** The calls to path so far, unchanged while the app runs on (an endless re-send adds more). */
+        int assertSettled(String path) throws InterruptedException {
+            settle();
+            int calls = count(path);
+            assertTrue(calls > 0);
+            settle();
+            assertEquals(calls, count(path));
+            return calls;
+        }
+
+        /** Two seconds of the main looper's time, and half a second of real time for replies. */
+        private static void settle() throws InterruptedException {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(25);
+            }
         }
 
         @Override

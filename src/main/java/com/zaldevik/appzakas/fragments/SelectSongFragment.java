@@ -394,23 +394,19 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
             if (songsList == null)
                 songsList = new ArrayList<>();
 
-            // The old list is emptied only once an adapter exists. The adapter is later given the
-            // list from the response.
-            if (songListAdapter != null) {
-                songsList.size();
-                songsList.clear();
-
-            }
-
-
             ((MainActivity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressLoadSong.getVisibility() == View.INVISIBLE)
                         progressLoadSong.setVisibility(View.VISIBLE);
-                    // The adapter's list was just emptied: its rows go too.
-                    if (songListAdapter != null)
+                    // The old list is emptied only once an adapter exists, here on the UI thread
+                    // with the adapter's rows. The adapter is later given the list from the
+                    // response.
+                    if (songListAdapter != null) {
+                        songsList.size();
+                        songsList.clear();
                         songListAdapter.notifyDataSetChanged();
+                    }
                 }
             });
             // The progress bar above is shown via runOnUiThread because this method runs on the
@@ -525,15 +521,14 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
         private void serachSongFromServer() {
             if (songsList == null)
                 songsList = new ArrayList<>();
-            else
-                songsList.clear();
 
             ((MainActivity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressLoadSong.getVisibility() == View.INVISIBLE)
                         progressLoadSong.setVisibility(View.VISIBLE);
-                    // The adapter's list was just emptied: its rows go too.
+                    // The list is emptied here, on the UI thread, with the adapter's rows.
+                    songsList.clear();
                     if (songListAdapter != null)
                         songListAdapter.notifyDataSetChanged();
                 }
