@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -326,14 +323,7 @@ public class FeedTest {
         waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && shares.getText().toString().equals(counted));
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
-            return in.readAllBytes();
-        }
+        return TestSupport.sharedBytes(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
     }
 
     /** line_comment on the current item; returns FragmentComment's view in frame_comment. */

@@ -243,9 +243,7 @@ public class LaunchAndLoginTest {
                 ShadowToast.reset();
                 Robolectric.buildActivity(SplashLoginActivity.class).setup();
                 TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
-                int calls = proxy.count(path);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                assertEquals(calls, proxy.count(path));
+                proxy.assertSettled(path);
                 assertNull(shadowOf(app).peekNextStartedActivity());
             }
         }

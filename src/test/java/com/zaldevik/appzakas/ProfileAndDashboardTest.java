@@ -320,9 +320,7 @@ public class ProfileAndDashboardTest {
                 ShadowToast.reset();
                 dash(false, "tc-dev-fail");
                 TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
-                int calls = p.count("version/check");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                assertEquals(calls, p.count("version/check"));
+                p.assertSettled("version/check");
             }
             p.answer("version/check", 200, "{\"status\":true,\"version\":\"11\",\"app_url\":\"https://app-site.example/a.apk\"}");
             controller(false, "tc-dev-fail").create();
@@ -363,9 +361,7 @@ public class ProfileAndDashboardTest {
                 ShadowToast.reset();
                 item.findViewById(a[0].startsWith("likes") ? R.id.line_likes : R.id.line_share).performClick();
                 TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
-                int calls = p.count(a[0]);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                assertEquals(calls, p.count(a[0]));
+                p.assertSettled(a[0]);
             }
         }
         gone(url);
@@ -424,9 +420,7 @@ public class ProfileAndDashboardTest {
                 ShadowToast.reset();
                 e.findViewById(R.id.tv_save_profile_changes).performClick();
                 TestSupport.waitFor(() -> ShadowToast.showedToast("profile update Failed"));
-                int calls = p.count("user_profile/update");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                assertEquals(calls, p.count("user_profile/update"));
+                p.assertSettled("user_profile/update");
                 assertFalse(e.isFinishing());
             }
         }
@@ -455,10 +449,7 @@ public class ProfileAndDashboardTest {
         ShadowToast.reset();
         item(p.findViewById(R.id.rv_all_video_one), pos).findViewById(R.id.line_share).performClick();
         TestSupport.waitFor(() -> "Ready for Sharing".equals(ShadowToast.getTextOfLatestToast()) && p.downloadTask == null);
-        Intent send = started(x -> Intent.ACTION_CHOOSER.equals(x.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // Left open: closing a resolver stream needs java.io opened to Robolectric on this JDK.
-        return app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+        return TestSupport.sharedBytes(started(x -> Intent.ACTION_CHOOSER.equals(x.getAction())).getParcelableExtra(Intent.EXTRA_INTENT));
     }
 
     /**
