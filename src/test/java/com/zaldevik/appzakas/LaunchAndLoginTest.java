@@ -116,21 +116,12 @@ public class LaunchAndLoginTest {
 
     @Test
     public void profileCompletedAfterFirstLoginBelowApi29() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        DashBoardActivity activity = openLogin(R.id.line_plus, "profile-vendor");
-        activity.findViewById(R.id.cv_google_login).performClick();
-        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("profile-1", "Pat"));
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+        DashBoardActivity activity = firstLogin("profile-vendor", "profile-1", "Pat");
         activity.findViewById(R.id.tv_save_profile_changes).performClick();
         assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
 
-        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
-        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
-        Uri uri = Uri.parse("content://com.zaldevik.test/photo/7");
-        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(photo.getPath()));
-        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
-        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
-        TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
+        pickPhoto(activity, photo());
+        TestSupport.waitFor(() -> PICKED.equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_change_name)).setText("Pat Doe");
         ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
         activity.findViewById(R.id.tv_save_profile_changes).performClick();
@@ -229,6 +220,35 @@ public class LaunchAndLoginTest {
         return proxy.calls;
     }
 
+    /** The set-up screen's toast for a photo that was picked and compressed. */
+    private static final String PICKED = "if photo not select try another photo from another folder";
+    private int picks;
+
+    /** Below API 29, a first Google login from the "+" tab, up to the profile set-up screen. */
+    private DashBoardActivity firstLogin(String vendorId, String userId, String name) throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        DashBoardActivity activity = openLogin(R.id.line_plus, vendorId);
+        activity.findViewById(R.id.cv_google_login).performClick();
+        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account(userId, name));
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
+        return activity;
+    }
+
+    /** A 64x48 photo. */
+    private static File photo() throws Exception {
+        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
+        return photo;
+    }
+
+    /** Picks the file (null: a media store row with no path) on the set-up screen. */
+    private void pickPhoto(DashBoardActivity activity, File file) {
+        Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + ++picks);
+        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(file == null ? null : file.getPath()));
+        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
+        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     /** Each splash call, failing (no connection, an error page, an empty error): a toast, the splash stays, nothing is re-sent. */
     @Test
     public void failedSplashCallsAreReportedNotResent() throws Exception {
@@ -247,32 +267,6 @@ public class LaunchAndLoginTest {
                 assertNull(shadowOf(app).peekNextStartedActivity());
             }
         }
-    }
-
-    /** Below API 29, a photo and then an unreadable one: the failure is said and saving asks for a photo again. */
-    @Test
-    public void unreadablePhotoAfterFirstLoginIsSaidAndNotSent() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        DashBoardActivity activity = openLogin(R.id.line_plus, "photo-vendor");
-        activity.findViewById(R.id.cv_google_login).performClick();
-        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("photo-2", "Pia"));
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
-        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg"), unreadable = File.createTempFile("ta-photo", ".jpg");
-        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
-        String[] toasts = {"if photo not select try another photo from another folder", "Something went wrong"};
-        for (int i = 0; i < 2; i++) {
-            String path = (i == 0 ? photo : unreadable).getPath(), toast = toasts[i];
-            Uri uri = Uri.parse("content://com.zaldevik.test/photo/" + i);
-            shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(path));
-            activity.findViewById(R.id.tv_edit_profile_photo).performClick();
-            answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
-            TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        }
-        ((EditText) activity.findViewById(R.id.et_change_name)).setText("Pia Doe");
-        ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
-        activity.findViewById(R.id.tv_save_profile_changes).performClick();
-        assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
-        assertNull(TestSupport.api().getOneUserAllThing("photo-2").execute().body().getUserInfo().getProfilePhotoUrl());
     }
 
     @Test
@@ -295,31 +289,29 @@ public class LaunchAndLoginTest {
         assertEquals("failing-vendor", prefs("vendor_Pref").getString("vendor_id", null));
     }
 
+    /**
+     * Below API 29, the set-up screen: a pick with no file path, or of an unreadable photo after a
+     * good one, is said and leaves no photo to send; an update that fails (no connection, an error
+     * page) is said once and the screen stays.
+     */
     @Test
     public void profileSetupFailuresAreReported() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         proxy(false);
-        DashBoardActivity activity = openLogin(R.id.line_plus, "setup-vendor");
-        activity.findViewById(R.id.cv_google_login).performClick();
-        answer(activity, "com.google.android.gms.auth.SIGN_IN", Activity.RESULT_OK, account("setup-1", "Sam"));
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_login) instanceof UserAdditionalInfoSelectFragment);
-
-        // a picked image whose DATA column has no value
-        Uri none = Uri.parse("content://com.zaldevik.test/photo/0");
-        shadowOf(app.getContentResolver()).setCursor(none, TestSupport.pathCursor(null));
-        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
-        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(none));
+        DashBoardActivity activity = firstLogin("setup-vendor", "setup-1", "Sam");
+        pickPhoto(activity, null);
         assertEquals("Select Photo", ShadowToast.getTextOfLatestToast());
-
-        File photo = new File(Files.createTempDirectory("ta-photo").toFile(), "photo.jpg");
-        TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x48", "-frames:v", "1", photo.getPath());
-        Uri uri = Uri.parse("content://com.zaldevik.test/photo/8");
-        shadowOf(app.getContentResolver()).setCursor(uri, TestSupport.pathCursor(photo.getPath()));
-        activity.findViewById(R.id.tv_edit_profile_photo).performClick();
-        answer(activity, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(uri));
-        TestSupport.waitFor(() -> "if photo not select try another photo from another folder".equals(ShadowToast.getTextOfLatestToast()));
+        File photo = photo();
+        pickPhoto(activity, photo);
+        TestSupport.waitFor(() -> PICKED.equals(ShadowToast.getTextOfLatestToast()));
+        pickPhoto(activity, File.createTempFile("ta-photo", ".jpg"));
+        TestSupport.waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_change_description)).setText("Short bio");
+        activity.findViewById(R.id.tv_save_profile_changes).performClick();
+        assertEquals("select Image, Short Bio", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.api().getOneUserAllThing("setup-1").execute().body().getUserInfo().getProfilePhotoUrl());
 
+        pickPhoto(activity, photo);
+        TestSupport.waitFor(() -> PICKED.equals(ShadowToast.getTextOfLatestToast()));
         proxy.answer("user_profile/update", 0, null);
         activity.findViewById(R.id.tv_save_profile_changes).performClick();
         TestSupport.waitFor(() -> "profile update UnSuccessFul".equals(ShadowToast.getTextOfLatestToast()));

@@ -239,13 +239,7 @@ public class RecordTest {
 
     @Test
     public void blankDescriptionIsPostedEmpty() throws Exception {
-        File dir = Files.createTempDirectory("post").toFile(), thumb = new File(dir, "t.jpg");
-        File video = TestSupport.makeVideo(new File(dir, "v.mp4"), 1);
-        TestSupport.ffmpeg("-i", video.getPath(), "-vframes", "1", thumb.getPath());
-        Intent post = new Intent(app, VideoPostActivity.class).putExtra("final video path for posting", video.getPath())
-                .putExtra("final video short thumbnail path for posting", thumb.getPath())
-                .putExtra("final video big thumbnail path for posting", thumb.getPath())
-                .putExtra("final video audio id", "1").putExtra("user_id", "rec-27e");
+        Intent post = postIntent("rec-27e");
         VideoPostActivity v = Robolectric.buildActivity(VideoPostActivity.class, post).setup().get();
         ((EditText) v.findViewById(R.id.et_video_desc)).setText("   ");
         v.findViewById(R.id.tv_video_post).performClick();
@@ -325,16 +319,21 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** An upload failing (no connection, an error page) is reported, not re-sent, and the post button comes back. */
-    @Test
-    public void failedPostIsReportedAndCanBeTriedAgain() throws Exception {
+    /** What the preview hands VideoPostActivity for a 1 s video of the user, with its thumbnails. */
+    private Intent postIntent(String user) throws Exception {
         File dir = Files.createTempDirectory("post").toFile(), thumb = new File(dir, "t.jpg");
         File video = TestSupport.makeVideo(new File(dir, "v.mp4"), 1);
         TestSupport.ffmpeg("-i", video.getPath(), "-vframes", "1", thumb.getPath());
-        Intent post = new Intent(app, VideoPostActivity.class).putExtra("final video path for posting", video.getPath())
+        return new Intent(app, VideoPostActivity.class).putExtra("final video path for posting", video.getPath())
                 .putExtra("final video short thumbnail path for posting", thumb.getPath())
                 .putExtra("final video big thumbnail path for posting", thumb.getPath())
-                .putExtra("final video audio id", "1").putExtra("user_id", "rec-27f");
+                .putExtra("final video audio id", "1").putExtra("user_id", user);
+    }
+
+    /** An upload failing (no connection, an error page) is reported, not re-sent, and the post button comes back. */
+    @Test
+    public void failedPostIsReportedAndCanBeTriedAgain() throws Exception {
+        Intent post = postIntent("rec-27f");
         try (TestSupport.Proxy p = new TestSupport.Proxy()) {
             VideoPostActivity v = Robolectric.buildActivity(VideoPostActivity.class, post).setup().get();
             for (String body : new String[]{null, "<html>x</html>"}) {
@@ -342,9 +341,7 @@ public class RecordTest {
                 ShadowToast.reset();
                 v.findViewById(R.id.tv_video_post).performClick();
                 TestSupport.waitFor(() -> ShadowToast.showedToast("Something went wrong"));
-                int calls = p.count("video_upload/posts");
-                idle(2000);
-                assertEquals(calls, p.count("video_upload/posts"));
+                p.assertSettled("video_upload/posts");
                 assertEquals(View.VISIBLE, v.findViewById(R.id.tv_video_post).getVisibility());
                 assertEquals(View.INVISIBLE, v.findViewById(R.id.line_posting_video).getVisibility());
             }
