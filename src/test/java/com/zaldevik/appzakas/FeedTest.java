@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 
 import server.ApiServer;
@@ -68,9 +66,6 @@ public class FeedTest {
      */
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's folders in a static cache, which outlives the
-        // folders that Robolectric makes for each test.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         TestSupport.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (video != null) return;
