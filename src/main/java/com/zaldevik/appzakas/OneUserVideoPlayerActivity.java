@@ -926,8 +926,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         } else {
                             // A false status, like a network failure, is reported and releases
                             // the guard.
-                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
-                            downloadTask = null;
+                            onFailure(call, new IOException("status false"));
                         }
                     } else {
                         Gson gson = new Gson();
@@ -946,8 +945,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
-                            downloadTask = null;
+                            onFailure(call, new IOException("status false"));
                         }
                     }
                 }
@@ -974,8 +972,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
-                            downloadTask = null;
+                            onFailure(call, new IOException("status false"));
                         }
                     } else {
                         Gson gson = new Gson();
@@ -994,8 +991,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
                         } else {
-                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
-                            downloadTask = null;
+                            onFailure(call, new IOException("status false"));
                         }
                     }
                 }
