@@ -1011,7 +1011,8 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 // written, plain or watermarked.
                 alertDialog.dismiss();
                 alertDialog = null;
-                downloadTask.cancel(true);
+                // downloadTask may already be null if the count update has finished.
+                if (downloadTask != null) downloadTask.cancel(true);
                 downloadTask = null;
                 if (mSimpleExoPlayer.getPlayWhenReady() == false) {
                     mSimpleExoPlayer.setPlayWhenReady(true);

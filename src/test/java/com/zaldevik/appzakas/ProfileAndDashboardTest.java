@@ -378,9 +378,13 @@ public class ProfileAndDashboardTest {
     public void oneUserPlayerSharesReadableFiles() throws Exception {
         String me = TestSupport.user("tc-14s", null);
         File longVideo = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 16), video = TestSupport.makeVideo(File.createTempFile("tc-", ".mp4"), 1);
+        // 14 s at 640x480 still gets the watermark, and its run outlasts the count reply.
+        File slowVideo = File.createTempFile("tc-", ".mp4");
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x480:rate=10:duration=14", "-c:v", "libx264", "-pix_fmt", "yuv420p", slowVideo.getPath());
+        TestSupport.upload(me, "slow", slowVideo);
         TestSupport.upload(me, "long", longVideo);
         TestSupport.upload(me, "short", video);
-        OneUserVideoPlayerActivity p = player(me, 0);
+        OneUserVideoPlayerActivity p = player(me, 0), slow = player(me, 2);
         RecyclerView rv = p.findViewById(R.id.rv_all_video_one);
         assertEquals(video.length(), share(p, 0).length);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
@@ -393,7 +397,8 @@ public class ProfileAndDashboardTest {
             TestSupport.waitFor(() -> "long".equals(p.mCurrentVideoObj.getVideo_desc()));
             assertEquals(longVideo.length(), share(p, 1).length);
 
-            // Last, because the cancelled watermark run goes on in the background.
+            // Cancel before the count reply. The cancelled watermark run goes on in the background,
+            // so this player starts no more downloads.
             rv.smoothScrollToPosition(0);
             TestSupport.waitFor(() -> "short".equals(p.mCurrentVideoObj.getVideo_desc()));
             item(rv, 0).findViewById(R.id.line_download).performClick();
@@ -404,6 +409,16 @@ public class ProfileAndDashboardTest {
             }
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
             TestSupport.waitFor(() -> text(item(rv, 0), R.id.tv_dash_download).equals("1"));
+
+            // Cancel after the count reply, while the watermark still runs.
+            View slowItem = item(slow.findViewById(R.id.rv_all_video_one), 2);
+            slowItem.findViewById(R.id.line_download).performClick();
+            TestSupport.waitFor(() -> text(slowItem, R.id.tv_dash_download).equals("1"));
+            File plain = slow.normalVideoFile, watermarked = slow.waterMarkedVideoFile;
+            assertTrue(watermarked != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing() || plain.exists() || watermarked.exists());
+            assertTrue(slow.mSimpleExoPlayer.getPlayWhenReady());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
