@@ -167,7 +167,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
      // Page 0 is the video feed and page 1 is the profile page, as handled in onPageSelected.
-     fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),1);
+     fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     fragmentPager.setAdapter(fragmentPagerAdapter);
         if (apiInterface == null){
             apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
@@ -418,7 +418,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 if (userLoginStatus) {
                     // Uploading opens MainActivity only below API 29. On API 29 and above, only a
                     // toast is shown.
-                    if (Build.VERSION.SDK_INT <29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("user_id", mUserId);
                     startActivity(intent);
@@ -852,7 +852,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
     }
 
     private void checkAndRequestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermission = new ArrayList<>();
             for (int i = 0; i < appPermission.length; i++) {
                 if (ActivityCompat.checkSelfPermission(DashBoardActivity.this, appPermission[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -860,9 +860,9 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }
             }
             if (!listPermission.isEmpty()) {
-                // Request code 104 is also used for the settings screen launched below. Only
+                // FILE_READ_WRITE_PERMISION is also used for the settings screen launched below. Only
                 // onRequestPermissionsResult checks it.
-                ActivityCompat.requestPermissions(this, listPermission.toArray(new String[listPermission.size()]), 104);
+                ActivityCompat.requestPermissions(this, listPermission.toArray(new String[listPermission.size()]), Const.FILE_READ_WRITE_PERMISION);
                 for (String permission : listPermission) {
                     // When a rationale is offered, the user has denied at least once, so a flag is
                     // stored. Later, no rationale plus a set flag is read as "don't ask again",
@@ -883,7 +883,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                             Intent in = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             in.setData(uri);
-                            startActivityForResult(in, 104);
+                            startActivityForResult(in, Const.FILE_READ_WRITE_PERMISION);
                         }
                     }
                 }
@@ -895,7 +895,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 104) {
+        if (requestCode == Const.FILE_READ_WRITE_PERMISION) {
             List<String> listRequiedPermission = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -1078,7 +1078,7 @@ protected void onPause() {
     private void createAudioFolder() {
         // From API 29 the files go to the app-specific Movies directory, which needs no storage
         // permission. Older versions write under the shared external storage root.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File imageFileName = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             mAudioFolder = new File(imageFileName, "Zaldevik/Zaldevik_" + "download_song");
 

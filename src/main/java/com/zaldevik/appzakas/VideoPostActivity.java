@@ -81,7 +81,7 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
 
         Intent intent = getIntent();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setStatusBarColor();
         }
 

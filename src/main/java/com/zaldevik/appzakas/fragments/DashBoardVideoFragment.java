@@ -135,13 +135,13 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
 
         mView = inflater.inflate(R.layout.fragment_dash_board_video, container, false);
         context = getActivity();
-        SharedPreferences pref = context.getSharedPreferences("vendor_Pref", 0);
+        SharedPreferences pref = context.getSharedPreferences("vendor_Pref", Context.MODE_PRIVATE);
         // Vendor accounts use the vendor id, and all others use the login user id. Either can be
         // null if the preference was never written.
         if (pref.getBoolean("vendor_status", false)) {
             mUserId = pref.getString("vendor_id", null);
         } else {
-            SharedPreferences pre = context.getSharedPreferences("Login_Pref", 0);
+            SharedPreferences pre = context.getSharedPreferences("Login_Pref", Context.MODE_PRIVATE);
             mUserId = pre.getString("user_id", null);
         }
 
@@ -210,7 +210,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
         frameComments.setAnimation(framGoingAnimation);
         viewBlackTransparent.setVisibility(View.INVISIBLE);
         frameComments.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((DashBoardActivity) context).onWindowFocusChanged(true);
         }
     }
@@ -406,7 +406,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 // only that app.
                 shareIntent.setPackage("com.whatsapp");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
-                SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", 0);
+                SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                 String share_app_id = preUrl.getString("app_url_value", null);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The video is attached only when the app_url_value preference is present.
@@ -843,7 +843,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             shareIntent.setType("video/*");
                             shareIntent.setPackage("com.whatsapp");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
-                            SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", 0);
+                            SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                             String share_app_id = preUrl.getString("app_url_value", null);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             if (waterMarkedVideoFile != null)
@@ -871,7 +871,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
                         shareIntent.setPackage("com.whatsapp");
-                        SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", 0);
+                        SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                         String share_app_id = preUrl.getString("app_url_value", null);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (waterMarkedVideoFile != null)

@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.SplashLoginActivity;
@@ -171,7 +172,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void googleSignCallback() {
 
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent,101);
+        startActivityForResult(signInIntent,Const.RC_GOOGLE_SIGN_IN);
     }
 
     private void facebookSignInCallback() {
@@ -235,7 +236,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode==101){
+        if (requestCode==Const.RC_GOOGLE_SIGN_IN){
             if (resultCode== Activity.RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleCallbackGoogleSignInResult(task);

@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvicto
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.MainActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.adapters.SongListAdapter;
@@ -306,9 +307,9 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
             case R.id.tv_select_from_your_phone:
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                // Started from the activity, so the result for request code 102 arrives in the
+                // Started from the activity, so the result for MEDIA_GET_INTENT_SONG_SELECT arrives in the
                 // activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 102);
+                getActivity().startActivityForResult(intent, Const.MEDIA_GET_INTENT_SONG_SELECT);
                 break;
         }
     }

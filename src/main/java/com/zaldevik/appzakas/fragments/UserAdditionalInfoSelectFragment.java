@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.SplashLoginActivity;
@@ -215,12 +216,12 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
     }
 
     /**
-     * Request code 100 is what onActivityResult matches on.
+     * Request code MEDIA_GET_INTENT_CODE is what onActivityResult matches on.
      */
     private void selectImageForProfile() {
         Intent intentVideoSelect = new Intent(Intent.ACTION_PICK);
         intentVideoSelect.setType("image/*");
-        startActivityForResult(intentVideoSelect, 100);
+        startActivityForResult(intentVideoSelect, Const.MEDIA_GET_INTENT_CODE);
     }
 
 
@@ -250,7 +251,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==100){
+        if(requestCode==Const.MEDIA_GET_INTENT_CODE){
             if(resultCode==Activity.RESULT_OK && data!=null){
                 try {
                     Uri selectedVideoUri = data.getData();
