@@ -56,7 +56,7 @@ public class RvDashViewHold extends RecyclerView.ViewHolder {
         lineLikse  = itemView.findViewById(R.id.line_likes);
         lineFollow  = itemView.findViewById(R.id.line_follow);
         tvDashLikes  = itemView.findViewById(R.id.tv_dash_likes);
-        tvDashComments  = (TextView) itemView.findViewById(R.id.tv_dash_comments);
+        tvDashComments  = itemView.findViewById(R.id.tv_dash_comments);
         tvDashDownload  = itemView.findViewById(R.id.tv_dash_download);
         tvDashShares  = itemView.findViewById(R.id.tv_dash_shares);
         ivVideoThumbnail = itemView.findViewById(R.id.iv_video_thumbnail);

@@ -92,18 +92,18 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
         // The hosting activity serves as the context for toasts, the adapter and the layout
         // manager.
         context = getActivity();
-         rvComment = (RecyclerView) mView.findViewById(R.id.rv_comment);
+         rvComment = mView.findViewById(R.id.rv_comment);
 
-         ivSendComment = (ImageView) mView.findViewById(R.id.iv_send_comment);
-         etLeaveComment = (EditText) mView.findViewById(R.id.et_leave_comment);
-         tvToolbarTitle = (TextView) mView.findViewById(R.id.tv_toolbar_title);
-        ivToolbarBack = (ImageView) mView.findViewById(R.id.iv_toolbar_back);
-        ivCommentDelete = (ImageView) mView.findViewById(R.id.iv_comment_delete);
-        ivCommentMyImage = (ImageView) mView.findViewById(R.id.iv_comment_my_image);
-        tvCommentDuration = (TextView) mView.findViewById(R.id.tv_comment_duration);
-        tvCommentText = (TextView) mView.findViewById(R.id.tv_comment_text);
-        tvCommentMyName = (TextView) mView.findViewById(R.id.tv_comment_my_name);
-        conMyComment = (ConstraintLayout) mView.findViewById(R.id.con_my_comment);
+         ivSendComment = mView.findViewById(R.id.iv_send_comment);
+         etLeaveComment = mView.findViewById(R.id.et_leave_comment);
+         tvToolbarTitle = mView.findViewById(R.id.tv_toolbar_title);
+        ivToolbarBack = mView.findViewById(R.id.iv_toolbar_back);
+        ivCommentDelete = mView.findViewById(R.id.iv_comment_delete);
+        ivCommentMyImage = mView.findViewById(R.id.iv_comment_my_image);
+        tvCommentDuration = mView.findViewById(R.id.tv_comment_duration);
+        tvCommentText = mView.findViewById(R.id.tv_comment_text);
+        tvCommentMyName = mView.findViewById(R.id.tv_comment_my_name);
+        conMyComment = mView.findViewById(R.id.con_my_comment);
         ivCommentDelete.setOnClickListener(FragmentComment.this::onClick);
         // One API proxy per fragment instance, reused when the view is recreated.
         if (apiInterface==null) {

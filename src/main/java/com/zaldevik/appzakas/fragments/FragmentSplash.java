@@ -49,9 +49,9 @@ public class FragmentSplash extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_splash,container,false);
         context = getActivity();
-        lineSplashDetail = (LinearLayout) mView.findViewById(R.id.line_splash_detail);
-        ivSplashLogo = (ImageView) mView.findViewById(R.id.iv_splash_logo);
-        cvSplashLogo = (CardView) mView.findViewById(R.id.cv_splash_logo);
+        lineSplashDetail = mView.findViewById(R.id.line_splash_detail);
+        ivSplashLogo = mView.findViewById(R.id.iv_splash_logo);
+        cvSplashLogo = mView.findViewById(R.id.cv_splash_logo);
 
         // Animations are loaded once per fragment instance and reused if the view is created
         // again.

@@ -214,7 +214,7 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                                         .into(ivUserProfile);
                             }else{
                                 Glide.with(context)
-                                        .load(Integer.valueOf(R.drawable.default_profile))
+                                        .load(R.drawable.default_profile)
                                         .into(ivUserProfile);
                             }
 
@@ -284,7 +284,7 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                                         .into(ivUserProfile);
                             }else{
                                 Glide.with(context)
-                                        .load(Integer.valueOf(R.drawable.default_profile))
+                                        .load(R.drawable.default_profile)
                                         .into(ivUserProfile);
                             }
 
