@@ -88,7 +88,7 @@ Context context;
 FrameLayout frameProfile, frameLogin;
 ImageView ivPlayVideo;
 CallbackInterfaceVideoFragment callbackInterfaceVideoFragment;
-AlertDialog backDialog = null;
+AlertDialog appUpdateDialog = null;
 String appUpdateurl;
 int currentPagerPosition;
 ApiInterface apiInterface;
@@ -122,10 +122,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dash_board);
         context = this;
-     Intent getIntent = getIntent();
+     Intent intent = getIntent();
      // Defaults to logged out when the extra is missing.
-     userLoginStatus = getIntent.getBooleanExtra("login_status",false);
-     mUserId = getIntent.getStringExtra("user_id");
+     userLoginStatus = intent.getBooleanExtra("login_status",false);
+     mUserId = intent.getStringExtra("user_id");
 
         // Arriving with an uploaded video means the user is logged in. The user id then comes from
         // the "Login_Pref" store and replaces the intent's "user_id". It is null if that
@@ -174,22 +174,22 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
         }
         fragmentPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
         @Override
-        public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter pagerAdapter, @Nullable PagerAdapter t1) {
+        public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
         }
     });
 
         fragmentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
         // Returning to the feed page toggles playback rather than forcing it: a playing player is
         // paused and a paused one resumes.
-        if (i == 0){
+        if (position == 0){
             conBottomFeatures.setVisibility(View.VISIBLE);
-            currentPagerPosition = i;
+            currentPagerPosition = position;
 
 
             // play videos after swipe accoring to the play or pause button
@@ -203,7 +203,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }
             }
         }
-        if (i == 1){
+        if (position == 1){
             conBottomFeatures.setVisibility(View.INVISIBLE);
 
             if (simpleExoPlayer!=null){
@@ -216,10 +216,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 // reported.
                 if (profileFragment == null) {
                     ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-                    for (Fragment y :
+                    for (Fragment fragment :
                             fragments) {
-                        if(y instanceof ProfileFragment){
-                            profileFragment = ((ProfileFragment) y);
+                        if(fragment instanceof ProfileFragment){
+                            profileFragment = ((ProfileFragment) fragment);
                             if (rvDashCurrentVideoDataObject!=null){
                                 profileFragment.setCurrentVideoObject(rvDashCurrentVideoDataObject,mUserId);
                             }
@@ -232,13 +232,13 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
             }
             hidePlayPause();
 
-            currentPagerPosition = i;
+            currentPagerPosition = position;
 
         }
 
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     });
@@ -269,9 +269,9 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                             // 12 matches, while "12.0" or " 12" does not.
                             if (!mCallVersionCheck.getVersion().equals(String.valueOf(currentVersionCode))){
                                 appUpdateurl= mCallVersionCheck.getApp_url();
-                                // The dialog is built once and kept in backDialog. Later version
+                                // The dialog is built once and kept in appUpdateDialog. Later version
                                 // checks only show it again.
-                                if (backDialog == null) {
+                                if (appUpdateDialog == null) {
                                     AlertDialog.Builder updateDialog = new AlertDialog.Builder(DashBoardActivity.this.context);
                                     View dialogView = getLayoutInflater().inflate(R.layout.app_update_dialog, null);
                                 updateDialog.setView(dialogView);
@@ -282,14 +282,14 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 // handles them by the ids tv_update and tv_update_cancel.
                                 tvUpdate.setOnClickListener(DashBoardActivity.this::onClick);
                                 tvUpdateCancel.setOnClickListener(DashBoardActivity.this::onClick);
-                                backDialog = updateDialog.create();
-                                backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                backDialog.show();
+                                appUpdateDialog = updateDialog.create();
+                                appUpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                appUpdateDialog.show();
 
-                            } else if (backDialog.isShowing()) {
-                                backDialog.show();
+                            } else if (appUpdateDialog.isShowing()) {
+                                appUpdateDialog.show();
                             }else {
-                                backDialog.show();
+                                appUpdateDialog.show();
                             }
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -322,7 +322,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
                             if (!mCallVersionCheck.getVersion().equals(String.valueOf(currentVersionCode))){
                                 appUpdateurl= mCallVersionCheck.getApp_url();
-                                if (backDialog == null) {
+                                if (appUpdateDialog == null) {
                                     AlertDialog.Builder updateDialog = new AlertDialog.Builder(DashBoardActivity.this.context);
                                     View dialogView = getLayoutInflater().inflate(R.layout.app_update_dialog, null);
                                     updateDialog.setView(dialogView);
@@ -334,14 +334,14 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                                     TextView tvUpdate = dialogView.findViewById(R.id.tv_update);
                                     tvUpdate.setOnClickListener(DashBoardActivity.this::onClick);
                                     tvUpdateCancel.setOnClickListener(DashBoardActivity.this::onClick);
-                                    backDialog = updateDialog.create();
-                                    backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                    backDialog.show();
+                                    appUpdateDialog = updateDialog.create();
+                                    appUpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    appUpdateDialog.show();
 
-                                } else if (backDialog.isShowing()) {
-                                    backDialog.show();
+                                } else if (appUpdateDialog.isShowing()) {
+                                    appUpdateDialog.show();
                                 }else {
-                                    backDialog.show();
+                                    appUpdateDialog.show();
                                 }
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -556,7 +556,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
         case R.id.tv_update:
             // The dialog is dismissed before the browser intent, so it is closed whether the
             // launch succeeds or the url is rejected.
-            backDialog.dismiss();
+            appUpdateDialog.dismiss();
             try {
                 // Only a url that URLUtil accepts is opened. Otherwise the user gets a toast and
                 // no intent is sent.
@@ -577,7 +577,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
             }
             break;
         case R.id.tv_update_cancel:
-            backDialog.dismiss();
+            appUpdateDialog.dismiss();
             break;
     }
     }
@@ -597,13 +597,13 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
             // Unlike the other callbacks, this one searches the fragment manager every time
             // instead of using the cached reference.
             ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-            for (Fragment y :
+            for (Fragment fragment :
                     fragments) {
-                if(y instanceof DashBoardVideoFragment){
+                if(fragment instanceof DashBoardVideoFragment){
                     // The fragment found by type is cast to CallbackInterfaceVideoFragment and
                     // cached for the other callbacks. The cast fails if DashBoardVideoFragment
                     // stops implementing it.
-                    callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) y);
+                    callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) fragment);
 
                      callbackInterfaceVideoFragment.showVideoComment(mItemVideoDataObject);
 
@@ -632,10 +632,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
         }else {
             ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-            for (Fragment y :
+            for (Fragment fragment :
                     fragments) {
-                if(y instanceof DashBoardVideoFragment){
-                    callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) y);
+                if(fragment instanceof DashBoardVideoFragment){
+                    callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) fragment);
                     callbackInterfaceVideoFragment.likeVideo(mItemVideoDataObject);
                     break;
                 }
@@ -669,10 +669,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
         }else {
             ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-            for (Fragment y :
+            for (Fragment fragment :
                     fragments) {
-                if (y instanceof DashBoardVideoFragment) {
-                    callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) y);
+                if (fragment instanceof DashBoardVideoFragment) {
+                    callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) fragment);
                     callbackInterfaceVideoFragment.addMoreVideoDataInAdapter();
                     break;
                 }
@@ -695,10 +695,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
         } else{
             ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-            for (Fragment y :
+            for (Fragment fragment :
                     fragments) {
-                if (y instanceof DashBoardVideoFragment) {
-                    callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) y);
+                if (fragment instanceof DashBoardVideoFragment) {
+                    callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) fragment);
                     callbackInterfaceVideoFragment.sendVideoData(this.mCallVideoGetUpload,simpleExoPlayer);
 
                     this.mCallVideoGetUpload = null;
@@ -725,10 +725,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
                 }else {
                     ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-                    for (Fragment y :
+                    for (Fragment fragment :
                             fragments) {
-                        if (y instanceof DashBoardVideoFragment) {
-                            callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) y);
+                        if (fragment instanceof DashBoardVideoFragment) {
+                            callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) fragment);
                             callbackInterfaceVideoFragment.downloadVideo(mDownload,this.rvDashCurrentVideoDataObject.getVideo_id(),this.rvDashCurrentVideoDataObject.getDownload(),simpleExoPlayer);
 
 
@@ -756,10 +756,10 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
 
                 }else {
                     ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-                    for (Fragment y :
+                    for (Fragment fragment :
                             fragments) {
-                        if (y instanceof DashBoardVideoFragment) {
-                            callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) y);
+                        if (fragment instanceof DashBoardVideoFragment) {
+                            callbackInterfaceVideoFragment = ((CallbackInterfaceVideoFragment) fragment);
                             callbackInterfaceVideoFragment.shareVideo(mShare,this.rvDashCurrentVideoDataObject.getVideo_id(),this.rvDashCurrentVideoDataObject.getShare(), simpleExoPlayer);
 
 
@@ -875,9 +875,9 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                     } else {
 
                         SharedPreferences permissionshardpref =getSharedPreferences("Permission_file_pref", MODE_PRIVATE);
-                        boolean sistemafile = permissionshardpref.getBoolean("permission_file_status_key",false);
+                        boolean permissionDeniedBefore = permissionshardpref.getBoolean("permission_file_status_key",false);
                         //previously permission denied
-                        if (sistemafile == false) {
+                        if (permissionDeniedBefore == false) {
 
                         } else {
                             Intent in = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -959,10 +959,10 @@ protected void onPause() {
     // The video fragment is located before the checks below, which query its comment visibility.
     if (callbackInterfaceVideoFragment == null){
         ArrayList<Fragment> fragments = (ArrayList<Fragment>) getSupportFragmentManager().getFragments();
-        for (Fragment y :
+        for (Fragment fragment :
                 fragments) {
-            if(y instanceof DashBoardVideoFragment){
-                callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) y);
+            if(fragment instanceof DashBoardVideoFragment){
+                callbackInterfaceVideoFragment= ((CallbackInterfaceVideoFragment) fragment);
 
 
                 break;
@@ -1069,18 +1069,18 @@ protected void onPause() {
     /** create an audio file name*/
     private File createAudioFileName() throws IOException {
         @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
-        String imageFileName = "AUD_" + "123_";
+        String audioFileName = "AUD_" + "123_";
         // createTempFile inserts a random part between the prefix and ".mp3", so repeated cuts do
         // not overwrite each other.
-        return  File.createTempFile(imageFileName, ".mp3", mAudioFolder);
+        return  File.createTempFile(audioFileName, ".mp3", mAudioFolder);
     }
 
     private void createAudioFolder() {
         // From API 29 the files go to the app-specific Movies directory, which needs no storage
         // permission. Older versions write under the shared external storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            File imageFileName = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            mAudioFolder = new File(imageFileName, "Zaldevik/Zaldevik_" + "download_song");
+            File moviesDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+            mAudioFolder = new File(moviesDir, "Zaldevik/Zaldevik_" + "download_song");
 
             if (!mAudioFolder.exists()){
                 mAudioFolder.mkdirs();
@@ -1098,7 +1098,7 @@ protected void onPause() {
     }
 
     @Override
-    public void sendCuttedAudio(String videoPathHope) {
+    public void sendCuttedAudio(String audioPath) {
         // Clearing the task reference lets newDownload start another download.
         downloadTask = null;
         lineLoadingVideo.setVisibility(View.INVISIBLE);
@@ -1109,7 +1109,7 @@ protected void onPause() {
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("user_id",mUserId);
-        intent.putExtra("cutted Audio Path",videoPathHope);
+        intent.putExtra("cutted Audio Path",audioPath);
         startActivity(intent);
 
     }
@@ -1251,9 +1251,9 @@ protected void onPause() {
                 // neither file path may contain "~" or the command breaks apart. -y overwrites the
                 // output, "-map 0:a" keeps only the audio streams of the first input, and "-ab
                 // 192k" sets the audio bitrate.
-                String a = "-y~-i~"+normalVideoFile.getAbsolutePath()+"~-map~0:a~-ab~192k~"+audioFile.getAbsolutePath();
+                String commandForHighBitrateAudio = "-y~-i~"+normalVideoFile.getAbsolutePath()+"~-map~0:a~-ab~192k~"+audioFile.getAbsolutePath();
 
-                String[] commands = a.split("~");
+                String[] commands = commandForHighBitrateAudio.split("~");
 
                 // The extracted audio is reported back through the sendCuttedAudio callback.
                 fFmpegCutAudioFromDashBoardRvVideo.startConvert(audioFile.getAbsolutePath(), commands);
@@ -1267,10 +1267,10 @@ protected void onPause() {
         /** create a video file name*/
         private File createVideoFileName() throws IOException {
             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
-            String imageFileName = "DOWN_" + "123_";
+            String videoFileName = "DOWN_" + "123_";
             // The downloaded video shares mAudioFolder with the extracted audio. createAudioFolder
             // must have run before this.
-            return  File.createTempFile(imageFileName, ".mp4", mAudioFolder);
+            return  File.createTempFile(videoFileName, ".mp4", mAudioFolder);
         }
     }
 

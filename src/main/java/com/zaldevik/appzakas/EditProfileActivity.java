@@ -57,7 +57,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      */
     CallUserInfo mUserObj;String userProfileUrl=null;
 
-    File mVideoFolder;
+    File mImageFolder;
     File compressedImageFileName;
 
     @Override
@@ -136,14 +136,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // Id, name and bio go as plain form fields; a newly picked image goes as a file part under
         // the field name "multipart_image".
         RequestBody userId = RequestBody.create(MultipartBody.FORM,mUserObj.getUserId());
-            RequestBody originalImageUrl = compressedImageFileName==null ? null : RequestBody.create(MediaType.parse("image/*"),compressedImageFileName);
+            RequestBody imageRequestBody = compressedImageFileName==null ? null : RequestBody.create(MediaType.parse("image/*"),compressedImageFileName);
             RequestBody changedUserName = RequestBody.create(MultipartBody.FORM,userName);
             RequestBody changedshortBio = RequestBody.create(MultipartBody.FORM,shortBio);
 
-            MultipartBody.Part imageFileBody =compressedImageFileName==null ? null : MultipartBody.Part.createFormData("multipart_image", compressedImageFileName.getName(), originalImageUrl);
+            MultipartBody.Part imageFileBody =compressedImageFileName==null ? null : MultipartBody.Part.createFormData("multipart_image", compressedImageFileName.getName(), imageRequestBody);
 
-         Call<CallVendorRegister> registerVendorCall=apiInterface.updateProfile(userId,imageFileBody,changedUserName,changedshortBio);
-         registerVendorCall.enqueue(new Callback<CallVendorRegister>() {
+         Call<CallVendorRegister> updateProfileCall=apiInterface.updateProfile(userId,imageFileBody,changedUserName,changedshortBio);
+         updateProfileCall.enqueue(new Callback<CallVendorRegister>() {
             @Override
             public void onResponse(Call<CallVendorRegister> call, Response<CallVendorRegister> response) {
                 // Success is decided by the body's flag. A non-2xx reply is parsed from the error
@@ -258,7 +258,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private File createImageFileName() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
         String imgId="IMG_123_";
-        return File.createTempFile(imgId,".jpg",mVideoFolder);
+        return File.createTempFile(imgId,".jpg",mImageFolder);
 
     }
 
@@ -266,15 +266,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private void createImageFolderName() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File movieDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            mVideoFolder = new File(movieDir,Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mImageFolder = new File(movieDir,Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
+            if(!mImageFolder.exists()){
+                mImageFolder.mkdirs();
             }
         }else {
             File movieDir = Environment.getExternalStorageDirectory();
-            mVideoFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mImageFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
+            if(!mImageFolder.exists()){
+                mImageFolder.mkdirs();
             }
         }
 
@@ -282,9 +282,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // folder stays, because the external storage root is not writable there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File movieDir = Environment.getExternalStorageDirectory();
-            mVideoFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mImageFolder = new File(movieDir, Const.ZALDEVIK_MAIN_FOLDER+"/"+".Zaldevik_Profile_photo");
+            if(!mImageFolder.exists()){
+                mImageFolder.mkdirs();
             }
         }
 

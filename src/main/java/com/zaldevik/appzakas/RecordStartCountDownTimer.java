@@ -11,9 +11,9 @@ import java.util.ArrayList;
 class RecordStartCountDownTimer extends CountDownTimer {
     final MainActivity activity;
 
-    RecordStartCountDownTimer(MainActivity activity1, long millisInFuture, long countDownInterval) {
+    RecordStartCountDownTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -249,11 +249,11 @@ public class SplashLoginActivity extends AppCompatActivity {
 
             //then login preference is called here
 
-            SharedPreferences sharedPreferences1 = getSharedPreferences("Login_Pref", Activity.MODE_PRIVATE);
+            SharedPreferences loginPref = getSharedPreferences("Login_Pref", Activity.MODE_PRIVATE);
 
             // A missing user_id stays null and is passed to the dashboard or server as is.
-            boolean loginStatus = sharedPreferences1.getBoolean("login_status", false);
-            String userId = sharedPreferences1.getString("user_id", null);
+            boolean loginStatus = loginPref.getBoolean("login_status", false);
+            String userId = loginPref.getString("user_id", null);
 
             if (loginStatus) {
 

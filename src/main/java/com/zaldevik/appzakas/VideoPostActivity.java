@@ -186,9 +186,9 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
         MultipartBody.Part video_short_thumbnail_file_body = MultipartBody.Part.createFormData("multipart_video_short_thumbnail", videoShortThumbFile.getName(), video_short_thumbnail_file);
         MultipartBody.Part video_big_thumbnail_file_body = MultipartBody.Part.createFormData("multipart_video_big_thumbnail", videoBigThumbFile.getName(), video_big_thumbnail_file);
 
-        Call<CallBackVideoUpload> test = apiInterface.videoUploading(user_id, audio_id, video_description, video_file_body, video_short_thumbnail_file_body, video_big_thumbnail_file_body);
+        Call<CallBackVideoUpload> uploadCall = apiInterface.videoUploading(user_id, audio_id, video_description, video_file_body, video_short_thumbnail_file_body, video_big_thumbnail_file_body);
 
-        test.enqueue(new Callback<CallBackVideoUpload>() {
+        uploadCall.enqueue(new Callback<CallBackVideoUpload>() {
             @Override
             public void onResponse(Call<CallBackVideoUpload> call, Response<CallBackVideoUpload> response) {
 
@@ -227,10 +227,10 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
                     // A non-2xx reply is parsed as the same response shape. A true status there
                     // counts as a successful upload. A body that is not JSON, or is empty, is a
                     // failed call.
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     CallBackVideoUpload mCallBackVideoUpload = null;
                     try {
-                        mCallBackVideoUpload = gson1.fromJson(response.errorBody().charStream(),
+                        mCallBackVideoUpload = gson.fromJson(response.errorBody().charStream(),
                                 CallBackVideoUpload.class);
                     } catch (JsonParseException e) {
                         e.printStackTrace();

@@ -59,7 +59,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
     TextView tvToolbarTitle,tvEditProfileSkip,tvEditProfilePhoto,tvSaveProfileChanges;
     EditText etChangeName,etChangeDescription;
     ImageView ivChangeProfilePhoto;
-    File mVideoFolder;
+    File mImageFolder;
     File compressedImageFileName;
     CallUserLogin mCallUserLogin;
     String mUserId,userProfileUrl;
@@ -219,31 +219,31 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
      * Request code MEDIA_GET_INTENT_CODE is what onActivityResult matches on.
      */
     private void selectImageForProfile() {
-        Intent intentVideoSelect = new Intent(Intent.ACTION_PICK);
-        intentVideoSelect.setType("image/*");
-        startActivityForResult(intentVideoSelect, Const.MEDIA_GET_INTENT_CODE);
+        Intent intentImageSelect = new Intent(Intent.ACTION_PICK);
+        intentImageSelect.setType("image/*");
+        startActivityForResult(intentImageSelect, Const.MEDIA_GET_INTENT_CODE);
     }
 
 
     private File createImageFileName() throws IOException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmSS");
         String timeStamp =  simpleDateFormat.format(new Date());
-        File imageFile = File.createTempFile("IMG_123_",".jpg",mVideoFolder);
+        File imageFile = File.createTempFile("IMG_123_",".jpg",mImageFolder);
         return imageFile;
     }
 
     private void createImageFolder() {
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
             File movieFile = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            mVideoFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_Profile_photo");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mImageFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_Profile_photo");
+            if(!mImageFolder.exists()){
+                mImageFolder.mkdirs();
             }
         }else{
             File movieFile = Environment.getExternalStorageDirectory();
-            mVideoFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_Profile_photo");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mImageFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_Profile_photo");
+            if(!mImageFolder.exists()){
+                mImageFolder.mkdirs();
             }
         }
     }
@@ -254,14 +254,14 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
         if(requestCode==Const.MEDIA_GET_INTENT_CODE){
             if(resultCode==Activity.RESULT_OK && data!=null){
                 try {
-                    Uri selectedVideoUri = data.getData();
-                    String selectedImagePath = getPath(selectedVideoUri);
+                    Uri selectedImageUri = data.getData();
+                    String selectedImagePath = getPath(selectedImageUri);
                     if (selectedImagePath == null) {
                         Toast.makeText(context, "Select Photo", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The folder must exist before createImageFileName, which relies on
-                    // mVideoFolder being set.
+                    // mImageFolder being set.
                     createImageFolder();
                     compressedImageFileName = createImageFileName();
 
