@@ -772,14 +772,14 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
             // The same dialog layout is used for both flows, and only the title changes.
             if (videoDownloadType.equals("Download")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                View vv = getLayoutInflater().inflate(R.layout.download_dialog, null);
-                TextView dialog_title = vv.findViewById(R.id.tv_dialog_title);
-                TextView dialog_cancel = vv.findViewById(R.id.tv_dialog_cancel);
-                ImageView ivImage = vv.findViewById(R.id.iv_dilaog_icon);
+                View customView = getLayoutInflater().inflate(R.layout.download_dialog, null);
+                TextView dialog_title = customView.findViewById(R.id.tv_dialog_title);
+                TextView dialog_cancel = customView.findViewById(R.id.tv_dialog_cancel);
+                ImageView ivImage = customView.findViewById(R.id.iv_dilaog_icon);
                 builder.setCancelable(false);
                 dialog_title.setText("Downloading");
                 dialog_cancel.setOnClickListener(this);
-                builder.setView(vv);
+                builder.setView(customView);
                 alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Integer division happens before the multiply. A width of 1080 gives 10 * 50 =
@@ -789,14 +789,14 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 alertDialog.show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                View vv = getLayoutInflater().inflate(R.layout.download_dialog, null);
-                TextView dialog_title = vv.findViewById(R.id.tv_dialog_title);
-                TextView dialog_cancel = vv.findViewById(R.id.tv_dialog_cancel);
-                ImageView ivImage = vv.findViewById(R.id.iv_dilaog_icon);
+                View customView = getLayoutInflater().inflate(R.layout.download_dialog, null);
+                TextView dialog_title = customView.findViewById(R.id.tv_dialog_title);
+                TextView dialog_cancel = customView.findViewById(R.id.tv_dialog_cancel);
+                ImageView ivImage = customView.findViewById(R.id.iv_dilaog_icon);
                 builder.setCancelable(false);
                 dialog_title.setText("Ready For Sharing");
                 dialog_cancel.setOnClickListener(this);
-                builder.setView(vv);
+                builder.setView(customView);
                 alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.getWindow().setLayout(getWidth(context) / 100 * 50, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1071,11 +1071,11 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
             try {
                 waterMarkedVideoFile = createVideoFileName();
                 Bitmap watermarkIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
-                File createWaterMarkFolder = new File(videoDownloadFloderName.getAbsolutePath() + "/" + ".Zaldevik_Watermark", "watermark.png");
+                File watermarkImageFile = new File(videoDownloadFloderName.getAbsolutePath() + "/" + ".Zaldevik_Watermark", "watermark.png");
                 // The watermark PNG is written only the first time, and later runs reuse the file.
-                if (!createWaterMarkFolder.exists()) {
+                if (!watermarkImageFile.exists()) {
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(createWaterMarkFolder);
+                        FileOutputStream fileOutputStream = new FileOutputStream(watermarkImageFile);
                         watermarkIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
@@ -1088,7 +1088,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 // single arguments; a path that itself contains "~" would be cut into extra
                 // arguments. "-y" is needed because createVideoFileName has already created the
                 // empty output file.
-                String watermarkCommand = "-y~-i~" + createWaterMarkFolder.getAbsolutePath()
+                String watermarkCommand = "-y~-i~" + watermarkImageFile.getAbsolutePath()
                         + "~-i~" + normalVideoFile.getAbsolutePath()
                         + "~-filter_complex~[1:0]fps=10;[1:0]overlay=20:20[1:0]~"
                         + waterMarkedVideoFile.getAbsolutePath();
@@ -1241,10 +1241,10 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
          */
         private File createVideoFileName() throws IOException {
             String time = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
-            String audioFileName = "DOWN_123_";
+            String videoFileName = "DOWN_123_";
             File storageDir = mAudioFolder;
-            File audioFile = File.createTempFile(audioFileName, ".mp4", storageDir);
-            return audioFile;
+            File videoFile = File.createTempFile(videoFileName, ".mp4", storageDir);
+            return videoFile;
         }
     }
 }

@@ -407,11 +407,11 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 shareIntent.setPackage("com.whatsapp");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
                 SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
-                String share_app_id = preUrl.getString("app_url_value", null);
+                String appUrlValue = preUrl.getString("app_url_value", null);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The video is attached only when the app_url_value preference is present.
                 // Otherwise the chooser opens with no stream.
-                if (share_app_id != null) {
+                if (appUrlValue != null) {
                     if (waterMarkedVideoFile != null)
                         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
                     else {
@@ -844,7 +844,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             shareIntent.setPackage("com.whatsapp");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Hey this is the video subject");
                             SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
-                            String share_app_id = preUrl.getString("app_url_value", null);
+                            String appUrlValue = preUrl.getString("app_url_value", null);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             if (waterMarkedVideoFile != null)
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
@@ -872,7 +872,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         shareIntent.setType("video/*");
                         shareIntent.setPackage("com.whatsapp");
                         SharedPreferences preUrl = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
-                        String share_app_id = preUrl.getString("app_url_value", null);
+                        String appUrlValue = preUrl.getString("app_url_value", null);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (waterMarkedVideoFile != null)
                             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
@@ -890,8 +890,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 @Override
                 public void onResponse(Call<CallShareOrDownload> call, Response<CallShareOrDownload> response) {
                     if (response.isSuccessful()) {
-                        CallShareOrDownload shareCount = response.body();
-                        if (shareCount.isStatus()) {
+                        CallShareOrDownload callShareOrDownload = response.body();
+                        if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementDownloads(totalDownloads);
                             // The task has already finished here, so cancel does not stop
                             // anything. Clearing downloadTask is what lets newDownload accept the
@@ -903,17 +903,17 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload shareCount = null;
+                        CallShareOrDownload callShareOrDownload = null;
                         try {
-                            shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                            callShareOrDownload = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
-                        if (shareCount == null) {
+                        if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
-                        if (shareCount.isStatus()) {
+                        if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementDownloads(totalDownloads);
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
@@ -938,8 +938,8 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 @Override
                 public void onResponse(Call<CallShareOrDownload> call, Response<CallShareOrDownload> response) {
                     if (response.isSuccessful()) {
-                        CallShareOrDownload shareCount = response.body();
-                        if (shareCount.isStatus()) {
+                        CallShareOrDownload callShareOrDownload = response.body();
+                        if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(totalShares);
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
@@ -947,17 +947,17 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload shareCount = null;
+                        CallShareOrDownload callShareOrDownload = null;
                         try {
-                            shareCount = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
+                            callShareOrDownload = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         }
-                        if (shareCount == null) {
+                        if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
-                        if (shareCount.isStatus()) {
+                        if (callShareOrDownload.isStatus()) {
                             interfaceHandleVideoActivityDSCL.incrementShares(totalShares);
                             if (downloadTask != null) downloadTask.cancel(true);
                             downloadTask = null;
