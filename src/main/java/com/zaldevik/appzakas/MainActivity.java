@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void selectedMusicDirectUse(String s, String name) {
-        mSelectedSongPath = s;
+    public void selectedMusicDirectUse(String songPath, String name) {
+        mSelectedSongPath = songPath;
         mSelectedSongId = mTrimSongId;
         tvAddSound.setText(name);
         closeShownFragment();

@@ -17,13 +17,13 @@ public class FFmpegAllVideoConvertOnThing {
     FFmpeg mFfmpeg;
     String newFileName;
     VideoMergingInBackground videoMergingInBackground;
-    InterfaceDoneAllVideoChecked interfaceDoneVideoChecked;
+    InterfaceDoneAllVideoChecked interfaceDoneAllVideoChecked;
 
     public FFmpegAllVideoConvertOnThing(Context context) {
         this.context = context;
         // The context must implement InterfaceDoneAllVideoChecked, or this cast throws
         // ClassCastException.
-        interfaceDoneVideoChecked = (InterfaceDoneAllVideoChecked) context;
+        interfaceDoneAllVideoChecked = (InterfaceDoneAllVideoChecked) context;
     }
 
     public void loadFfmpegLibrary() {
@@ -58,7 +58,7 @@ public class FFmpegAllVideoConvertOnThing {
                     @Override
                     public void onSuccess(String message) {
                         super.onSuccess(message);
-                        interfaceDoneVideoChecked.sendConvertedVideo(newFileName);
+                        interfaceDoneAllVideoChecked.sendConvertedVideo(newFileName);
                     }
 
                     @SuppressLint("LongLogTag")
@@ -96,6 +96,6 @@ public class FFmpegAllVideoConvertOnThing {
     }
 
     public interface InterfaceDoneAllVideoChecked {
-        void sendConvertedVideo(String string);
+        void sendConvertedVideo(String videoPath);
     }
 }

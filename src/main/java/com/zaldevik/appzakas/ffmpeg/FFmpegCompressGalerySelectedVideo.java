@@ -17,7 +17,7 @@ import nl.bravobit.ffmpeg.FFmpeg;
 public class FFmpegCompressGalerySelectedVideo {
     Context context;
     FFmpeg mFfmpeg;
-    VideoMergingInBackground videoMergingInBackground;
+    VideoCompressInBackground videoCompressInBackground;
     String compressFilePath;
     InterfaceCompressGalerySelectVideo interfaceCompressGalerySelectVideo;
     public FFmpegCompressGalerySelectedVideo(Context context) {
@@ -41,16 +41,16 @@ public class FFmpegCompressGalerySelectedVideo {
      */
     public void startConvert( String[] command,String compressFilePath) {
         this.compressFilePath=compressFilePath;
-        videoMergingInBackground = new VideoMergingInBackground(command);
-        videoMergingInBackground.start();
+        videoCompressInBackground = new VideoCompressInBackground(command);
+        videoCompressInBackground.start();
 
     }
 
-    class VideoMergingInBackground extends Thread {
+    class VideoCompressInBackground extends Thread {
         String[] command;
         String compressFilePath = FFmpegCompressGalerySelectedVideo.this.compressFilePath;
 
-        public VideoMergingInBackground(String[] command) {
+        public VideoCompressInBackground(String[] command) {
             this.command = command;
         }
 
@@ -87,7 +87,7 @@ public class FFmpegCompressGalerySelectedVideo {
                     public void onFinish() {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
-                        videoMergingInBackground.interrupt();
+                        videoCompressInBackground.interrupt();
                     }
                 });
             }

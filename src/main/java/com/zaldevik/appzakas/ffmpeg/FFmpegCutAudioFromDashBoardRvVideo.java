@@ -16,7 +16,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
     Context context;
     FFmpeg mFfmpeg;
     InterfaceCutAudioFromVideo interfaceCutAudioFromVideo;
-    CutAudioFromVideoInBackground videoMergingInBackground;
+    CutAudioFromVideoInBackground cutAudioFromVideoInBackground;
     String cuttedAudioPath;
     public FFmpegCutAudioFromDashBoardRvVideo(Context context) {
         this.context = context;
@@ -38,8 +38,8 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
      */
     public void startConvert(String cuttedAudioPath,String[] command) {
         this.cuttedAudioPath=cuttedAudioPath;
-        videoMergingInBackground = new CutAudioFromVideoInBackground(command);
-        videoMergingInBackground.start();
+        cutAudioFromVideoInBackground = new CutAudioFromVideoInBackground(command);
+        cutAudioFromVideoInBackground.start();
     }
 
     class CutAudioFromVideoInBackground extends Thread {
@@ -86,7 +86,7 @@ public class FFmpegCutAudioFromDashBoardRvVideo {
                         super.onFinish();
                         Log.v(context.getPackageName(), "video merging successfully");
 
-                        videoMergingInBackground.interrupt();
+                        cutAudioFromVideoInBackground.interrupt();
                     }
                 });
             }

@@ -15,7 +15,7 @@ import nl.bravobit.ffmpeg.FFmpeg;
  */
 public class FFmpegDownloadVideo {
     InterfaceDownloadOnVideo interfaceDownloadOnVideo;
-    AddEffectoToVideoInBackground addEffectoToVideoInBackground;
+    DownloadVideoInBackground downloadVideoInBackground;
     Context context;
     FFmpeg mFfmpeg;
 
@@ -23,9 +23,9 @@ public class FFmpegDownloadVideo {
      * The fragment must implement InterfaceDownloadOnVideo, or this cast throws ClassCastException
      * when the object is built.
      */
-    public FFmpegDownloadVideo(Context context, Fragment mainActivity) {
+    public FFmpegDownloadVideo(Context context, Fragment fragment) {
         this.context = context;
-        interfaceDownloadOnVideo = (InterfaceDownloadOnVideo) mainActivity;
+        interfaceDownloadOnVideo = (InterfaceDownloadOnVideo) fragment;
     }
 
     /**
@@ -52,17 +52,17 @@ public class FFmpegDownloadVideo {
      * longer reachable from here.
      */
     public void startConvert(String [] command){
-        addEffectoToVideoInBackground = new AddEffectoToVideoInBackground(command);
-        addEffectoToVideoInBackground.start();
+        downloadVideoInBackground = new DownloadVideoInBackground(command);
+        downloadVideoInBackground.start();
     }
 
 
 
 
 
-    class AddEffectoToVideoInBackground extends Thread{
+    class DownloadVideoInBackground extends Thread{
         String [] command;
-        public AddEffectoToVideoInBackground(String [] command){
+        public DownloadVideoInBackground(String [] command){
             this.command = command;
         }
         @Override

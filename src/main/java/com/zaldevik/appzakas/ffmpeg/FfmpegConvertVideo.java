@@ -58,9 +58,9 @@ public class FfmpegConvertVideo {
                                 super.onSuccess(message);
                                 // The source file at oldFileName is removed before the listener is
                                 // called, so the listener gets a path that no longer exists.
-                                File checkDuration = new File(oldFileName);
-                                if (checkDuration.exists()){
-                                    checkDuration.delete();
+                                File oldFile = new File(oldFileName);
+                                if (oldFile.exists()){
+                                    oldFile.delete();
                                     Log.v(context.getPackageName(), "dile delete name");
                                 }
                                 // videoMirrored is always false from this class.

@@ -282,10 +282,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                            myEdit.putString("user_id",userid);
                            myEdit.commit();
 
-                           SharedPreferences.Editor myEdit1=mVendorSharedPref.edit();
-                           myEdit1.putBoolean("vendor_status",false);
-                           myEdit1.putString("vendor_id",null);
-                           myEdit1.commit();
+                           SharedPreferences.Editor vendorEdit=mVendorSharedPref.edit();
+                           vendorEdit.putBoolean("vendor_status",false);
+                           vendorEdit.putString("vendor_id",null);
+                           vendorEdit.commit();
 
                            CallUserLogin userData=callBackUserLogin.getUserData();
 
@@ -340,10 +340,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                            myEdit.putString("user_id",userid);
                            myEdit.commit();
 
-                           SharedPreferences.Editor myEdit1=mVendorSharedPref.edit();
-                           myEdit1.putBoolean("vendor_status",false);
-                           myEdit1.putString("vendor_id",null);
-                           myEdit1.commit();
+                           SharedPreferences.Editor vendorEdit=mVendorSharedPref.edit();
+                           vendorEdit.putBoolean("vendor_status",false);
+                           vendorEdit.putString("vendor_id",null);
+                           vendorEdit.commit();
 
                            CallUserLogin userData=callBackUserLogin.getUserData();
 

@@ -110,7 +110,7 @@ public class RecordedVideoPlayFragment extends Fragment
     /**
      * Whole seconds, truncated. The fade effect uses it to place the fade-out.
      */
-    int videoTotalSize;
+    int videoDurationInSec;
     String mUserId;
 
     PlayerControlView playerControlView;
@@ -202,7 +202,7 @@ public class RecordedVideoPlayFragment extends Fragment
             metaRetriver.setDataSource(videoUri.getPath());
         }
 
-        String songLengthInMiliSec = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String videoLengthInMiliSec = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
             metaRetriver.release();
         } catch (IOException e) {
@@ -210,7 +210,7 @@ public class RecordedVideoPlayFragment extends Fragment
         }
         // The metadata duration is in milliseconds, and integer division drops the fraction:
         // "15480" becomes 15, and anything under 1000 becomes 0.
-        videoTotalSize = (int) (Long.parseLong(songLengthInMiliSec) / 1000L);
+        videoDurationInSec = (int) (Long.parseLong(videoLengthInMiliSec) / 1000L);
 
         readyEffectData();
 
@@ -946,14 +946,14 @@ public class RecordedVideoPlayFragment extends Fragment
                         }
                         fileFadeInFadeOutEffect = createEffectVideoFileName();
                         // Fade in over the first second, and fade out over the last two whole
-                        // seconds. With videoTotalSize 15 the fade-out runs from 13 s to 15 s. A
-                        // videoTotalSize of 1 gives st=-1. This branch uses -vf instead of
+                        // seconds. With videoDurationInSec 15 the fade-out runs from 13 s to 15 s. A
+                        // videoDurationInSec of 1 gives st=-1. This branch uses -vf instead of
                         // -filter_complex, which is enough for a single filter chain.
                         String cmd = "-y~" +
                                 "-i~" + videoUri.getPath() + "~" +
                                 "-vf~" +
                                 "fade=t=in:st=0:d=1," +
-                                "fade=t=out:st=" + (videoTotalSize - 2) + ":d=2" + "~" +
+                                "fade=t=out:st=" + (videoDurationInSec - 2) + ":d=2" + "~" +
                                 "-c:a~copy~" +
                                 "-b:v~1028k~" +
                                 "-r~30~" +
@@ -1057,9 +1057,9 @@ public class RecordedVideoPlayFragment extends Fragment
         // currentSelectFileName.
         Log.v(context.getPackageName(), "bigThmbnail is complete");
         try {
-            File bigThumbnailFile = createVideoFileThumbnailName();
-            videoFileShortThumbnailName = bigThumbnailFile.getAbsolutePath();
-            String cmd = "-y~-ss~00:00~-i~" + currentSelectFileName + "~-vframes~" + 1 + "~-q:v~" + 50 + "~" + bigThumbnailFile.getAbsolutePath();
+            File shortThumbnailFile = createVideoFileThumbnailName();
+            videoFileShortThumbnailName = shortThumbnailFile.getAbsolutePath();
+            String cmd = "-y~-ss~00:00~-i~" + currentSelectFileName + "~-vframes~" + 1 + "~-q:v~" + 50 + "~" + shortThumbnailFile.getAbsolutePath();
             getShortThumbnail(cmd.split("~"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -1214,8 +1214,8 @@ public class RecordedVideoPlayFragment extends Fragment
      */
     private File createEffectVideoFileName() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
-        String imageFileName = "EFFECT_123_";
-        File videoFile = File.createTempFile(imageFileName, ".mp4", mVideoFolder);
+        String videoFileName = "EFFECT_123_";
+        File videoFile = File.createTempFile(videoFileName, ".mp4", mVideoFolder);
         return videoFile;
     }
 
@@ -1225,8 +1225,8 @@ public class RecordedVideoPlayFragment extends Fragment
     private File createVideoFileThumbnailName() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmSS").format(new Date());
         String imageFileName = "IMG_123_";
-        File videoFile = File.createTempFile(imageFileName, ".jpg", mVideoFolder);
-        return videoFile;
+        File imageFile = File.createTempFile(imageFileName, ".jpg", mVideoFolder);
+        return imageFile;
     }
 
     /**

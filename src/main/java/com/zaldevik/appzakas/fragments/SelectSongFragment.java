@@ -232,7 +232,7 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
     // then handles this
     Context context;
     @Override
-    public void clickPlaySong(final String url, final ImageView ivOldPlayShareMusic) {
+    public void clickPlaySong(final String url, final ImageView ivPlayPause) {
         // Same url as the last tap: only toggle play/pause and swap the icon, without preparing
         // the source again.
         if (playedOldSong.equals(url)) {
@@ -244,10 +244,10 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
 
             // Drawables are compared by constant state, because each getDrawable call returns a
             // new object that shares one state per resource.
-            if (ivOldPlayShareMusic.getDrawable().getConstantState() == context.getResources().getDrawable(R.drawable.ic_round_pause, null).getConstantState()) {
-                ivOldPlayShareMusic.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_play, null));
+            if (ivPlayPause.getDrawable().getConstantState() == context.getResources().getDrawable(R.drawable.ic_round_pause, null).getConstantState()) {
+                ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_play, null));
             } else {
-                ivOldPlayShareMusic.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_pause, null));
+                ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_pause, null));
             }
         } else {
             // A different song: reset the previous row's icon to play before the new row takes
@@ -258,11 +258,11 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
             ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(Uri.parse(url));
             mSimpleExoPlayer.prepare(extractorMediaSource);
             mSimpleExoPlayer.setPlayWhenReady(true);
-            ivOldPlayShareMusic.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_pause, null));
+            ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_pause, null));
 
             // Remember url and icon so the next tap can tell a toggle from a new song.
             playedOldSong = url;
-            ivOldSongPlayPause = ivOldPlayShareMusic;
+            ivOldSongPlayPause = ivPlayPause;
         }
     }
 

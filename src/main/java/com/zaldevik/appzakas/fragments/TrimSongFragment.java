@@ -51,7 +51,7 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
     ImageView ivTrimFirstPosition,ivTrimSecondPosition,ivToolbarBack;
     TextView tvTrimPositionReset,tvTrimStart,tvToolbarTitle,tvTrimSongName,tvDirectUse;
     PlayerControlView playerController;
-    File mVideoFolder;
+    File mSongFolder;
     SimpleExoPlayer simpleExoPlayer;
     InterfaceCloseTrimSongFrag interfaceCloseTrimSongFrag;
     String audioFilePath,orignalSongPath;
@@ -91,7 +91,7 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
         mView = inflater.inflate(R.layout.fragment_trim_song, container, false);
 
         context = getActivity();
-        createVideoFolder();
+        createSongFolder();
         tvToolbarTitle = mView.findViewById(R.id.tv_toolbar_title);
         tvTrimSongName = mView.findViewById(R.id.tv_trim_song_name);
         tvTrimPositionReset = mView.findViewById(R.id.tv_trim_position_reset);
@@ -232,7 +232,7 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
     }
 
     /**
-     * Trims from the start mark for the marked length, writing a new file in mVideoFolder.
+     * Trims from the start mark for the marked length, writing a new file in mSongFolder.
      */
     private void finallytrimAudio() {
         long trimTimeLength = trimSecondPosition - trimFirstPosition;
@@ -340,8 +340,8 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
     private File createAudioFileName() throws IOException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmSS");
         String timeStamp =  simpleDateFormat.format(new Date());
-        File imageFile = File.createTempFile("AUD_123_",".mp3",mVideoFolder);
-        return imageFile;
+        File audioFile = File.createTempFile("AUD_123_",".mp3",mSongFolder);
+        return audioFile;
     }
 
     /**
@@ -349,18 +349,18 @@ public class TrimSongFragment extends Fragment implements View.OnClickListener ,
      * under the shared external storage root. The leading dot in the folder name hides it from
      * many file browsers.
      */
-    private void createVideoFolder() {
+    private void createSongFolder() {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             File movieFile = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            mVideoFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_download_song");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mSongFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_download_song");
+            if(!mSongFolder.exists()){
+                mSongFolder.mkdirs();
             }
         }else{
             File movieFile = Environment.getExternalStorageDirectory();
-            mVideoFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_download_song");
-            if(!mVideoFolder.exists()){
-                mVideoFolder.mkdirs();
+            mSongFolder = new File(movieFile,"Zaldevik/"+".Zaldevik_download_song");
+            if(!mSongFolder.exists()){
+                mSongFolder.mkdirs();
             }
         }
     }

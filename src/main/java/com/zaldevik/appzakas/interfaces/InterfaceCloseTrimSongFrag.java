@@ -6,5 +6,5 @@ package com.zaldevik.appzakas.interfaces;
 public interface InterfaceCloseTrimSongFrag {
     void closeTrimSongFragment();
 
-    void selectedMusicDirectUse(String s, String name);
+    void selectedMusicDirectUse(String songPath, String name);
 }
