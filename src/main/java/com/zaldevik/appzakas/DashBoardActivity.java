@@ -41,8 +41,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.adapters.FragmentPagerAdapter;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCutAudioFromDashBoardRvVideo;
@@ -300,12 +298,7 @@ String[] appPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         // An unsuccessful response is expected to carry the same JSON shape in its
                         // error body and goes through the same version logic. A body that is not
                         // JSON, or is empty, is a failed call.
-                        CallVersionCheck mCallVersionCheck = null;
-                        try {
-                            mCallVersionCheck = new Gson().fromJson(response.errorBody().charStream(), CallVersionCheck.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallVersionCheck mCallVersionCheck = ApiClient.parseErrorBody(response, CallVersionCheck.class);
                         if (mCallVersionCheck == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -19,8 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCompressImage;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
@@ -159,12 +157,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }else {
 
                     // A body that is not JSON, or is empty, is a failed call.
-                    CallVendorRegister mUserprofileModel=null;
-                    try {
-                        mUserprofileModel=new Gson().fromJson(response.errorBody().charStream(),CallVendorRegister.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallVendorRegister mUserprofileModel = ApiClient.parseErrorBody(response, CallVendorRegister.class);
                     if(mUserprofileModel==null){
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;

@@ -45,8 +45,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.customRecyclerAllVideoOneUser.RvAllVideoOneAdapter;
 import com.zaldevik.appzakas.customRecyclerAllVideoOneUser.RvAllVideoOneRecycler;
 import com.zaldevik.appzakas.ffmpeg.FFmpegCutAudioFromDashBoardRvVideo;
@@ -250,17 +248,11 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         interfaceHandleVideoActivityDSCL.AlreadyLike();
                     }
                 } else {
-                    Gson gson = new Gson();
                     // On a non-2xx response the error body is parsed with the same shape as a
                     // success body. Its status flag still decides between counting the like and
                     // reporting it as already liked. A body that is not JSON, or is empty, is a
                     // failed call.
-                    CallLikesAndComment callBackLike = null;
-                    try {
-                        callBackLike = gson.fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallLikesAndComment callBackLike = ApiClient.parseErrorBody(response, CallLikesAndComment.class);
                     if (callBackLike == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;
@@ -634,13 +626,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         // Clearing the thread reference lets the next load create a fresh thread.
                         mLoadVideoData = null;
                     } else {
-                        Gson gson = new Gson();
-                        CallBackVideoGet callBackVideoGet = null;
-                        try {
-                            callBackVideoGet = gson.fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackVideoGet callBackVideoGet = ApiClient.parseErrorBody(response, CallBackVideoGet.class);
                         if (callBackVideoGet == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -929,13 +915,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        Gson gson = new Gson();
-                        CallShareOrDownload callShareOrDownload = null;
-                        try {
-                            callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallShareOrDownload callShareOrDownload = ApiClient.parseErrorBody(response, CallShareOrDownload.class);
                         if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -975,13 +955,7 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        Gson gson = new Gson();
-                        CallShareOrDownload callShareOrDownload = null;
-                        try {
-                            callShareOrDownload = gson.fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallShareOrDownload callShareOrDownload = ApiClient.parseErrorBody(response, CallShareOrDownload.class);
                         if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

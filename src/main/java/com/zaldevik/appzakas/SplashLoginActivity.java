@@ -23,8 +23,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.fragments.FragmentSplash;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
@@ -357,14 +355,7 @@ public class SplashLoginActivity extends AppCompatActivity {
                             // The error body is parsed with the same shape as a success body. A
                             // true status there is handled exactly like success; a body that is not
                             // JSON, or is empty, is a failed call.
-                            Gson gson = new Gson();
-                            CallLikesAndComment mErrorCallBackLikes = null;
-                            try {
-                                mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
-                                        CallLikesAndComment.class);
-                            } catch (JsonParseException e) {
-                                e.printStackTrace();
-                            }
+                            CallLikesAndComment mErrorCallBackLikes = ApiClient.parseErrorBody(response, CallLikesAndComment.class);
                             if (mErrorCallBackLikes == null) {
                                 onFailure(call, new IOException("HTTP " + response.code()));
                                 return;
@@ -445,16 +436,9 @@ public class SplashLoginActivity extends AppCompatActivity {
 
                 } else {
 
-                    CallVendorRegister mErrorVendorRegsiter = null;
-                    Gson gson = new Gson();
                     // A non-2xx reply is parsed as the same response type; a body that is not
                     // JSON, or is empty, is a failed call.
-                    try {
-                        mErrorVendorRegsiter = gson.fromJson(response.errorBody().charStream(),
-                                CallVendorRegister.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallVendorRegister mErrorVendorRegsiter = ApiClient.parseErrorBody(response, CallVendorRegister.class);
                     if (mErrorVendorRegsiter == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;
@@ -537,14 +521,7 @@ public class SplashLoginActivity extends AppCompatActivity {
 
                 } else {
 
-                    Gson gson = new Gson();
-                    CallLikesAndComment mErrorCallBackLikes = null;
-                    try {
-                        mErrorCallBackLikes = gson.fromJson(response.errorBody().charStream(),
-                                CallLikesAndComment.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallLikesAndComment mErrorCallBackLikes = ApiClient.parseErrorBody(response, CallLikesAndComment.class);
                     if (mErrorCallBackLikes == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;

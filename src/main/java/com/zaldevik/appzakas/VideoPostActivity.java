@@ -20,8 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiClient;
 import com.zaldevik.appzakas.retrofitFunctanalities.ApiInterface;
 import com.zaldevik.appzakas.retrofitFunctanalities.callBackClasses.CallBackVideoUpload;
@@ -227,14 +225,7 @@ public class VideoPostActivity extends AppCompatActivity implements View.OnClick
                     // A non-2xx reply is parsed as the same response shape. A true status there
                     // counts as a successful upload. A body that is not JSON, or is empty, is a
                     // failed call.
-                    Gson gson = new Gson();
-                    CallBackVideoUpload mCallBackVideoUpload = null;
-                    try {
-                        mCallBackVideoUpload = gson.fromJson(response.errorBody().charStream(),
-                                CallBackVideoUpload.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallBackVideoUpload mCallBackVideoUpload = ApiClient.parseErrorBody(response, CallBackVideoUpload.class);
                     if (mCallBackVideoUpload == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;

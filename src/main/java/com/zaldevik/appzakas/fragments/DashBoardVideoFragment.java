@@ -46,8 +46,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
@@ -271,12 +269,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                     // A non-2xx response with a JSON error body is parsed to get the status and
                     // message. status true counts as a new like, and false counts as already
                     // liked. Any other error body counts as a failed call.
-                    CallLikesAndComment callLikeAndComment = null;
-                    try {
-                        callLikeAndComment = new Gson().fromJson(response.errorBody().charStream(), CallLikesAndComment.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallLikesAndComment callLikeAndComment = ApiClient.parseErrorBody(response, CallLikesAndComment.class);
                     if (callLikeAndComment == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;
@@ -493,12 +486,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         }
                         mLoadVideoData = null;
                     } else {
-                        CallBackVideoGet callBackVideoGet = null;
-                        try {
-                            callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackVideoGet callBackVideoGet = ApiClient.parseErrorBody(response, CallBackVideoGet.class);
                         if (callBackVideoGet == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -586,12 +574,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         }
                         mLoadVideoData = null;
                     } else {
-                        CallBackVideoGet callBackVideoGet = null;
-                        try {
-                            callBackVideoGet = new Gson().fromJson(response.errorBody().charStream(), CallBackVideoGet.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackVideoGet callBackVideoGet = ApiClient.parseErrorBody(response, CallBackVideoGet.class);
                         if (callBackVideoGet == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -903,12 +886,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload callShareOrDownload = null;
-                        try {
-                            callShareOrDownload = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallShareOrDownload callShareOrDownload = ApiClient.parseErrorBody(response, CallShareOrDownload.class);
                         if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -947,12 +925,7 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             onFailure(call, new IOException("status false"));
                         }
                     } else {
-                        CallShareOrDownload callShareOrDownload = null;
-                        try {
-                            callShareOrDownload = new Gson().fromJson(response.errorBody().charStream(), CallShareOrDownload.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallShareOrDownload callShareOrDownload = ApiClient.parseErrorBody(response, CallShareOrDownload.class);
                         if (callShareOrDownload == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -265,16 +265,9 @@ public class FragmentComment extends Fragment implements RvCommentAdapter.Handle
                     }
                     else {
 
-                        Gson gson = new Gson();
                         // The error body is expected to have the same JSON shape as a success
                         // body.
-                        CallBackCommentsGet callBackCommentsGet = null;
-                        try {
-                            callBackCommentsGet = gson.fromJson(response.errorBody().charStream(),
-                                    CallBackCommentsGet.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackCommentsGet callBackCommentsGet = ApiClient.parseErrorBody(response, CallBackCommentsGet.class);
                         if (callBackCommentsGet == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -34,8 +34,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
@@ -318,13 +316,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                    }else {
 
 
-                       Gson gson=new Gson();
-                       CallBackUserLogin callBackUserLogin=null;
-                       try {
-                           callBackUserLogin=gson.fromJson(response.errorBody().charStream(),CallBackUserLogin.class);
-                       } catch (JsonParseException e) {
-                           e.printStackTrace();
-                       }
+                       CallBackUserLogin callBackUserLogin = ApiClient.parseErrorBody(response, CallBackUserLogin.class);
                        if (callBackUserLogin==null){
                            onFailure(call,new IOException("HTTP "+response.code()));
                            return;

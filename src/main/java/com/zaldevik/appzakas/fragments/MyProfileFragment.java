@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.EditProfileActivity;
 import com.zaldevik.appzakas.OneUserVideoPlayerActivity;
@@ -221,13 +219,7 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                     // A non-2xx reply with a JSON error body is parsed into the same response class,
                     // and its status flag decides the outcome just as on the success path. Any
                     // other error body counts as a failed call.
-                    Gson gson = new Gson();
-                    CallShareOrDownload callShareOrDownload = null;
-                    try {
-                        callShareOrDownload = gson.fromJson(response.errorBody().charStream(),CallShareOrDownload.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    CallShareOrDownload callShareOrDownload = ApiClient.parseErrorBody(response, CallShareOrDownload.class);
                     if (callShareOrDownload == null) {
                         onFailure(call, new IOException("HTTP " + response.code()));
                         return;
@@ -369,13 +361,7 @@ public class MyProfileFragment extends Fragment implements MyProfileVideoAdapter
                             Log.v(context.getPackageName(), "size = " + callBackOneUserAllThing.getMessage());
                         }
                     } else {
-                        Gson gson = new Gson();
-                        CallBackOneUserAllThing callBackOneUserAllThing = null;
-                        try {
-                            callBackOneUserAllThing = gson.fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackOneUserAllThing callBackOneUserAllThing = ApiClient.parseErrorBody(response, CallBackOneUserAllThing.class);
                         if (callBackOneUserAllThing == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.OneUserVideoPlayerActivity;
 import com.zaldevik.appzakas.R;
@@ -257,12 +255,7 @@ public class ProfileFragment extends Fragment implements ProfileVideoAdapter.Han
                         // A non-2xx response with a JSON error body is parsed into the same shape.
                         // If its status is true, it fills the screen exactly like a success. Any
                         // other error body counts as a failed call.
-                        CallBackOneUserAllThing oneUserAllThing = null;
-                        try {
-                            oneUserAllThing = new Gson().fromJson(response.errorBody().charStream(), CallBackOneUserAllThing.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackOneUserAllThing oneUserAllThing = ApiClient.parseErrorBody(response, CallBackOneUserAllThing.class);
                         if (oneUserAllThing == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -38,8 +38,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.MainActivity;
 import com.zaldevik.appzakas.R;
@@ -461,13 +459,7 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                         // A non-2xx reply is read from the error body with the same shape. It is
                         // handled like a normal reply when its status is true. A body that is not
                         // such JSON counts as a failed call.
-                        Gson gson = new Gson();
-                        CallBackSongList callBackSongList = null;
-                        try {
-                            callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackSongList callBackSongList = ApiClient.parseErrorBody(response, CallBackSongList.class);
                         if (callBackSongList == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
@@ -582,13 +574,7 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
                             searchSongInBackGround = null;
                         }
                     } else {
-                        Gson gson = new Gson();
-                        CallBackSongList callBackSongList = null;
-                        try {
-                            callBackSongList = gson.fromJson(response.errorBody().charStream(), CallBackSongList.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        CallBackSongList callBackSongList = ApiClient.parseErrorBody(response, CallBackSongList.class);
                         if (callBackSongList == null) {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
@@ -183,13 +182,7 @@ public class UserAdditionalInfoSelectFragment extends Fragment implements View.O
                                 // A non-2xx reply is still parsed for its success flag, and a true
                                 // flag is handled exactly like a successful reply. A body that is
                                 // not such JSON counts as a failed call.
-                                Gson gson = new Gson();
-                                CallVendorRegister callVendorRegister = null;
-                                try {
-                                    callVendorRegister = gson.fromJson(response.errorBody().charStream(),CallVendorRegister.class);
-                                } catch (JsonParseException e) {
-                                    e.printStackTrace();
-                                }
+                                CallVendorRegister callVendorRegister = ApiClient.parseErrorBody(response, CallVendorRegister.class);
                                 if (callVendorRegister == null) {
                                     onFailure(call, new IOException("HTTP " + response.code()));
                                     return;

@@ -1,9 +1,13 @@
 package com.zaldevik.appzakas.retrofitFunctanalities;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -36,4 +40,16 @@ public class ApiClient {
         return retrofit;
     }
 
+    /**
+     * Reads a non-2xx reply's body as the given response type. A body that is not such JSON, or
+     * is empty, gives null, which the callers treat as a failed call.
+     */
+    public static <T> T parseErrorBody(Response<?> response, Class<T> type) {
+        try {
+            return new Gson().fromJson(response.errorBody().charStream(), type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }
