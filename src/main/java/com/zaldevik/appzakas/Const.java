@@ -26,6 +26,8 @@ public class Const {
     public static final String VENDOR_USER_ACTIVE_DATE_FILE_NAME="vendor user active file";
     public static final String USERNAME_DEFAULT_SIGN="@_";
     public static final String USER_ID="user_id";
+    /** The FileProvider authority in the manifest, under which shared videos are offered. */
+    public static final String FILE_PROVIDER_AUTHORITY="com.zaldevik.appzakas.fileprovider";
 
     public static final String FINAL_VIDEO_PATH_FOR_POSTING="final video path for posting";
     public static final String FINAL_VIDEO_BIG_THUMBNAIL_PATH_FOR_POSTING="final video big thumbnail path for posting";

@@ -402,9 +402,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                 // The watermarked copy is preferred whenever one was made, and otherwise the plain
                 // download is shared.
                 if(waterMarkedVideoFile != null) {
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                 } else {
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                 }
                 startActivity(Intent.createChooser(sharingIntent, "Share Video"));
             }
@@ -857,9 +857,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                             SharedPreferences shardPre = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                             shardPre.getString("app_url_value", null);
                             if(waterMarkedVideoFile != null) {
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                             } else {
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                             }
                             startActivity(Intent.createChooser(sharingIntent, "Share Video"));
                         }
@@ -885,9 +885,9 @@ public class OneUserVideoPlayerActivity extends AppCompatActivity implements Vie
                         SharedPreferences shardPre = context.getSharedPreferences("app_url_path_file", Context.MODE_PRIVATE);
                         shardPre.getString("app_url_value", null);
                         if(waterMarkedVideoFile != null) {
-                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                         } else {
-                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                         }
                         startActivity(Intent.createChooser(sharingIntent, "Share Video"));
                     }

@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.zaldevik.appzakas.Const;
 import com.zaldevik.appzakas.DashBoardActivity;
 import com.zaldevik.appzakas.R;
 import com.zaldevik.appzakas.customDashBoardVideoRecycler.RvDashVideoRecycler;
@@ -406,9 +407,9 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                 // Otherwise the chooser opens with no stream.
                 if (appUrlValue != null) {
                     if (waterMarkedVideoFile != null)
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                     else {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                     }
                 }
                 startActivity(Intent.createChooser(shareIntent, "Share Video"));
@@ -830,9 +831,9 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                             String appUrlValue = preUrl.getString("app_url_value", null);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             if (waterMarkedVideoFile != null)
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                             else {
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                             }
                             startActivity(Intent.createChooser(shareIntent, "Share Video"));
                         }
@@ -858,9 +859,9 @@ public class DashBoardVideoFragment extends Fragment implements DashBoardActivit
                         String appUrlValue = preUrl.getString("app_url_value", null);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (waterMarkedVideoFile != null)
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", waterMarkedVideoFile));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, waterMarkedVideoFile));
                         else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.zaldevik.appzakas.fileprovider", normalVideoFile));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, Const.FILE_PROVIDER_AUTHORITY, normalVideoFile));
                         }
                         startActivity(Intent.createChooser(shareIntent, "Share Video"));
                     }

@@ -305,8 +305,8 @@ public class SelectSongFragment extends Fragment implements SongListAdapter.Hand
             case R.id.tv_select_from_your_phone:
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                // Started from the activity, so the result for MEDIA_GET_INTENT_SONG_SELECT arrives in the
-                // activity's onActivityResult, not this fragment's.
+                // Started from the activity, so the result for MEDIA_GET_INTENT_SONG_SELECT arrives
+                // in the activity's onActivityResult, not this fragment's.
                 getActivity().startActivityForResult(intent, Const.MEDIA_GET_INTENT_SONG_SELECT);
                 break;
         }
